@@ -1,0 +1,3 @@
+package com.taldedex;
+
+public final class R {}

@@ -1,0 +1,446 @@
+package com.taldedex.activity.group;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cn.salesuite.saf.inject.Injector;
+import cn.salesuite.saf.inject.annotation.InjectExtra;
+import cn.salesuite.saf.inject.annotation.InjectView;
+import cn.salesuite.saf.inject.annotation.OnClick;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.taldedex.R;
+import com.taldedex.activity.LoginActivity;
+import com.taldedex.app.BaseActivity;
+import com.taldedex.config.ApiUrls;
+import com.taldedex.domain.Form;
+import com.taldedex.domain.Question;
+import com.taldedex.domain.event.group.UpdateGroupJoinButtonEvent;
+import com.taldedex.http.ApiClient;
+import com.taldedex.http.BaseResponseHandler;
+import com.taldedex.utils.ActivityNavigator;
+import com.taldedex.utils.JsonUtils;
+import com.taldedex.view.DefaultCheckboxView;
+import com.taldedex.view.DefaultInputView;
+import com.taldedex.view.DefaultRadioView;
+import com.taldedex.view.DefaultSelectView;
+import com.taldedex.view.DefaultTextAreaView;
+import com.taldedex.view.YiqiToast;
+
+import org.apache.http.Header;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Join form for a group: builds one row per server question, prefills answers from the user's
+ * saved info and posts the answers.
+ */
+public class GroupJoinActivity extends BaseActivity {
+
+	private static final String CHECKBOX = "checkbox";
+	/**
+	 * HTTP status codes from the join request: 201 means joined, 202 means the request awaits
+	 * approval.
+	 */
+	private static final int GROUP_ACCEPTED = 202;
+	private static final int GROUP_CREATED = 201;
+	private static final String INPUT = "input";
+	private static final String RADIO = "radio";
+	private static final String SELECT = "select";
+	private static final String TEXTAREA = "textarea";
+	@InjectView
+	Button create;
+	@InjectView
+	LinearLayout dynamicLayout;
+	List<Form> forms;
+	@InjectExtra(key = "gid")
+	String gid;
+	@InjectView
+	TextView left;
+	List<Question> questions;
+	@InjectExtra(key = "questions")
+	private String questionsString;
+	@InjectView
+	TextView title;
+	/**
+	 * Titles already shown, so a question title repeated in the form produces only one row.
+	 */
+	Set<String> viewNames = new HashSet<String>();
+
+	/**
+	 * Reads the answer of a single row by widget type; returns null for an unchecked radio group
+	 * or an unknown type.
+	 */
+	final String GetQuestionAnswer(String widgetType, ViewGroup viewGroup) {
+		String result = null;
+		if (widgetType.equals(INPUT)) {
+			EditText editText = (EditText) viewGroup
+					.findViewById(R.id.edittext);
+			String strText = editText.getText().toString();
+			result = strText;
+		} else if (widgetType.equals(RADIO)) {
+			RadioGroup radioGroup = (RadioGroup) viewGroup
+					.findViewById(R.id.radio_group);
+			int checkedId = radioGroup.getCheckedRadioButtonId();
+			if (checkedId != -1) {
+				RadioButton radioButton = (RadioButton) radioGroup
+						.findViewById(checkedId);
+				String radioText = radioButton.getText().toString();
+				result = radioText;
+			}
+
+		} else if (widgetType.equals(SELECT)) {
+			Spinner spinner = (Spinner) viewGroup.findViewById(R.id.spinner);
+			// getSelectedItem() is null when the spinner has no adapter, which happens when the
+			// question has no options.
+			String selectText = spinner.getSelectedItem().toString();
+			result = selectText;
+		} else if (widgetType.equals(TEXTAREA)) {
+			EditText editText = (EditText) viewGroup
+					.findViewById(R.id.edittext);
+			String strText = editText.getText().toString();
+			result = strText;
+		}
+		return result;
+
+	}
+
+	private View createDefaultCheckboxView(final Form form) {
+		DefaultCheckboxView view = Injector.build(this,
+				DefaultCheckboxView.class);
+
+		view.title.setText(form.title + ":");
+
+		if (form.data != null && form.data.length > 0) {
+			for (String str : form.data) {
+				CheckBox t = new CheckBox(this);
+				t.setText(str);
+				view.checkWrap.addView(t);
+			}
+		}
+		return view;
+	}
+
+	private View createDefaultInputView(final Form form) {
+		final DefaultInputView view = Injector.build(this, DefaultInputView.class);
+		view.title.setText(form.title + ":");
+		view.trash.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				viewNames.remove(form.title);
+				dynamicLayout.removeView(view);
+				Question deleteQuestion = null;
+				for (Question question : questions) {
+					if (form.title.equals(question.title)) {
+						deleteQuestion = question;
+						break;
+					}
+
+				}
+				if (deleteQuestion != null) {
+					questions.remove(deleteQuestion);
+				}
+			}
+
+		});
+		return view;
+	}
+
+	private View createDefaultRadioView(final Form form) {
+		final DefaultRadioView view = Injector.build(this,
+				DefaultRadioView.class);
+		view.title.setText(form.title + ":");
+		if (form.data != null && form.data.length > 0) {
+			for (String str : form.data) {
+				RadioButton t = new RadioButton(this);
+				t.setText(str);
+
+				view.radioGroup.addView(t);
+			}
+		}
+		return view;
+	}
+
+	private View createDefaultSelectView(final Form form) {
+		final DefaultSelectView view = Injector.build(this,
+				DefaultSelectView.class);
+		view.title.setText(form.title + ":");
+		view.trash.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				viewNames.remove(form.title);
+				dynamicLayout.removeView(view);
+				Question deleteQuestion = null;
+				for (Question question : questions) {
+					if (form.title.equals(question.title)) {
+						deleteQuestion = question;
+						break;
+					}
+
+				}
+				if (deleteQuestion != null) {
+					questions.remove(deleteQuestion);
+				}
+			}
+
+		});
+		if (form.data != null && form.data.length > 0) {
+			List<String> list = new ArrayList<String>();
+			for (String str : form.data) {
+				list.add(str);
+			}
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+					android.R.layout.simple_spinner_item, list);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			view.spinner.setAdapter(adapter);
+		} else {
+			view.spinner.setVisibility(View.GONE);
+		}
+		return view;
+	}
+
+	private View createDefaultTextareaView(final Form form) {
+		final DefaultTextAreaView defaultTextAreaView = Injector.build(this,
+				DefaultTextAreaView.class);
+		defaultTextAreaView.title.setText(form.title + ":");
+		defaultTextAreaView.trash.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				viewNames.remove(form.title);
+				dynamicLayout.removeView(defaultTextAreaView);
+				Question deleteQuestion = null;
+				for (Question question : questions) {
+					if (form.title.equals(question.title)) {
+						deleteQuestion = question;
+						break;
+					}
+
+				}
+				if (deleteQuestion != null) {
+					questions.remove(deleteQuestion);
+				}
+			}
+		});
+		return defaultTextAreaView;
+	}
+
+	/**
+	 * Adds a row only when the title has not been seen before; prefills the row from data entries
+	 * keyed by question title.
+	 */
+	private void createQuestionLayout(Question question, final JSONObject data) {
+		if (question != null && viewNames.add(question.title)) {
+			Form form = new Form();
+			form.title = question.title;
+			form.widgetType = question.widgetType;
+			form.data = question.data;
+
+			View view = null;
+			if (form.widgetType.equals(INPUT)) {
+				view = createDefaultInputView(form);
+				if (data.containsKey(question.title)) {
+					EditText editText = (EditText) view
+							.findViewById(R.id.edittext);
+					editText.setText(data.get(question.title).toString());
+				}
+
+			} else if (form.widgetType.equals(RADIO)) {
+				view = createDefaultRadioView(form);
+				if (data.containsKey(question.title)) {
+					RadioGroup radioGroup = (RadioGroup) view
+							.findViewById(R.id.radio_group);
+					for (int i = 0; i < radioGroup.getChildCount(); i++) {
+						Button button = ((Button) radioGroup.getChildAt(i));
+						// Options are matched against the question title rather than the saved
+						// value, so a prefill only takes effect when an option text equals the
+						// title.
+						if (button.getText().toString()
+								.equals(question.title)) {
+							radioGroup.check(radioGroup.getChildAt(i).getId());
+						}
+					}
+				}
+
+			} else if (form.widgetType.equals(SELECT)) {
+				view = createDefaultSelectView(form);
+			} else if (form.widgetType.equals(TEXTAREA)) {
+				view = createDefaultTextareaView(form);
+				if (data.containsKey(question.title)) {
+					EditText editText = (EditText) view
+							.findViewById(R.id.edittext);
+					editText.setText(data.get(question.title).toString());
+				}
+			} else if (form.widgetType.equals(CHECKBOX)) {
+				view = createDefaultCheckboxView(form);
+				if (data.containsKey(question.title)) {
+					LinearLayout checkWrap = (LinearLayout) view
+							.findViewById(R.id.checkWrap);
+					for (int i = 0; i < checkWrap.getChildCount(); i++) {
+						CheckBox checkBox = ((CheckBox) checkWrap.getChildAt(i));
+						if (checkBox.getText().toString()
+								.equals(question.title)) {
+							checkBox.setChecked(true);
+						}
+					}
+				}
+
+			}
+
+			if (view != null) {
+				// Trash and divider are hidden for every row, so users cannot remove questions on
+				// this screen.
+				view.findViewById(R.id.trash).setVisibility(View.GONE);
+				view.findViewById(R.id.divider).setVisibility(View.GONE);
+				dynamicLayout.addView(view);
+			}
+		}
+
+	}
+
+	/**
+	 * Loads the user's saved info first, then the group's form, so both are available when the
+	 * rows are built.
+	 */
+	private void getQuestions() {
+		ApiClient.sendGet(String.format(ApiUrls.GROUP_QUESTIONS_URL,
+				JsonUtils.getCurrentUid()), null, new BaseResponseHandler(this) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					final byte[] infoBytes) {
+				ApiClient.sendGet(String.format(ApiUrls.GROUP_FORM_URL, gid),
+						null, new BaseResponseHandler(GroupJoinActivity.this) {
+							@Override
+							public void onSuccess(int statusCode,
+									Header[] headers, byte[] responseBody) {
+								questions = JsonUtils.parseArray(
+										Question.class, responseBody);
+								initViews(JsonUtils.parseJsonObject(infoBytes));
+								create.setVisibility(View.VISIBLE);
+							}
+
+						});
+
+			}
+		});
+	}
+
+	final void initViews(JSONObject data) {
+		for (Question item : questions) {
+			createQuestionLayout(item, data);
+		}
+
+		create.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				JSONObject jsonObject = new JSONObject();
+				// Row i is paired with questions.get(i), which assumes one row per question in
+				// order; a duplicate title skipped in createQuestionLayout would shift this
+				// pairing.
+				for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
+					View childView = (View) dynamicLayout.getChildAt(i);
+					Question question = questions.get(i);
+					if (question.widgetType.equals(CHECKBOX)) {
+						LinearLayout checkWrap = (LinearLayout) childView
+								.findViewById(R.id.checkWrap);
+						JSONArray vals = new JSONArray();
+						int childCount = checkWrap.getChildCount();
+						// A checkbox question with no options is left out of the payload; one with
+						// options but nothing ticked sends an empty array.
+						if (childCount > 0) {
+							for (int j = 0; j < childCount; j++) {
+								CheckBox checkBox = (CheckBox) checkWrap
+										.getChildAt(j);
+								if (checkBox.isChecked()) {
+									String cbText = checkBox.getText()
+											.toString().replace("\"", " ");
+									System.out.println("cbText:" + cbText);
+									vals.add(cbText.trim());
+								}
+							}
+							jsonObject.put(question.title, vals);
+						}
+
+					} else {
+						String d = GetQuestionAnswer(question.widgetType,
+								(ViewGroup) childView);
+						if (d != null)
+							System.out.println(d);
+						// A null answer is still stored under the title, for example an unanswered
+						// radio group.
+						jsonObject.put(question.title, d);
+					}
+				}
+				analytics("群组_加入_点击提交");
+				ApiClient.sendPost(mContext,
+						String.format(ApiUrls.GROUP_JOIN_URL, gid),
+						jsonObject, new BaseResponseHandler(GroupJoinActivity.this) {
+
+							@Override
+							public void onSuccess(int statusCode,
+									Header[] headers, byte[] responseBody) {
+								if (statusCode == GROUP_CREATED) {
+									new YiqiToast(mContext).showToast(R.string.tv_group_created);
+									eventBus.post(new UpdateGroupJoinButtonEvent());
+								} else if (statusCode == GROUP_ACCEPTED) {
+									new YiqiToast(mContext).showToast(R.drawable.approve,
+											R.string.tv_group_accepted);
+								}
+								analytics("群组_加入_提交成功");
+								// The screen is closed on any success status, including codes
+								// other than 201 and 202, after the success analytics call.
+								finish();
+							}
+
+						});
+			}
+		});
+	}
+
+	@OnClick(id = R.id.left)
+	void clickLeft() {
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_groupform);
+		left.setText(R.string.title_back);
+		title.setText("加入群组");
+		// Users who are not logged in are sent to login and this screen closes without loading the
+		// form; the entry analytics call still runs.
+		if (!JsonUtils.isLoginValid(this)) {
+			ActivityNavigator.startActivityNewTask(this, LoginActivity.class);
+			finish();
+		} else {
+			getQuestions();
+		}
+		super.analytics("群组_加入_进入表单页面");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.group_form, menu);
+		return true;
+	}
+
+}

@@ -1,0 +1,417 @@
+package com.taldedex.activity.quan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.salesuite.saf.inject.annotation.InjectExtra;
+import cn.salesuite.saf.inject.annotation.InjectView;
+import cn.salesuite.saf.inject.annotation.OnClick;
+
+import com.alibaba.fastjson.JSON;
+import com.b.a.a.a;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.taldedex.R;
+import com.taldedex.activity.LoginActivity;
+import com.taldedex.activity.comment.CommentPostActivity;
+import com.taldedex.adapter.QuanCommentAdapter;
+import com.taldedex.adapter.QuanCommentAdapter.CommentListener;
+import com.taldedex.api.CommentApi;
+import com.taldedex.api.PostApi;
+import com.taldedex.app.BaseActivity;
+import com.taldedex.domain.Portrait;
+import com.taldedex.domain.quan.Comment;
+import com.taldedex.domain.quan.QuanIntro;
+import com.taldedex.domain.user.Quan;
+import com.taldedex.domain.user.User;
+import com.taldedex.http.BaseResponseHandler;
+import com.taldedex.utils.ActivityNavigator;
+import com.taldedex.utils.CommonUtils;
+import com.taldedex.utils.JsonUtils;
+import com.taldedex.view.FooterListView;
+import com.taldedex.view.QuanDetailsHeaderView;
+import com.taldedex.view.YiqiToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * Shows one post with its like count and a paged comment list; quanId arrives as an extra and is
+ * overwritten by the loaded post's id.
+ */
+public class QuanDetailsActivity extends BaseActivity implements CommentListener{
+	
+	@InjectView
+	TextView left;
+	
+	@InjectView
+	TextView title;
+	
+	@InjectView
+    ImageView right;
+	
+	@InjectView
+	LinearLayout zanlayout;
+	
+	@InjectView
+	LinearLayout commentlayout;
+	
+	@InjectView
+	TextView zan;
+	
+	@InjectView
+	ImageView zan_img;
+	
+	@InjectView
+	TextView comment;
+	
+	@InjectExtra(key = "quanId")
+	String quanId;
+	
+	@InjectView
+	FooterListView quan_comment_list;
+	
+	private QuanDetailsHeaderView headerView;
+	
+	boolean isZan = false;
+	
+	QuanIntro intro;
+	
+	Quan quan;
+	
+	List<Comment> comments = new ArrayList<Comment>();
+	
+	private QuanCommentAdapter commentAdapter = null;
+	
+	/**
+	 * Set by complete() once a comment page comes back short; only written here.
+	 */
+	private boolean isCompleted = false;
+	
+	/**
+	 * Offset sent to listComments; it grows by 20 for each full page of 20.
+	 */
+	int current = 0;
+	
+	/**
+	 * Marks the comment list as exhausted and shows the end-of-list footer text.
+	 */
+	final void complete() {
+		isCompleted = true;
+		quan_comment_list.setFooterText("没有了哦");
+		quan_comment_list.showFooter();
+	}
+	
+	private void initViews() {
+		left.setText(R.string.back);
+		title.setVisibility(View.VISIBLE);
+		title.setText(R.string.details);
+		right.setVisibility(View.VISIBLE);
+		headerView = new QuanDetailsHeaderView(this);
+		// The header is added before any adapter is set and is not selectable, so it stays above
+		// the comments.
+		quan_comment_list.addHeaderView(headerView, null, false);
+		// onResume also calls refreshQuan, so the first open loads the post twice.
+		refreshQuan();
+	}
+	@OnClick(id = R.id.quan_comment_img )
+	void clickCommentImg() {
+		if (!JsonUtils.isLoginValid(this)) {
+			startActivity(new Intent(this, LoginActivity.class));
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(this, CommentPostActivity.class);
+			// quan is only set once getPostZanInfo succeeds; a tap before that dereferences null.
+			intent.putExtra("quanId", quan.id+"");
+			startActivity(intent);
+		}
+
+	}
+	
+	@OnClick(id = R.id.detail_left_button)
+	void clickLeft() {
+		finish();
+	}
+	
+	@OnClick(id = R.id.title_right)
+	void clickRight() {
+		String icon = "";
+		if (quan != null && quan.images != null && quan.images.size() > 0) {
+			icon = JSON.parseObject(quan.images.get(0), Portrait.class).icon;	
+		}
+		// The null check above covers only the icon; quan.title etc. still need quan to be loaded.
+		CommonUtils.share(this, quan.title, quan.link, quan.content,
+				icon);
+	}
+	private void processDelete(View v) {
+		final a bottomView = new a(this,R.style.list_dialog,R.layout.comment_list_item);
+		// Raw resource id passed to the bottom dialog as it stands.
+		bottomView.a(2131492922);
+		bottomView.a(true);
+		View mainView = bottomView.a();
+		TextView deleteview = (TextView)mainView.findViewById(R.id.user_cancel);
+		// The view with id user_cancel acts as delete and user_delete as cancel; the names are
+		// crossed, so keep them paired as they are.
+		TextView cancelview = (TextView)mainView.findViewById(R.id.user_delete);
+		// The comment travels on the tag from the row view to the delete handler.
+		deleteview.setTag(v.getTag());
+		deleteview.setVisibility(View.VISIBLE);
+		cancelview.setVisibility(View.VISIBLE);
+		cancelview.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				bottomView.b();
+				// Cancel reloads the comments even though nothing changed.
+				refreshComments();
+			}
+		});
+
+		deleteview.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				bottomView.b();
+				Comment comment = (Comment) view.getTag();
+				CommentApi.deleteComment(QuanDetailsActivity.this,
+						comment.id,
+						new AsyncHttpResponseHandler() {
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, byte[] responseBody,
+									Throwable error) {
+								JsonUtils.showResponseMessage(
+										QuanDetailsActivity.this,
+										responseBody);
+							}
+
+							@Override
+							public void onSuccess(int statusCode,
+									Header[] headers, byte[] responseBody) {
+								new YiqiToast(
+										QuanDetailsActivity.this)
+										.showToast("回复删除成功");
+								// Reloads from the current offset, not from zero, so after several
+								// pages only a later page is shown.
+								refreshComments();
+
+							}
+						});
+
+			}
+
+		});
+
+	}
+	
+	@OnClick(id = R.id.quan_zan_layout)
+	void clickZan() {
+		if (!JsonUtils.isLoginValid(this)) {
+			startActivity(new Intent(this, LoginActivity.class));
+		} else {
+			// 点赞
+			if (!isZan) {
+				// The like toggle calls getPostDetail to like and deletePost to unlike; isZan
+				// flips only after the server accepts.
+				PostApi.getPostDetail(this, quan.id,
+						new AsyncHttpResponseHandler() {
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
+								JsonUtils.showResponseMessage(
+										QuanDetailsActivity.this, responseBody);
+							}
+
+							@Override
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
+								isZan = true;
+								refreshQuan();
+							}
+						});
+			} else {
+				PostApi.deletePost(QuanDetailsActivity.this, quan.id,
+						new AsyncHttpResponseHandler() {
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
+								JsonUtils.showResponseMessage(
+										QuanDetailsActivity.this, responseBody);
+							}
+
+							@Override
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
+								isZan = false;
+								refreshQuan();
+							}
+							
+						});
+			}
+		}
+	}
+		@Override
+	public void onDeleteClicked( View v ) {
+		processDelete(v);
+	}
+
+	final void refreshComments() {
+		PostApi.listComments(current, quan.id, new BaseResponseHandler(this) {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				JsonUtils.showResponseMessage(QuanDetailsActivity.this, responseBody);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
+				List<Comment> list = JsonUtils.parseArray(Comment.class,responseBody);
+				// Each page replaces the list instead of appending, so only the latest 20 are
+				// shown.
+				comments.clear();
+				comments.addAll(list);
+				setCommentDeatails();
+				// A page of exactly 20 is taken as "maybe more"; a shorter page, including an
+				// empty one, ends paging.
+				if (list.size() == 20) {
+					current += 20;
+				} else {
+					complete();
+				}
+			}
+		});
+
+	}
+
+    final void refreshQuan() {
+    	// Both requests use the quanId held now; the id the first response writes back affects
+    	// only later calls.
+    	PostApi.getPostZanInfo(quanId,
+				new BaseResponseHandler(this) {
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						JsonUtils.showResponseMessage( QuanDetailsActivity.this, responseBody);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						super.onSuccess(statusCode, headers, responseBody);
+						quan = JsonUtils.parseObjectFromBytes(Quan.class, responseBody);
+						// Keeps quanId in step with the loaded post for later requests.
+						quanId = quan.id + "";
+						setQuanDeatails();
+					}
+				});
+
+		// Failure is ignored, so intro can stay null and the header is drawn without it.
+		PostApi.getReplyDetail(quanId,
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						intro = JsonUtils.parseObjectFromBytes(QuanIntro.class, responseBody);
+						// Both responses call setQuanDeatails, and either may arrive first, so it
+						// must cope with quan or intro being null.
+						setQuanDeatails();
+					}
+				});
+
+    }
+    final void setCommentDeatails() {
+		// An empty result removes the adapter; the next non-empty result reuses the adapter that
+		// still wraps the same list.
+		if (comments != null && comments.size() == 0) {
+			quan_comment_list.setAdapter(null);
+		} else {
+			if (commentAdapter == null) {
+				commentAdapter = new QuanCommentAdapter(this, comments, this, false);
+				quan_comment_list.setAdapter(commentAdapter);
+			} else {
+				commentAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+    final void setQuanDeatails() {
+		// Runs before the null check, so the header receives whatever is loaded, null included.
+		headerView.setView(this, quan, intro);
+		if (quan != null){
+			if (quan.zanUserInfo != null ) {
+				zan.setText(quan.zanUserInfo.size() + "");	
+				
+				for (User zanuser : quan.zanUserInfo) {
+					// isZan is only ever set true here, never cleared, so a like made elsewhere
+					// and then removed still shows until the state is changed in this screen.
+					if (zanuser.id.equals(com.taldedex.domain.User.currentUser().uid)) {
+						isZan = true;
+						break;
+					} 
+				}
+			}
+			zan_img.setImageResource(isZan?R.drawable.bg_details_zan_selected:R.drawable.bg_details_zan);
+			comment.setText(quan.commentNumber + "");
+			// Every header refresh also reloads the comments, so each refreshQuan ends in two
+			// comment requests.
+			refreshComments();
+		}
+	}		
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_quan_details);
+		initViews();
+	}	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshQuan();
+	}
+	@Override
+	public void onSendClicked(Comment to, String content) {
+		if (to != null) {
+			if (!JsonUtils.isLoginValid(this)) {
+				ActivityNavigator.startActivityNewTask(this, LoginActivity.class);
+				return;
+			}
+			// A top-level comment (parentId 0) is replied to directly; for a reply, the parent
+			// comes first and the reply id second.
+			CommentApi.addComment(this, to.parentId == 0 ? to.id : to.parentId,
+					to.parentId == 0 ? 0 : to.id, content, new BaseResponseHandler(this){
+						@Override
+						public void onFailure(int statusCode,
+								Header[] headers, byte[] responseBody,
+								Throwable error) {
+							super.onFailure(statusCode, headers, responseBody, error);
+							// Any failure shows the "content cannot be empty" toast, whatever the
+							// cause.
+							YiqiToast.showToast(getApplicationContext(),"内容不能为空哦", false);
+						}
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							super.onSuccess(statusCode, headers, responseBody);
+							refreshQuan();
+						}});
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package com.taldedex.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import cn.salesuite.saf.app.SAFAdapter;
+
+import com.alibaba.fastjson.JSON;
+import com.avos.avoscloud.AVAnalytics;
+import com.b.a.a.a;
+import com.taldedex.R;
+import com.taldedex.domain.Portrait;
+import com.taldedex.domain.quan.Comment;
+import com.taldedex.domain.user.User;
+import com.taldedex.utils.CommonUtils;
+import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.PicassoUtils;
+
+import java.util.List;
+
+/**
+ * List adapter for comments on a post; each row shows one comment, its photos and its nested
+ * replies. The last inflated row's holder is kept in a field, so helpers act on the row being
+ * bound.
+ */
+public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnClickListener {
+	private final LayoutInflater mInflater;
+	private QuanCommentAdapter$ViewHolder holder;
+	Context context;
+	private boolean isComment = false;
+	QuanCommentAdapter$CommentListener listener;
+
+	public QuanCommentAdapter(Context context, List<Comment> mList,QuanCommentAdapter$CommentListener listener,boolean isComment) {
+		mInflater = LayoutInflater.from(context);
+		this.mList = mList;
+		this.context = context;
+		this.listener = listener;
+		this.isComment = isComment;
+	}
+
+	/**
+	 * Resets a recycled row so text, avatar, reply views and photos from an earlier comment don't
+	 * show through.
+	 */
+	private void clearAllViews() {
+		holder.comment_comment.removeAllViews();
+		holder.comment_photos.removeAllViews();
+		holder.comment_floor.setText("");
+		holder.comment_head.setImageResource(R.drawable.icon_default);
+		holder.comment_date.setText("");
+		holder.comment_username.setText("");
+		holder.comment_title.setText("");
+	}
+
+	/**
+	 * Inflates one nested reply line shown as "from to :content"; the colon is prefixed to the
+	 * content here.
+	 */
+	private View createcomment(Context context, String from, String to, String content) {
+		View view = mInflater.inflate(R.layout.listitem_comment, null);
+		QuanCommentAdapter$CommentViewHolder holder = new QuanCommentAdapter$CommentViewHolder(this, view);
+		holder.comment_comment_from.setText(from);
+		holder.comment_comment_to.setText(to);
+		holder.comment_comment_content.setText(":" + content);
+		return view;
+	}
+
+	/**
+	 * Returns the user a reply answers. quoteId 0, or an id not among the replies, falls back to
+	 * the top-level comment's author.
+	 */
+	private User findUserByQuoteId(Comment comment, int quoteId) {
+		if (quoteId == 0) {
+			return comment.user;
+		} else {
+			for (Comment comment2 : comment.comments) {
+				if (comment2.id == quoteId) {
+					return comment2.user;
+				}
+			}
+			return comment.user;
+		}
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final View view;
+		if (convertView == null) {
+			// Inflated with a null parent, so the root layout params in the item layout are not
+			// applied.
+			view = mInflater.inflate(R.layout.listitem_comment2, null);
+			holder = new QuanCommentAdapter$ViewHolder(this, view);
+			view.setTag(holder);
+		} else {
+			view = convertView;
+			holder = (QuanCommentAdapter$ViewHolder) view.getTag();
+		}
+		if (null == mList || mList.size() <= 0) {
+			return view;
+		}
+		final Comment comment = mList.get(position);
+		if (comment == null) {
+			return view;
+		}
+		// Must run after the holder is set for this row, since it clears whatever holder the field
+		// points to.
+		clearAllViews();
+		if (TextUtils.isEmpty(comment.comment)) {
+			holder.comment_title.setVisibility(View.GONE);
+		} else {
+			holder.comment_title.setVisibility(View.VISIBLE);
+			holder.comment_title.setText(comment.comment);
+		}
+	
+		// The long-press listener reads the comment from this tag, so it has to be set on every
+		// bind.
+		holder.comment_content.setTag(comment);
+		holder.comment_content.setOnLongClickListener(new QuanCommentAdapter$1(this));
+
+		holder.comment_date.setText(CommonUtils.formatMillis("MM月dd日 HH:mm", comment.createdTime + ""));
+		// Floor numbers count from one, so position 0 shows as "1楼"; hidden when the adapter is
+		// used in comment mode.
+		if (isComment) {
+			holder.comment_floor.setVisibility(View.GONE);
+		} else {
+			holder.comment_floor.setText((position + 1) + "楼");
+		}
+
+		if (null != comment.user) {
+			// Portrait is stored as a JSON string; the avatar is loaded only when it is non-empty,
+			// otherwise the default icon from clearAllViews stays.
+			if(!TextUtils.isEmpty(comment.user.portrait)){
+				Portrait portrait = JSON.parseObject(comment.user.portrait, Portrait.class);
+				PicassoUtils.loadImage(context, portrait.icon)
+						.placeholder(R.drawable.icon_default).error(R.drawable.icon_default)
+						.into(holder.comment_head);
+			}
+			holder.comment_username.setText(comment.user.nickName);
+			holder.comment_head.setOnClickListener(new QuanCommentAdapter$2(this, comment));
+		}
+
+		if (comment.images.size() == 0) {
+			holder.comment_photos.setVisibility(View.GONE);
+		} else {
+			holder.comment_photos.setVisibility(View.VISIBLE);
+		}
+
+		for(String img:comment.images){
+			if(!TextUtils.isEmpty(img)){
+				// An OutOfMemoryError on one image is logged and reported, and the loop goes on
+				// with the next image.
+				try{
+					ImageView imageView = ImageUtils2.createClickablePortraitView(context,img, true);
+					holder.comment_photos.addView(imageView);
+				}catch(OutOfMemoryError oom){
+					oom.printStackTrace();
+					AVAnalytics.onEvent(context, "帖子评论加载大图OOM异常");
+				}
+			}
+		}
+		if (comment.comments != null && comment.comments.size() > 0) {
+			holder.gap.setVisibility(View.VISIBLE);
+			for (Comment comment2 : comment.comments) {
+				// Each reply's target name comes from the reply it quotes, or from the top-level
+				// author.
+				User user2 = findUserByQuoteId(comment, comment2.quoteId);
+
+				View view2 = createcomment(view.getContext(), comment2.user.nickName, user2.nickName,
+						comment2.comment);
+				// Links the reply to its top-level comment before it is handed out through the
+				// view tag.
+				comment2.parentId = comment.id;
+				view2.setTag(comment2);
+				view2.setOnClickListener(this);
+				view2.setOnLongClickListener(new QuanCommentAdapter$3(this));
+				holder.comment_comment.addView(view2);
+			}
+
+		} else {
+			holder.gap.setVisibility(View.GONE);
+		}
+
+		// onClick reads this tag to know which comment is being answered.
+		holder.comment.setTag(comment);
+		holder.comment.setOnClickListener(this);
+
+		return view;
+	}
+
+
+	@Override
+	public void onClick(final View view) {
+		final Comment comment = (Comment) view.getTag();
+		final a bottomView = new a(this.context, R.style.dialog_untran,
+				R.layout.comment_edit_bottom);
+		bottomView.a(2131492922);
+		bottomView.a(true);
+
+		View contentView = bottomView.a();
+
+		Button btn = (Button) contentView.findViewById(R.id.main_editable_comment_send);
+		final EditText edt = (EditText) contentView.findViewById(R.id.main_editable_comment);
+		edt.setHint("回复：" + comment.user.nickName + ":");
+		btn.setOnClickListener(new QuanCommentAdapter$4(this, comment, edt, bottomView));
+
+		// Focus is requested first so the forced soft keyboard attaches to this field.
+		edt.requestFocusFromTouch();
+		InputMethodManager inputMethodManager = (InputMethodManager) edt.getContext()
+				.getSystemService("input_method");
+		inputMethodManager.showSoftInput(edt, InputMethodManager.SHOW_FORCED);
+
+	}
+}

@@ -1,0 +1,27 @@
+package com.taldedex.crash;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+
+/**
+ * Ignores both success and failure, so a failed upload is never retried.
+ */
+class CrashResponseHandler extends AsyncHttpResponseHandler {
+
+    final CrashHandler crashHandler;
+
+
+    CrashResponseHandler(CrashHandler crashHandler) {
+        this.crashHandler = crashHandler;
+    }
+
+    @Override
+    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+
+    }
+
+    @Override
+    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    }
+}

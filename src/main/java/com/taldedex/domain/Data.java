@@ -1,0 +1,7 @@
+package com.taldedex.domain;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class Data {
+}

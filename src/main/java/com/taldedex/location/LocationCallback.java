@@ -1,0 +1,9 @@
+package com.taldedex.location;
+
+/**
+ * Implementations receive the latitude and longitude of each fix that reaches the receiver.
+ */
+public abstract interface LocationCallback
+{
+	public abstract void onLocationChanged(double latitude, double longitude);
+}

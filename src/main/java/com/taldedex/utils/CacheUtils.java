@@ -1,0 +1,43 @@
+package com.taldedex.utils;
+
+import cn.salesuite.saf.utils.StringUtils;
+
+import com.taldedex.config.AppPaths;
+
+import java.io.File;
+
+public class CacheUtils {
+
+	/**
+	 * 取缓存
+	 * 
+	 * @param key
+	 * @return
+	 */
+	public static String getCache(String key, int daysFlag) {
+		// Returns null when the cache is blank, or when its age falls outside 0 to daysFlag.
+		String value = null;
+		String cache = FileCache.readFile(key);
+		if (!StringUtils.isBlank(cache)) {
+			long time = new File(AppPaths.CACHE_PATH, key).lastModified();
+			// nd follows getDaysBetween's 30-day month split, so a file 35 days old gives 5.
+			long nd = CommonUtils.getDaysBetween(System.currentTimeMillis(), time);
+			if (nd <= daysFlag && nd >= 0) {
+				value = cache;
+			}
+		}
+		return value;
+	}
+
+	/***
+	 * 
+	 * 设置缓存
+	 * 
+	 * @param key
+	 * @param value
+	 */
+	public static void putCache(String key, String value) {
+		FileCache.writeFile(value, key);
+	}
+
+}

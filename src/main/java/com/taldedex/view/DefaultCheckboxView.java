@@ -1,0 +1,37 @@
+package com.taldedex.view;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.salesuite.saf.inject.annotation.InflateLayout;
+import cn.salesuite.saf.inject.annotation.InjectView;
+
+import com.taldedex.R;
+
+/**
+ * Form field view for R.layout.default_checkbox. The title, trash, setting and checkWrap fields
+ * are filled by SAF view injection, matched by field name.
+ */
+@InflateLayout(id = R.layout.default_checkbox)
+public class DefaultCheckboxView extends FrameLayout {
+
+    @InjectView
+    public TextView title;
+
+    @InjectView
+    public ImageView trash;
+
+    @InjectView
+    public ImageView setting;
+
+    @InjectView
+    public LinearLayout checkWrap;
+
+    public DefaultCheckboxView(Context context) {
+        super(context);
+    }
+
+}
