@@ -74,7 +74,7 @@ public class ReplyInquiryActivity extends BaseActivity {
 				app.imageLoader.displayImage(portrait.icon, head);
 				nickName.setText(inquiry.user.nickName);
 			}
-			createdTime.setText(CommonUtils.formatDate(inquiry.createdTime, PATTERN));
+			createdTime.setText(CommonUtils.formatSeconds(inquiry.createdTime, PATTERN));
 			question.setText(inquiry.question);
 			// Puts the existing reply in the box and moves the cursor to its end. A null revert
 			// throws on length().

@@ -76,7 +76,7 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 			}
 			holder.nickName.setText(inquiry.user.nickName);
 			// 创建日期
-			holder.createdTime.setText(CommonUtils.formatDate(inquiry.createdTime,
+			holder.createdTime.setText(CommonUtils.formatSeconds(inquiry.createdTime,
 					PATTERN));
 			// 问题
 			holder.question.setText(inquiry.question);
@@ -86,7 +86,7 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 				// The reply views are made visible again because a recycled row may have hidden
 				// them.
 				holder.replyTime.setVisibility(View.VISIBLE);
-				holder.replyTime.setText(CommonUtils.formatDate(inquiry.updateTime,
+				holder.replyTime.setText(CommonUtils.formatSeconds(inquiry.updateTime,
 						PATTERN));
 				holder.replyContent.setVisibility(View.VISIBLE);
 				holder.replyContent.setText(inquiry.revert);

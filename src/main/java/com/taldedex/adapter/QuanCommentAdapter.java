@@ -1,6 +1,7 @@
 package com.taldedex.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,19 +10,26 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import cn.salesuite.saf.app.SAFAdapter;
+import cn.salesuite.saf.inject.Injector;
+import cn.salesuite.saf.inject.annotation.InjectView;
 
 import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.AVAnalytics;
-import com.b.a.a.a;
+import com.bottomview.popup.menu.BottomView;
 import com.taldedex.R;
+import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.domain.Portrait;
 import com.taldedex.domain.quan.Comment;
 import com.taldedex.domain.user.User;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.ImageUtils2;
 import com.taldedex.utils.PicassoUtils;
+import com.taldedex.view.RoundedImageView;
 
 import java.util.List;
 
@@ -32,12 +40,12 @@ import java.util.List;
  */
 public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnClickListener {
 	private final LayoutInflater mInflater;
-	private QuanCommentAdapter$ViewHolder holder;
+	private ViewHolder holder;
 	Context context;
 	private boolean isComment = false;
-	QuanCommentAdapter$CommentListener listener;
+	CommentListener listener;
 
-	public QuanCommentAdapter(Context context, List<Comment> mList,QuanCommentAdapter$CommentListener listener,boolean isComment) {
+	public QuanCommentAdapter(Context context, List<Comment> mList,CommentListener listener,boolean isComment) {
 		mInflater = LayoutInflater.from(context);
 		this.mList = mList;
 		this.context = context;
@@ -65,7 +73,7 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 	 */
 	private View createcomment(Context context, String from, String to, String content) {
 		View view = mInflater.inflate(R.layout.listitem_comment, null);
-		QuanCommentAdapter$CommentViewHolder holder = new QuanCommentAdapter$CommentViewHolder(this, view);
+		CommentViewHolder holder = new CommentViewHolder(view);
 		holder.comment_comment_from.setText(from);
 		holder.comment_comment_to.setText(to);
 		holder.comment_comment_content.setText(":" + content);
@@ -96,11 +104,11 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 			// Inflated with a null parent, so the root layout params in the item layout are not
 			// applied.
 			view = mInflater.inflate(R.layout.listitem_comment2, null);
-			holder = new QuanCommentAdapter$ViewHolder(this, view);
+			holder = new ViewHolder(view);
 			view.setTag(holder);
 		} else {
 			view = convertView;
-			holder = (QuanCommentAdapter$ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 		if (null == mList || mList.size() <= 0) {
 			return view;
@@ -122,7 +130,14 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 		// The long-press listener reads the comment from this tag, so it has to be set on every
 		// bind.
 		holder.comment_content.setTag(comment);
-		holder.comment_content.setOnLongClickListener(new QuanCommentAdapter$1(this));
+		// Long press on a comment row; passes the view, whose tag holds the comment, to the listener.
+		holder.comment_content.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View view) {
+				listener.onDeleteClicked(view);
+				return false;
+			}
+		});
 
 		holder.comment_date.setText(CommonUtils.formatMillis("MM月dd日 HH:mm", comment.createdTime + ""));
 		// Floor numbers count from one, so position 0 shows as "1楼"; hidden when the adapter is
@@ -143,7 +158,16 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 						.into(holder.comment_head);
 			}
 			holder.comment_username.setText(comment.user.nickName);
-			holder.comment_head.setOnClickListener(new QuanCommentAdapter$2(this, comment));
+			// Opens the profile of the comment's author; the user id is passed as a string under "uid".
+			holder.comment_head.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					Intent intent = new Intent();
+					intent.setClass(context, UserDetailActivity.class);
+					intent.putExtra("uid", comment.userId + "");
+					context.startActivity(intent);
+				}
+			});
 		}
 
 		if (comment.images.size() == 0) {
@@ -179,7 +203,14 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 				comment2.parentId = comment.id;
 				view2.setTag(comment2);
 				view2.setOnClickListener(this);
-				view2.setOnLongClickListener(new QuanCommentAdapter$3(this));
+				// Long press on a nested reply; the listener gets the view tagged with that reply.
+				view2.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View view) {
+						listener.onDeleteClicked(view);
+						return false;
+					}
+				});
 				holder.comment_comment.addView(view2);
 			}
 
@@ -198,17 +229,26 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 	@Override
 	public void onClick(final View view) {
 		final Comment comment = (Comment) view.getTag();
-		final a bottomView = new a(this.context, R.style.dialog_untran,
+		final BottomView bottomView = new BottomView(this.context, R.style.dialog_untran,
 				R.layout.comment_edit_bottom);
-		bottomView.a(2131492922);
-		bottomView.a(true);
+		bottomView.setAnimation(2131492922);
+		bottomView.showBottomView(true);
 
-		View contentView = bottomView.a();
+		View contentView = bottomView.getView();
 
 		Button btn = (Button) contentView.findViewById(R.id.main_editable_comment_send);
 		final EditText edt = (EditText) contentView.findViewById(R.id.main_editable_comment);
 		edt.setHint("回复：" + comment.user.nickName + ":");
-		btn.setOnClickListener(new QuanCommentAdapter$4(this, comment, edt, bottomView));
+		// Send button of the reply editor: hands the quoted comment and the typed text to the
+		// listener, then calls dismissBottomView() on the editor. The text is not checked, so an
+		// empty reply is passed on as is.
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				listener.onSendClicked(comment,edt.getText().toString());
+				bottomView.dismissBottomView();
+			}
+		});
 
 		// Focus is requested first so the forced soft keyboard attaches to this field.
 		edt.requestFocusFromTouch();
@@ -216,5 +256,69 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 				.getSystemService("input_method");
 		inputMethodManager.showSoftInput(edt, InputMethodManager.SHOW_FORCED);
 
+	}
+
+	/**
+	 * Callbacks from comment rows; sending and deleting are done by the owner of the adapter.
+	 */
+	public abstract interface CommentListener
+	{
+		public abstract void onSendClicked(Comment quote,String comment);
+		public abstract void onDeleteClicked(View view);
+	}
+
+	/**
+	 * Holder for one comment row, kept in the row's tag. Field names must match view ids because SAF
+	 * injection binds them by name; renaming a field breaks the binding.
+	 */
+	class ViewHolder
+	{
+
+		@InjectView
+		RoundedImageView comment_head;
+		@InjectView
+		TextView comment_username;
+		@InjectView
+		TextView comment_title;
+		@InjectView
+		TextView comment_floor;
+		@InjectView
+		ImageView comment;
+		@InjectView
+		LinearLayout comment_comment;
+		@InjectView
+		LinearLayout comment_photos;
+		@InjectView
+		View gap;
+		@InjectView
+		RelativeLayout comment_content;
+		@InjectView
+		TextView comment_date;
+
+		public ViewHolder(View view)
+		{
+			Injector.injectInto(this, view);
+		}
+	}
+
+	/**
+	 * Holder for one nested reply line. Fields are bound through SAF injection, so each field name
+	 * must match a view id in the layout.
+	 */
+	class CommentViewHolder
+	{
+
+		@InjectView
+		TextView comment_comment_from;
+		@InjectView
+		TextView tvcomment;
+		@InjectView
+		TextView comment_comment_to;
+		@InjectView
+		TextView comment_comment_content;
+		public CommentViewHolder(View view)
+		{
+			Injector.injectInto(this,view);
+		}
 	}
 }

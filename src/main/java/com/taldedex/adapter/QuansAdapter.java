@@ -1,22 +1,30 @@
 package com.taldedex.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.salesuite.saf.app.SAFAdapter;
+import cn.salesuite.saf.inject.Injector;
+import cn.salesuite.saf.inject.annotation.InjectView;
 
 import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.AVAnalytics;
 import com.taldedex.R;
+import com.taldedex.activity.LoginActivity;
+import com.taldedex.activity.quan.QuanDetailsActivity;
 import com.taldedex.domain.Portrait;
 import com.taldedex.domain.user.Quan;
 import com.taldedex.domain.user.User;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.JsonUtils;
 import com.taldedex.utils.PicassoUtils;
 
 import java.util.List;
@@ -27,10 +35,10 @@ import java.util.List;
  */
 public class QuansAdapter extends SAFAdapter<Quan> {
 	 private final LayoutInflater mInflater;
-	 private QuansAdapter$ViewHolder holder;
+	 private ViewHolder holder;
 	 Context context;
-	 private QuansAdapter$QuanCallBack callBack;
-	 public QuansAdapter(Context context, List<Quan> mList,QuansAdapter$QuanCallBack callBack) {
+	 private QuanCallBack callBack;
+	 public QuansAdapter(Context context, List<Quan> mList,QuanCallBack callBack) {
 		 super();
 		 mInflater = LayoutInflater.from(context);
 		 this.mList = mList;
@@ -75,7 +83,17 @@ public class QuansAdapter extends SAFAdapter<Quan> {
 				 break;
 			 }
 		 }
-		 holder.zan_img.setOnClickListener(new QuansAdapter$2(this, quan));
+		 // A click while logged out opens the login screen. Otherwise the like state is read from
+		 // the icon tag that getView and refreshZan set.
+		 holder.zan_img.setOnClickListener(new View.OnClickListener() {
+			 @Override
+			 public void onClick(View view) {
+				 if(!JsonUtils.isLoginValid(context))
+					 context.startActivity(new Intent(context,LoginActivity.class));
+				 else
+					 processZan(context, quan, (Boolean)view.getTag());
+			 }
+		 });
 		 
 		 holder.zan.setText(quan.zanUserInfo.size()+"");
 		 String str = "";
@@ -95,11 +113,11 @@ public class QuansAdapter extends SAFAdapter<Quan> {
 		 final View view;
 		 if(convertView == null){
 			 view = mInflater.inflate(R.layout.item_quan,null);
-			 holder=new QuansAdapter$ViewHolder(this, view);
+			 holder=new ViewHolder(view);
 			 view.setTag(holder);
 		 }else{
 			 view = convertView;
-			 holder = (QuansAdapter$ViewHolder)view.getTag();
+			 holder = (ViewHolder)view.getTag();
 		 }
 
 		 // Cleared before the empty-list check, so a recycled row never keeps stale data.
@@ -157,7 +175,16 @@ public class QuansAdapter extends SAFAdapter<Quan> {
 
 		 holder.comment.setText(quan.commentNumber + "");
 
-		 holder.comment_img.setOnClickListener(new QuansAdapter$1(this, quan));
+		 // Opens the detail screen of the post; its id is passed as a string under "quanId".
+		 holder.comment_img.setOnClickListener(new View.OnClickListener() {
+			 @Override
+			 public void onClick(View view) {
+				 Intent intent = new Intent();
+				 intent.setClass(context, QuanDetailsActivity.class);
+				 intent.putExtra("quanId", quan.id + "");
+				 context.startActivity(intent);
+			 }
+		 });
 		 return view;
 	 }
 
@@ -167,5 +194,48 @@ public class QuansAdapter extends SAFAdapter<Quan> {
 	 @Override
 	 public void setData(List<Quan> list) {
 		 this.mList = list;
+	 }
+
+	 /**
+	  * Like and unlike requests for a post, keyed by its id.
+	  */
+	 public abstract interface QuanCallBack
+	 {
+		 public abstract void OnZanCreate(int quanId);
+		 public abstract void OnZanDelete(int quanId);
+	 }
+
+	 /**
+	  * Holder for one post row. Field names must equal view ids for SAF injection.
+	  */
+	 class ViewHolder
+	 {
+
+		 @InjectView
+		 public ImageView logo;
+		 @InjectView
+		 public TextView name;
+		 @InjectView
+		 public TextView time;
+		 @InjectView
+		 public TextView zan;
+		 @InjectView
+		 public ImageView zan_img;
+		 @InjectView
+		 public TextView zan_people;
+		 @InjectView
+		 public TextView title;
+		 @InjectView
+		 public TextView content;
+		 @InjectView
+		 public TextView comment;
+		 @InjectView
+		 public ImageView comment_img;
+		 @InjectView
+		 public LinearLayout photos;
+		 public ViewHolder(View view)
+		 {
+			 Injector.injectInto(this,view);
+		 }
 	 }
 }

@@ -1,5 +1,6 @@
 package com.taldedex.app;
 
+import com.taldedex.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,7 +9,7 @@ import cn.salesuite.saf.app.SAFFragment;
 import cn.salesuite.saf.eventbus.EventBus;
 import cn.salesuite.saf.log.L;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.avos.avoscloud.AVAnalytics;
 import com.taldedex.dialog.LoadingDialog;
 import com.taldedex.utils.EventBusHolder;
@@ -18,7 +19,7 @@ public class BaseFragment extends SAFFragment {
     public EventBus eventBus;
     public YiqiApp app;
     private Dialog loadingDialog;
-    protected g_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected Handler mHandler = new Handler();
     public void showLoading(){
         // A new dialog is created only when none is showing, so repeated calls never stack several
@@ -42,7 +43,7 @@ public class BaseFragment extends SAFFragment {
         // Registered here and unregistered in onDestroy, so the bus holds this fragment only
         // between those two callbacks.
         eventBus.register(this);
-        imageLoader = g_2.a();
+        imageLoader = ImageLoader.getInstance();
         L.init(this);
     }
     public void analytics(int eventId){

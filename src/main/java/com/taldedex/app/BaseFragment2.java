@@ -1,5 +1,6 @@
 package com.taldedex.app;
 
+import com.taldedex.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import cn.salesuite.saf.eventbus.EventBus;
 import cn.salesuite.saf.inject.Injector;
 import cn.salesuite.saf.log.L;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.avos.avoscloud.AVAnalytics;
 import com.taldedex.dialog.LoadingDialog;
 import com.taldedex.utils.EventBusHolder;
@@ -24,7 +25,7 @@ public abstract class BaseFragment2 extends SAFFragment {
     public EventBus eventBus;
     public YiqiApp app;
     private Dialog loadingDialog;
-    protected g_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected Handler mHandler = new Handler();
 
     public static final int SENSITIVITY = 50;
@@ -69,7 +70,7 @@ public abstract class BaseFragment2 extends SAFFragment {
         eventBus = EventBusHolder.getBus();
         // Paired with the unregister in onDestroy.
         eventBus.register(this);
-        imageLoader = g_2.a();
+        imageLoader = ImageLoader.getInstance();
         L.init(this);
     }
     public void analytics(int eventId){

@@ -1,5 +1,6 @@
 package com.taldedex.app;
 
+import com.taldedex.R;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -9,11 +10,11 @@ import cn.salesuite.saf.app.SAFApp;
 import cn.salesuite.saf.route.Router;
 import cn.salesuite.saf.utils.SAFUtils;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
-import com.a.a.b.j;
-import com.a.a.c.h;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVInstallation;
@@ -95,8 +96,8 @@ public class YiqiApp extends SAFApp{
 		// Requests the areas data through the cached JSON path.
 		ApiClient.getCachedJson(ApiUrls.areasUrl, null, 7, null);
 		// The stored location is copied into the session only when one exists.
-		if(appPrefs.getLocal()!=null){
-			mInstance.session.put("local",appPrefs.getLocal());
+		if(appPrefs.getCurCity()!=null){
+			mInstance.session.put("local",appPrefs.getCurCity());
 		}
 	}
 
@@ -196,27 +197,27 @@ public class YiqiApp extends SAFApp{
 	 * Static so it can be called with any Context. It configures the shared loader instance.
 	 */
 	public static void initImageLoader(Context context){
-		File cacheDir = h.a(context,"/yiqiImageCache");
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context,"/yiqiImageCache");
 		Log.e("cacheDir", cacheDir.getPath());
 		// Size arguments: 2*1024*1024 = 2,097,152 (2 MB) and 50*1024*1024 = 52,428,800 (50 MB).
-		com.a.a.b.h config = new j(context)
-				.a(480, 800)
-				.a(3)
-				.b(3)
-				.a()
-				.a(new com.a.a.a.b.a.b(2*1024 * 1024))
-				.c(2*1024 * 1024)
-				.d(50 * 1024 * 1024)
-				.a(new c())
-				.a(com.a.a.b.a.h.LIFO)
-				.f(100)
-				.a(new com.a.a.a.a.a.b(cacheDir))
-				.a(d_2.t())
-				.a(480,320,null)
-				.a(new com.a.a.b.d.a(context,5000,30000))
-				.b()
-				.c();
-		// Applies the built configuration to the shared instance returned by g_2.a().
-		g_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.memoryCacheExtraOptions(480, 800)
+				.threadPoolSize(3)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2*1024 * 1024))
+				.memoryCacheSize(2*1024 * 1024)
+				.discCacheSize(50 * 1024 * 1024)
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.discCacheFileCount(100)
+				.discCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.discCacheExtraOptions(480,320,null)
+				.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context,5000,30000))
+				.writeDebugLogs()
+				.build();
+		// Applies the built configuration to the shared instance returned by ImageLoader.getInstance().
+		ImageLoader.getInstance().init(config);
 	}
 }

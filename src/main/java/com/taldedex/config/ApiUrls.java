@@ -12,7 +12,7 @@ public class ApiUrls
    * Read once when the class loads, so YiqiApp must already exist with urlhost set; later urlhost
    * changes are not seen.
    */
-  public static final String baseUrl = YiqiApp.getInstance().urlhost;
+  public static final String baseUrl = YiqiApp.getAppInstance().urlhost;
   public static final String areaSchoolsUrl;
   public static final String areaUrl;
   /**

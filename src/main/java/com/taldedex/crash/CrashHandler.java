@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
 
         JSONObject jsonObject = new JSONObject();
-        YiqiApp yiqiApp = YiqiApp.getApp();
+        YiqiApp yiqiApp = YiqiApp.getAppInstance();
 
         // Seconds as a decimal string: 1700000000123 ms becomes "1700000000".
         jsonObject.put("logTime", (System.currentTimeMillis() / 1000) + "");

@@ -42,7 +42,7 @@ public class CrashReporter {
             crashInfo.packageName = packageInfo.packageName;
             crashInfo.model = Build.MODEL;
             crashInfo.osVersion = Build.VERSION.RELEASE;
-            crashInfo.deviceId = YiqiApp.getApp().deviceid;
+            crashInfo.deviceId = YiqiApp.getAppInstance().deviceid;
             Calendar calendar = Calendar.getInstance();
             crashInfo.time = calendar.getTimeInMillis();
 

@@ -52,7 +52,7 @@ public class User implements Serializable {
      * Needs the application instance to exist before first use.
      */
     private SharedPreferences getSharedPreferences() {
-        return YiqiApp.getInstance_2().getSharedPreferences(SPKey, Context.MODE_PRIVATE);
+        return YiqiApp.getAppInstance().getSharedPreferences(SPKey, Context.MODE_PRIVATE);
     }
 
     private void reset() {

@@ -40,6 +40,19 @@ public class AppPrefs extends BasePrefs {
 
 	}
 
+	public void setLogcatEnabled(boolean logcatEnabled) {
+		putBoolean("logcat_enabled", logcatEnabled);
+
+	}
+
+	/**
+	 * Returns false when the flag was never saved.
+	 */
+	public boolean isLogcatEnabled() {
+		return getBoolean("logcat_enabled", false);
+
+	}
+
 	/**
 	 * The cast assumes "cur_city" was written through setCurCity.
 	 */

@@ -73,7 +73,7 @@ public class PushReceiver extends BroadcastReceiver {
                 NotificationManager mNotificationManager = (NotificationManager) AVOSCloud.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The fixed id 10086 makes each push replace the previous notification instead of
                 // stacking.
-                mNotificationManager.notify(10086, mBuilder.build());
+                mNotificationManager.notify(10086, mBuilder.getNotification());
             }
         } catch (JSONException e) {
             Log.d("MyCustomReceiver", "JSONException: " + e.getMessage());

@@ -6,15 +6,15 @@ import android.view.View;
   * Closes the action sheet when clicked.
   */
  class DialogDismissClickListener implements View.OnClickListener {
-	 private final com.b.a.a.a dialog;
+	 private final com.bottomview.popup.menu.BottomView dialog;
 
-	 DialogDismissClickListener(com.b.a.a.a dialog) {
+	 DialogDismissClickListener(com.bottomview.popup.menu.BottomView dialog) {
 		super();
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View v) {
-		dialog.b();
+		dialog.dismissBottomView();
 	}
 }

@@ -8,12 +8,12 @@ import android.view.View;
  * run on the UI thread.
  */
 class DownloadClickListener implements View.OnClickListener {
-	private final com.b.a.a.a dialog;
+	private final com.bottomview.popup.menu.BottomView dialog;
 
 	private final String url;
 	private final Context context;
 
-	DownloadClickListener(com.b.a.a.a dialog, String url, Context context) {
+	DownloadClickListener(com.bottomview.popup.menu.BottomView dialog, String url, Context context) {
 		super();
 		this.dialog = dialog;
 		this.url = url;
@@ -22,7 +22,7 @@ class DownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		dialog.b();
+		dialog.dismissBottomView();
 
 		Thread thread = new Thread(new ImageSaveTask(this, url,
 				context));

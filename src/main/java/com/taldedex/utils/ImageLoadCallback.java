@@ -11,7 +11,7 @@ import com.taldedex.R;
  /**
   * Sizes the ImageView once the bitmap has loaded.
   */
- class ImageLoadCallback implements com.a.a.b.f.a {
+ class ImageLoadCallback implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	 private final int maxWidth;
 	 private final Context context;
@@ -25,12 +25,12 @@ import com.taldedex.R;
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			final int orgWidth = bitmap.getWidth();
 			final int orgHeight = bitmap.getHeight();
 			int width;
@@ -56,12 +56,12 @@ import com.taldedex.R;
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 

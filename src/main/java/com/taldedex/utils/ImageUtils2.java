@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alibaba.fastjson.JSON;
 import com.taldedex.R;
 import com.taldedex.app.YiqiApp;
@@ -88,9 +88,9 @@ public class ImageUtils2 {
 		ScreenMetrics.refresh(context);
 		int screenWidth = ScreenMetrics.getInstance().width;
 		ImageView portrait = new ImageView(context);
-		screenWidth = screenWidth - DimenUtils.dpToPx(context, 55);
-		g_2.a().a(p.content,new ImageLoadCallback(screenWidth,context,portrait));
-		g_2.a().b();
+		screenWidth = screenWidth - DensityUtils.dpToPx(context, 55);
+		ImageLoader.getInstance().loadImage(p.content,new ImageLoadCallback(screenWidth,context,portrait));
+		ImageLoader.getInstance().clearMemoryCache();
 		portrait.setFocusable(true);
 		portrait.setOnLongClickListener(new PortraitLongClickListener(context,p));
 		return portrait;
@@ -125,10 +125,10 @@ public class ImageUtils2 {
 	 * whose exit button dismisses the sheet.
 	 */
 	public static void showImageDialog(final Context context,String content){
-		final com.b.a.a.a builder =new com.b.a.a.a(context,R.style.ActionSheet,R.layout.actionsheet);
-		builder.a(2131492922);
-		builder.a(true);
-		View v = builder.a();
+		final com.bottomview.popup.menu.BottomView builder =new com.bottomview.popup.menu.BottomView(context,R.style.ActionSheet,R.layout.actionsheet);
+		builder.setAnimation(2131492922);
+		builder.showBottomView(true);
+		View v = builder.getView();
 		TextView applyTV = (TextView) v.findViewById(R.id.apply_tv);
 		TextView exitTV = (TextView) v.findViewById(R.id.exit_tv);
 		applyTV.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class QuanDetailsHeaderView extends RelativeLayout implements View.OnClic
 				if (!TextUtils.isEmpty(item.user.portrait)) {
 					// The portrait field holds JSON; the icon is taken from it.
 					Portrait p = JSON.parseObject(item.user.portrait, Portrait.class);
-					YiqiApp.getInstance_2().imageLoader.displayImage(p.icon, quan_head);
+					YiqiApp.getAppInstance().imageLoader.displayImage(p.icon, quan_head);
 				}
 				quan_username.setText(item.user.nickName);
 			}

@@ -305,7 +305,7 @@ public class EventJoinActivity extends BaseActivity {
 	private void getQuestions() {
 		// The group answers are fetched first so they are in hand when the event questions arrive;
 		// both must succeed before the form is built.
-		ApiClient.sendGet(String.format(ApiUrls.GROUP_QUESTIONS_URL,JsonUtils.getCurrentUid()), null, new BaseResponseHandler(this){
+		ApiClient.sendGet(String.format(ApiUrls.userApplyInfoUrl,JsonUtils.getCurrentUid()), null, new BaseResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode,
 					Header[] headers, final byte[] bg) {

@@ -107,7 +107,7 @@ public class SendFreeSmsActivity extends BaseActivity {
 		ApiClient.sendGet(String.format(ApiUrls.eventSmsRemainUrl, event.id), null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Sms sms = JsonUtils.parseObject(Sms.class, responseBody);
+				Sms sms = JsonUtils.parseObjectFromBytes(Sms.class, responseBody);
 				smsRemain.setText("共有" + sms.freeCount + "条免费短信");
 			}
 		});
@@ -333,7 +333,7 @@ public class SendFreeSmsActivity extends BaseActivity {
 							
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-								CategoryInfo categoryInfo = JsonUtils.parseObject(CategoryInfo.class, responseBody);
+								CategoryInfo categoryInfo = JsonUtils.parseObjectFromBytes(CategoryInfo.class, responseBody);
 								// Filled in asynchronously, so a send pressed before this reply
 								// arrives uses the previous count.
 								memberNum = categoryInfo.memberNum;

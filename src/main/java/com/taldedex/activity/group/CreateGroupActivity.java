@@ -249,7 +249,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	}
 	private void fetchQuestions(Group group) {
 		if (StringUtils.isNotBlank(group.id)) {
-			ApiClient.sendGet(String.format(ApiUrls.GROUP_FORM_URL, group.id), null, new BaseResponseHandler(this) {
+			ApiClient.sendGet(String.format(ApiUrls.groupQuestionsUrl, group.id), null, new BaseResponseHandler(this) {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -326,7 +326,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			Iterator<Province> it = cityList.iterator();
 			while (it.hasNext()) {
 				Province pro = it.next();
-				City[] citys = pro.children;
+				List<City> citys = pro.children;
 				for (City city : citys) {
 					if (cityId.equals(city.id)) {
 						cityName = city.name;

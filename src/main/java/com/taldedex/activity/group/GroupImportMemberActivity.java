@@ -371,7 +371,7 @@ public class GroupImportMemberActivity extends BaseActivity {
 				jsonObject.put(question.title, questionAnswer);
 			}
 		}
-		ApiClient.sendPut(mContext, String.format(ApiUrls.GROUP_JOIN_URL, gid),
+		ApiClient.sendPut(mContext, String.format(ApiUrls.groupMembersUrl, gid),
 				jsonObject, new BaseResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

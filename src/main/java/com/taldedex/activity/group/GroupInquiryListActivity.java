@@ -149,7 +149,7 @@ public class GroupInquiryListActivity extends BaseActivity {
 
 	void getMoreInquiry() {
 		UrlBuilder builder = new UrlBuilder(String.format(
-				ApiUrls.INQUIRY_LIST_URL, gid));
+				ApiUrls.groupInquiriesUrl, gid));
 		// The offset is advanced before the request is sent, so the second page asks for from=20.
 		builder.parameter("from", current += PER_PAGE);
 		builder.parameter("size", 20);
@@ -193,7 +193,7 @@ public class GroupInquiryListActivity extends BaseActivity {
 		isCompleted = false;
 
 		UrlBuilder builder = new UrlBuilder(String.format(
-				ApiUrls.INQUIRY_LIST_URL, gid));
+				ApiUrls.groupInquiriesUrl, gid));
 		builder.parameter("from", current);
 		builder.parameter("size", 20);
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(

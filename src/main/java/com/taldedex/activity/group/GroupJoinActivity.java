@@ -320,12 +320,12 @@ public class GroupJoinActivity extends BaseActivity {
 	 * rows are built.
 	 */
 	private void getQuestions() {
-		ApiClient.sendGet(String.format(ApiUrls.GROUP_QUESTIONS_URL,
+		ApiClient.sendGet(String.format(ApiUrls.userApplyInfoUrl,
 				JsonUtils.getCurrentUid()), null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					final byte[] infoBytes) {
-				ApiClient.sendGet(String.format(ApiUrls.GROUP_FORM_URL, gid),
+				ApiClient.sendGet(String.format(ApiUrls.groupQuestionsUrl, gid),
 						null, new BaseResponseHandler(GroupJoinActivity.this) {
 							@Override
 							public void onSuccess(int statusCode,
@@ -390,7 +390,7 @@ public class GroupJoinActivity extends BaseActivity {
 				}
 				analytics("群组_加入_点击提交");
 				ApiClient.sendPost(mContext,
-						String.format(ApiUrls.GROUP_JOIN_URL, gid),
+						String.format(ApiUrls.groupMembersUrl, gid),
 						jsonObject, new BaseResponseHandler(GroupJoinActivity.this) {
 
 							@Override

@@ -49,7 +49,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	 * Loads members that are unverified and marked deleted, i.e. the rejected tab.
 	 */
 	private void getDeleteMembers() {
-		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.GROUP_JOIN_URL, gid));
+		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, gid));
 		builder.parameter("isVerify", "N");
 		builder.parameter("isDelete", "Y");
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(this) {
@@ -75,7 +75,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	 * Loads members still awaiting verification, i.e. the pending tab.
 	 */
 	private void getPaddingMembers() {
-		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.GROUP_JOIN_URL, gid));
+		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, gid));
 		builder.parameter("isVerify", "N");
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(this) {
 

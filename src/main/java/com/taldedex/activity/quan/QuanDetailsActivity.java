@@ -12,7 +12,7 @@ import cn.salesuite.saf.inject.annotation.InjectView;
 import cn.salesuite.saf.inject.annotation.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.a;
+import com.bottomview.popup.menu.BottomView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.taldedex.R;
 import com.taldedex.activity.LoginActivity;
@@ -149,11 +149,11 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 				icon);
 	}
 	private void processDelete(View v) {
-		final a bottomView = new a(this,R.style.list_dialog,R.layout.comment_list_item);
+		final BottomView bottomView = new BottomView(this,R.style.list_dialog,R.layout.comment_list_item);
 		// Raw resource id passed to the bottom dialog as it stands.
-		bottomView.a(2131492922);
-		bottomView.a(true);
-		View mainView = bottomView.a();
+		bottomView.setAnimation(2131492922);
+		bottomView.showBottomView(true);
+		View mainView = bottomView.getView();
 		TextView deleteview = (TextView)mainView.findViewById(R.id.user_cancel);
 		// The view with id user_cancel acts as delete and user_delete as cancel; the names are
 		// crossed, so keep them paired as they are.
@@ -166,7 +166,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 
 			@Override
 			public void onClick(View view) {
-				bottomView.b();
+				bottomView.dismissBottomView();
 				// Cancel reloads the comments even though nothing changed.
 				refreshComments();
 			}
@@ -176,7 +176,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 
 			@Override
 			public void onClick(View view) {
-				bottomView.b();
+				bottomView.dismissBottomView();
 				Comment comment = (Comment) view.getTag();
 				CommentApi.deleteComment(QuanDetailsActivity.this,
 						comment.id,

@@ -8,7 +8,7 @@ import cn.salesuite.saf.inject.annotation.InjectExtra;
 import cn.salesuite.saf.inject.annotation.InjectView;
 import cn.salesuite.saf.inject.annotation.OnClick;
 
-import com.b.a.a.a;
+import com.bottomview.popup.menu.BottomView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.taldedex.R;
 import com.taldedex.api.CommentApi;
@@ -73,10 +73,10 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 	 */
 	private void processDelete(final View v) {
 		// 删除回复
-		final a dialog = new a(SingleQuanActivity.this, 2131492920, 2130903117);
-		dialog.a(2131492922);
-		dialog.a(true);
-		View view = dialog.a();
+		final BottomView dialog = new BottomView(SingleQuanActivity.this, 2131492920, 2130903117);
+		dialog.setAnimation(2131492922);
+		dialog.showBottomView(true);
+		View view = dialog.getView();
 		TextView btnok = (TextView) view.findViewById(R.id.right_btn);
 		TextView btncancel = (TextView) view.findViewById(R.id.cancel_btn);
 
@@ -88,7 +88,7 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 		btncancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.b();
+				dialog.dismissBottomView();
 				refreshComments();
 			}
 
@@ -98,7 +98,7 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 
 			@Override
 			public void onClick(View v) {
-				dialog.b();
+				dialog.dismissBottomView();
 				Comment cmt = (Comment) v.getTag();
 				CommentApi.deleteComment(SingleQuanActivity.this, cmt.id, new AsyncHttpResponseHandler() {
 					@Override
@@ -194,9 +194,9 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 			} else {
 				// Replies are grouped under a top-level comment. For top-level comment 5 (parentId
 				// 0): parentId 5, topId 0. For reply 9 under 5: parentId 5, topId 9.
-				final long parentId = targetComment.parentId == 0 ? targetComment.id : targetComment.parentId;
+				final int parentId = targetComment.parentId == 0 ? targetComment.id : targetComment.parentId;
 				// 回复被回复的评论对象。
-				final long topId = targetComment.parentId == 0 ? 0 : targetComment.id;
+				final int topId = targetComment.parentId == 0 ? 0 : targetComment.id;
 				CommentApi.addComment(this, parentId, topId, content, new BaseResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {

@@ -104,7 +104,7 @@ public class UserDetailActivity extends BaseActivity {
 	@OnClick(id = R.id.enter_events_layout)
 	void clickEvent() {
 		String gid = null;
-		String uid = member.id;
+		String uid = member.id + "";
 		// gid is null here, so the route carries the literal text "null"; type 1 matches USER in
 		// UserEventActivity.
 		Router.getInstance().open("type/1/gid/" + gid + "/uid/" + uid);

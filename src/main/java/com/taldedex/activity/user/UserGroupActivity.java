@@ -147,7 +147,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 					setUserGroupList();
 					userEmptyLayout.setVisibility(View.GONE);
 					userGroupGrid.setVisibility(View.VISIBLE);
-					userGroupGrid.k();
+					userGroupGrid.onRefreshComplete();
 					// A full page of 20 means more may follow, so the offset moves on, e.g. 0 to
 					// 20; a short page is the last one.
 					if (glist.size() == 20) {

@@ -1,3 +1,0 @@
-package com.taldedex;
-
-public final class R {}

@@ -1,0 +1,80 @@
+package com.taldedex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taldedex.domain.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one backend stand-in for the run, a fresh login state per test, and
+ * waits that let the main looper and the network calls run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static BackendServer server;
+
+	@Before
+	public void resetSession() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(8090);
+		}
+		Field current = User.class.getDeclaredField("currentUser");
+		current.setAccessible(true);
+		current.set(null, null);
+	}
+
+	/** Runs the main looper (advancing its clock) for about ms milliseconds of real time. */
+	static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			sleep(10);
+		}
+		return false;
+	}
+
+	/** The next activity that activity or the application (Router) starts, waiting for it. */
+	static Intent waitForStartedActivity(Activity activity) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = nextStarted(activity)) != null);
+		return found[0];
+	}
+
+	static Intent nextStarted(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
