@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.taldedex.domain.User;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 	static BackendServer server;
 
-	@Before
-	public void resetSession() throws Exception {
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		// before the application starts, so that its first calls reach the backend
 		if (server == null) {
 			server = BackendServer.start(8090);
 		}
+	}
+
+	@Before
+	public void resetSession() throws Exception {
 		Field current = User.class.getDeclaredField("currentUser");
 		current.setAccessible(true);
 		current.set(null, null);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.taldedex.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
+	static BackendServer server;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		// before the application starts, so that its first calls reach the backend
+		server = BackendServer.start(Integer.getInteger("backend.port", 8090));
+	}
+
 	@Test
 	public void start() throws Exception {
-		BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 8090));
 		try {
 			Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			System.out.println("screen: " + activity.getClass().getSimpleName());
