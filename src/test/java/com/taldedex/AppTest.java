@@ -12,7 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSON;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +49,41 @@ public abstract class AppTest {
 		Field current = User.class.getDeclaredField("currentUser");
 		current.setAccessible(true);
 		current.set(null, null);
+	}
+
+	/** Calls the backend stand-in directly, as another user or a test's setup would. */
+	static String api(String method, String path, String json, String token) {
+		try {
+			HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8090" + path).openConnection();
+			http.setRequestMethod(method);
+			if (token != null) {
+				http.setRequestProperty("Authorization", "Bearer " + token);
+			}
+			if (json != null) {
+				http.setDoOutput(true);
+				http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+			}
+			InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers a user through the sign-up calls and returns its login (uid, token, expire). */
+	static User register(String mobile, String nickName) {
+		api("POST", "/api/mobiles/code", JSON.toJSONString(Map.of("mobile", mobile)), null);
+		api("POST", "/api/v1/users", JSON.toJSONString(Map.of("mobile", mobile, "mobileCode", server.lastCode(mobile),
+				"nickName", nickName, "password", "secret")), null);
+		return JSON.parseObject(api("POST", "/api/token", JSON.toJSONString(Map.of("mobile", mobile, "password", "secret")), null), User.class);
+	}
+
+	/** Registers a user and logs the app in as it. */
+	static User loginAs(String mobile, String nickName) {
+		User user = register(mobile, nickName);
+		User.currentUser().login(user);
+		return user;
 	}
 
 	/** Runs the main looper (advancing its clock) for about ms milliseconds of real time. */
