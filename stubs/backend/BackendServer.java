@@ -174,6 +174,11 @@ public class BackendServer {
 		return code;
 	}
 
+	/** The logs (crash reports) posted to /api/v1/logs so far, oldest first. */
+	public synchronized List<JSONObject> logs() {
+		return new ArrayList<>(logs.values());
+	}
+
 	BackendServer() throws IOException {
 		for (Object p : provinces) {
 			for (Object c : ((JSONObject) p).getJSONArray("children")) {
@@ -274,7 +279,7 @@ public class BackendServer {
 		}
 	}
 
-	/** JSON bodies (keys trimmed: the location call sends "latitude "), forms and multipart forms. */
+	/** JSON bodies, forms and multipart forms. */
 	static void body(Req r, HttpExchange ex) throws IOException {
 		byte[] data = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -285,7 +290,7 @@ public class BackendServer {
 			query(form, new String(data, StandardCharsets.UTF_8));
 			form.forEach((k, v) -> r.body.put(k, String.join(",", v)));
 		} else if (new String(data, StandardCharsets.UTF_8).trim().startsWith("{")) {
-			JSON.parseObject(new String(data, StandardCharsets.UTF_8)).forEach((k, v) -> r.body.put(k.trim(), v));
+			JSON.parseObject(new String(data, StandardCharsets.UTF_8)).forEach((k, v) -> r.body.put(k, v));
 		}
 	}
 
@@ -392,7 +397,7 @@ public class BackendServer {
 		return v.trim();
 	}
 
-	/** Filters (FILTERS and labelId as the app asks, isDelete=N unless asked), sort (+id, -updateTime) and from/size. */
+	/** Filters (FILTERS and labelId as the app asks, isDelete=N unless asked), sort (+id, -updateTime; ties by id) and from/size. */
 	static List<JSONObject> list(Req r, Collection<JSONObject> rows) {
 		Stream<JSONObject> s = rows.stream();
 		for (String k : FILTERS) {
@@ -414,7 +419,7 @@ public class BackendServer {
 		String sort = r.q("sort");
 		if (!blank(sort)) {
 			String key = sort.replaceAll("^[-+ ]", "");
-			Comparator<JSONObject> c = Comparator.comparingLong(o -> o.getLongValue(key));
+			Comparator<JSONObject> c = Comparator.<JSONObject>comparingLong(o -> o.getLongValue(key)).thenComparingLong(o -> o.getLongValue("id"));
 			s = s.sorted(sort.startsWith("-") ? c.reversed() : c);
 		}
 		s = s.skip(r.q("from") == null ? 0 : Integer.parseInt(r.q("from")));
@@ -947,6 +952,10 @@ public class BackendServer {
 			double lat = r.body.getDoubleValue("latitude"), lng = r.body.getDoubleValue("longitude");
 			JSONObject c = cities.values().stream().min(Comparator.comparingDouble(x -> Math.pow(x.getDoubleValue("latitude") - lat, 2)
 					+ Math.pow(x.getDoubleValue("longitude") - lng, 2))).get();
+			// no city within about two degrees (a failed fix reports 4.9E-324, 4.9E-324)
+			if (Math.pow(c.getDoubleValue("latitude") - lat, 2) + Math.pow(c.getDoubleValue("longitude") - lng, 2) > 4) {
+				throw new Fail(404, "附近没有城市");
+			}
 			return obj("id", c.getString("id"), "name", c.getString("name"));
 		});
 		on("GET", "/api/v1/areas/*", r -> {
@@ -1030,6 +1039,13 @@ public class BackendServer {
 			}
 			if (kind.equals("E") && par.getIntValue("peopleType") == 2 && ms("E", pid).filter(BackendServer::approved).count() >= par.getIntValue("maxPeopleNumber")) {
 				throw new Fail(400, "报名人数已满");
+			}
+			// every question of an event's form must be answered (a checkbox by at least one box)
+			for (JSONObject q : kind.equals("E") ? form(par) : List.<JSONObject>of()) {
+				Object a = r.body.get(q.getString("title"));
+				if (a == null || blank(String.valueOf(a)) || a instanceof JSONArray && ((JSONArray) a).isEmpty()) {
+					throw new Fail(400, "400", "请填写" + q.getString("title"), null);
+				}
 			}
 			JSONObject old = member(kind, pid, u.getIntValue("id"));
 			boolean check = Y.equals(par.getString("isVerify")) && (old == null || !approved(old));
@@ -1331,6 +1347,15 @@ public class BackendServer {
 			return quanOut(q);
 		});
 		on("GET", "/api/v1/quans/*", r -> quanOut(find(quans, r.p[0], "帖子")));
+		on("DELETE", "/api/v1/quans/*", r -> {
+			JSONObject q = find(quans, r.p[0], "帖子"), u = me(r);
+			if (q.getIntValue("userId") != u.getIntValue("id") && !admin("G", groups.get(q.getIntValue("groupId")), u)) {
+				throw new Fail(403, "只能删除自己的帖子");
+			}
+			quans.remove(q.getIntValue("id"));
+			comments.values().removeIf(c -> c.getIntValue("quanId") == q.getIntValue("id"));
+			return null;
+		});
 		on("GET", "/api/v1/quans/*/intro", r -> {
 			JSONObject q = find(quans, r.p[0], "帖子");
 			StringBuilder content = new StringBuilder(html(q.getString("content")));

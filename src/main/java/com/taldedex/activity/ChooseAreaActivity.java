@@ -129,6 +129,7 @@ public class ChooseAreaActivity extends BaseActivity {
 		// "names#ids" in locationInfo.
 		if (app.session.get(cacheKey) != null) {
 			List<Province> array = JSONArray.parseArray((String) app.session.get(cacheKey), Province.class);
+			app.session.put("citylist.xml", array);
 			StringBuilder item = new StringBuilder();
 			StringBuilder cityItem;
 			StringBuilder cityId;
@@ -155,6 +156,7 @@ public class ChooseAreaActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 					ArrayList<Province> result = JsonUtils.parseArray(Province.class, responseBody);
+					app.session.put("citylist.xml", result);
 					StringBuilder item = new StringBuilder();
 					StringBuilder cityItem;
 					StringBuilder cityId;
@@ -292,7 +294,7 @@ public class ChooseAreaActivity extends BaseActivity {
 
 	}
 
-	@OnItemClick(id = R.id.choosearea_listview)
+	@OnItemClick(id = R.id.cityList)
 	void itemClickCityList(AdapterView<?> adapter, View view, int position, long id) {
 
 		String itemId = ((TextView) view.findViewById(R.id.city_id)).getText().toString();
@@ -300,10 +302,10 @@ public class ChooseAreaActivity extends BaseActivity {
 		// Branch order matters: isCity screens are handled before the province and area/school
 		// cases.
 		if (isCity && !isGetCity) {
-			// Sets cur_cityid by looking up itemId through getCityIdByName.
+			// Sets cur_cityid by looking up the city name through getCityIdByName.
 			cityText.setText(itemId + " " + item);
 			app.session.put("cur_cityname", item);
-			app.session.put("cur_cityid", CommonUtils.getCityIdByName(itemId));
+			app.session.put("cur_cityid", CommonUtils.getCityIdByName(item));
 		} else if (isCity && isGetCity) {
 			hiddenWrap.setVisibility(View.GONE);
 			Intent intent2 = new Intent();

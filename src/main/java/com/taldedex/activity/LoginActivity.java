@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 		finish();
 	}
 
-	@OnClick(id = R.id.login_btn)
+	@OnClick(id = R.id.loginIn)
 	void clickLoginIn() {
 		super.analytics("用户_登录_点击登录按钮");
 		loginIn(mobile.getText().toString(), password.getText().toString());

@@ -29,6 +29,7 @@ import com.taldedex.domain.User;
 import com.taldedex.domain.event.GeocodeEvent;
 import com.taldedex.domain.event.InitEvent;
 import com.taldedex.domain.event.user.GetUserInfoEvent;
+import com.taldedex.domain.message.FootMessageEvent;
 import com.taldedex.domain.message.UpdateMessageEvent;
 import com.taldedex.fragment.EventFragment;
 import com.taldedex.fragment.GroupFragment;
@@ -248,6 +249,13 @@ public class MainActivity extends BaseFragmentActivity {
 				}
 			});
 		}
+	}
+
+	// 底部消息数
+	@Subscribe
+	public void onFootMessageEvent(FootMessageEvent event) {
+		tvFootNum.setText(event.getTotal() + "");
+		tvFootNum.setVisibility(event.getTotal() > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.taldedex.R;
@@ -128,7 +129,7 @@ public class SplashActivity extends BaseActivity {
         if (f.exists()) {
             f.delete();
         }
-		request.setDestinationInExternalPublicDir("/download/", "taldedex.apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "taldedex.apk");
 		downloadId = downloadManager.enqueue(request);
 		sp.edit().putLong("update_download_id", downloadId).commit();
 		}

@@ -46,6 +46,7 @@ import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.activity.user.UserEventActivity;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.config.AppConfig;
+import com.taldedex.crash.CrashReporter;
 import com.taldedex.http.ApiClient;
 import com.taldedex.location.LocationManager;
 import com.taldedex.prefs.AppPrefs;
@@ -97,7 +98,8 @@ public class YiqiApp extends SAFApp{
 		ApiClient.getCachedJson(ApiUrls.areasUrl, null, 7, null);
 		// The stored location is copied into the session only when one exists.
 		if(appPrefs.getCurCity()!=null){
-			mInstance.session.put("local",appPrefs.getCurCity());
+			mInstance.session.put("cur_cityid",appPrefs.getCurCity().id);
+			mInstance.session.put("cur_cityname",appPrefs.getCurCity().name);
 		}
 	}
 
@@ -113,6 +115,8 @@ public class YiqiApp extends SAFApp{
 		initPush();
 		// Runs after initPush and before initData.
 		initConfig();
+		// Uncaught exceptions are reported to the server from here on.
+		CrashReporter.init(this);
 
 		LocationManager.getInstance(this);
 		initData();

@@ -414,7 +414,6 @@ public class EventFragment extends BaseFragment2 implements
 								Event.class, responseBody);
 						if (list.size() > 0) {
 							events.addAll(list);
-
 							System.out.println("-----" + current + "--"
 									+ PER_PAGE + "---" + events.size());
 							adapter.UpdateAdapter(list);

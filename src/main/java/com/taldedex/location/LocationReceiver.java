@@ -28,11 +28,10 @@ public class LocationReceiver implements BDLocationListener {
 		log.d("LocationUtil", "定位地址:" + location.getAddrStr());
 		YiqiApp.getInstance().session.put("latitude", location.getLatitude());
 		YiqiApp.getInstance().session.put("longitude", location.getLongitude());
+		YiqiApp.getInstance().session.put("gps_cur_location", location);
 		JSONObject requestJson = new JSONObject();
-        // The keys carry a trailing space, "latitude " and "longitude ", and that exact spelling
-        // is what the server receives.
-        requestJson.put("latitude ",  YiqiApp.getInstance().session.get("latitude"));
-        requestJson.put("longitude ",  YiqiApp.getInstance().session.get("longitude"));
+        requestJson.put("latitude",  YiqiApp.getInstance().session.get("latitude"));
+        requestJson.put("longitude",  YiqiApp.getInstance().session.get("longitude"));
         log.d("LocationUtil", "经纬度：" + requestJson.toString());
         ApiClient.sendPost(manager.context, ApiUrls.locationUrl, requestJson, new LocalCityHandler(this));
         if (LocationManager.listener != null) {

@@ -164,7 +164,7 @@ public class DealEventInquriyActivity extends BaseActivity{
 		eventBus.post(new UpdateGroupInquiryEvent());
 	}
 	
-	@OnItemClick(id = R.id.event_inquiryList)
+	@OnItemClick(id = R.id.inquiryList)
 	void itemInquiryList(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Reads from the adapter so the position refers to the list being shown now.

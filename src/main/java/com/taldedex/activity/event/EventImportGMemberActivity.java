@@ -160,7 +160,7 @@ public class EventImportGMemberActivity extends BaseActivity {
 				// Reads members by position; this works only while no header view comes before the
 				// rows.
 				Member m = members.get(position);
-				CheckBox box = (CheckBox)view.findViewById(R.id.chkBox);
+				CheckBox box = (CheckBox)view.findViewById(R.id.checkbox);
 				if(box.isChecked()){
 					box.setChecked(false);
 					m.isSelect= false;

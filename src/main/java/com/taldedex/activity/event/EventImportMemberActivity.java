@@ -292,10 +292,10 @@ public class EventImportMemberActivity extends BaseActivity {
 	private String GetQuestionAnswer(String widgetType, ViewGroup group) {
 		String answer = null;
 		if (widgetType.equals(INPUT)) {
-			EditText et = (EditText) group.findViewById(R.id.dyn_input);
+			EditText et = (EditText) group.findViewById(R.id.edit);
 			answer = et.getText().toString();
 		} else if (widgetType.equals(RADIO)) {
-			RadioGroup rg = (RadioGroup) group.findViewById(R.id.dyn_radio);
+			RadioGroup rg = (RadioGroup) group.findViewById(R.id.radioGroup);
 			int id = rg.getCheckedRadioButtonId();
 			// getCheckedRadioButtonId returns -1 when nothing is chosen, so the answer stays null
 			// in that case.
@@ -304,12 +304,12 @@ public class EventImportMemberActivity extends BaseActivity {
 				answer = rb.getText().toString();
 			}
 		} else if (widgetType.equals(SELECT)) {
-			Spinner spinner = (Spinner) group.findViewById(R.id.dyn_select);
+			Spinner spinner = (Spinner) group.findViewById(R.id.spinner);
 			// getSelectedItem is null when the spinner has no adapter or items, which would throw
 			// here.
 			answer = spinner.getSelectedItem().toString();
 		} else if (widgetType.equals(TEXTAREA)) {
-			EditText et = (EditText) group.findViewById(R.id.dyn_input);
+			EditText et = (EditText) group.findViewById(R.id.edit);
 			answer = et.getText().toString();
 		}
 		return answer;
@@ -318,20 +318,20 @@ public class EventImportMemberActivity extends BaseActivity {
 	private String getQuestionAnswer(String widgetType, ViewGroup group) {
 		String answer = null;
 		if (widgetType.equals(INPUT)) {
-			EditText et = (EditText) group.findViewById(R.id.dyn_input);
+			EditText et = (EditText) group.findViewById(R.id.edit);
 			answer = et.getText().toString();
 		} else if (widgetType.equals(RADIO)) {
-			RadioGroup rg = (RadioGroup) group.findViewById(R.id.dyn_radio);
+			RadioGroup rg = (RadioGroup) group.findViewById(R.id.radioGroup);
 			int id = rg.getCheckedRadioButtonId();
 			if (id != -1) {
 				RadioButton rb = (RadioButton) rg.findViewById(id);
 				answer = rb.getText().toString();
 			}
 		} else if (widgetType.equals(SELECT)) {
-			Spinner spinner = (Spinner) group.findViewById(R.id.dyn_select);
+			Spinner spinner = (Spinner) group.findViewById(R.id.spinner);
 			answer = spinner.getSelectedItem().toString();
 		} else if (widgetType.equals(TEXTAREA)) {
-			EditText et = (EditText) group.findViewById(R.id.dyn_input);
+			EditText et = (EditText) group.findViewById(R.id.edit);
 			answer = et.getText().toString();
 		}
 		return answer;
@@ -349,7 +349,7 @@ public class EventImportMemberActivity extends BaseActivity {
 			Question question = questions.get(i);
 			if (question.widgetType.equals(CHECKBOX)) {
 				LinearLayout ll = (LinearLayout) v
-						.findViewById(R.id.dyn_checkbox_wrap);
+						.findViewById(R.id.checkWrap);
 				JSONArray multipleData = new JSONArray();
 				int childCount = ll.getChildCount();
 				if (childCount > 0) {

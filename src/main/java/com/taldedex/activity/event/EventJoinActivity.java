@@ -87,12 +87,12 @@ public class EventJoinActivity extends BaseActivity {
 		String result = null;
 		if(type.equals(INPUT))
 		{
-			result = ((EditText)v.findViewById(R.id.form_input_et)).getText().toString();
+			result = ((EditText)v.findViewById(R.id.edit)).getText().toString();
 		}
 		else
 		{
 			if (type.equals(RADIO)) {
-				RadioGroup group = (RadioGroup) v.findViewById(R.id.form_radio_radios);
+				RadioGroup group = (RadioGroup) v.findViewById(R.id.radioGroup);
 				int id = group.getCheckedRadioButtonId();
 				// -1 is what RadioGroup returns when no button is checked.
 				if (id != -1) {
@@ -100,12 +100,12 @@ public class EventJoinActivity extends BaseActivity {
 					result = btn.getText().toString();
 				}
 			} else if (type.equals(SELECT)) {
-				Spinner s = (Spinner) v.findViewById(R.id.form_select_spinner);
+				Spinner s = (Spinner) v.findViewById(R.id.spinner);
 				// Throws if the spinner has no adapter, which happens when the form had no options
 				// and the spinner was hidden.
 				result = s.getSelectedItem().toString();
 			} else if (type.equals(TEXTAREA)) {
-				result = ((EditText) v.findViewById(R.id.form_input_et)).getText().toString();
+				result = ((EditText) v.findViewById(R.id.edit)).getText().toString();
 			}
 		}
 		return result;
@@ -252,13 +252,13 @@ public class EventJoinActivity extends BaseActivity {
 					// jo holds earlier answers keyed by question title; a matching key fills the
 					// field.
 					if(jo.containsKey(question.title)){
-						EditText input = (EditText)child.findViewById(R.id.form_input_et);
+						EditText input = (EditText)child.findViewById(R.id.edit);
 						input.setText(jo.get(question.title).toString());
 					}
 				} else if(form.widgetType.equals(RADIO)) {
 					child = createDefaultRadioView(form);
 					if(jo.containsKey(question.title)){
-						RadioGroup rg = (RadioGroup)child.findViewById(R.id.form_radio_radios);
+						RadioGroup rg = (RadioGroup)child.findViewById(R.id.radioGroup);
 						for(int i=0;i<rg.getChildCount();i++){
 							Button button = (Button)rg.getChildAt(i);
 							if(button.getText().toString().equals(question.title)){
@@ -272,16 +272,16 @@ public class EventJoinActivity extends BaseActivity {
 					//TextAreaView
 					child = createDefaultTextareaView(form);
 					if(jo.containsKey(question.title)){
-						EditText input = (EditText)child.findViewById(R.id.form_input_et);
+						EditText input = (EditText)child.findViewById(R.id.edit);
 						input.setText(jo.get(question.title).toString());
 					}
 				} else if(form.widgetType.equals(CHECKBOX)) {
 					child = createDefaultCheckboxView(form);
 					if(jo.containsKey(question.title)){
-						LinearLayout layout = (LinearLayout)child.findViewById(R.id.form_checkbox_checks);
+						LinearLayout layout = (LinearLayout)child.findViewById(R.id.checkWrap);
 						for(int i=0;i<layout.getChildCount();i++){
 							CheckBox checkBox = (CheckBox)layout.getChildAt(i);
-							if(checkBox.getText().toString().equals(question.title)){
+							if(jo.getJSONArray(question.title).contains(checkBox.getText().toString())){
 								checkBox.setChecked(true);
 							}
 						}
@@ -291,8 +291,8 @@ public class EventJoinActivity extends BaseActivity {
 					// Every widget layout must contain both icons, or setVisibility throws. They
 					// are hidden so the answers can be filled in but not edited as a form
 					// definition.
-					View delete = child.findViewById(R.id.form_delete_iv);
-					View edit = child.findViewById(R.id.form_edit_iv);
+					View delete = child.findViewById(R.id.trash);
+					View edit = child.findViewById(R.id.setting);
 					delete.setVisibility(View.GONE);
 					edit.setVisibility(View.GONE);
 					dynamicLayout.addView(child);
@@ -345,7 +345,7 @@ public class EventJoinActivity extends BaseActivity {
 					View child = dynamicLayout.getChildAt(i);
 					Question question = questions.get(i);
 					if(question.widgetType.equals(CHECKBOX)) {
-						ViewGroup vg = (ViewGroup) child.findViewById(R.id.form_checkbox_checks);
+						ViewGroup vg = (ViewGroup) child.findViewById(R.id.checkWrap);
 						int cbCount = vg.getChildCount();
 						JSONArray array = new JSONArray();
 						// A checkbox question with no boxes puts no key in the payload; with boxes

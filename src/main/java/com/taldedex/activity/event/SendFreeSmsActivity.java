@@ -136,7 +136,7 @@ public class SendFreeSmsActivity extends BaseActivity {
 				// Position maps straight onto members because the list has no header view and the
 				// footer sits after all data rows.
 				Member member = members.get(position);
-				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 				if (checkBox.isChecked()) {
 					checkBox.setChecked(false);
 					member.isSelect = false;

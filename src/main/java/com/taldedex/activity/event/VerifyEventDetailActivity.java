@@ -242,7 +242,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 				// Saved answers are looked up by the exact question title. A title with no entry
 				// leaves the field empty.
 				if(jsonAnswers.containsKey(question.title)){
-					EditText et = ((EditText) view.findViewById(R.id.comment_content));
+					EditText et = ((EditText) view.findViewById(R.id.edit));
 					et.setText(jsonAnswers.get(question.title).toString());
 				}
 			}else if(form.widgetType.equals(RADIO)){
@@ -261,7 +261,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 			}else if(form.widgetType.equals(TEXTAREA)){
 				view = createDefaultTextareaView(form);
 				if(jsonAnswers.containsKey(question.title)){
-					EditText et = ((EditText) view.findViewById(R.id.comment_content));
+					EditText et = ((EditText) view.findViewById(R.id.edit));
 					et.setText(jsonAnswers.get(question.title).toString());
 				}
 			}

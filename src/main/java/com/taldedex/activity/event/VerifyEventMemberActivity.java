@@ -188,6 +188,8 @@ public class VerifyEventMemberActivity extends BaseActivity {
     @Subscribe
     public void onVerifyMemberEvent(VerifyMemberEvent event) {
         // Type 1 reloads the pending tab, type 2 the rejected tab; any other type does nothing.
+        // The reload assigns a new members list, so the adapter is rebuilt over it.
+        adapter = null;
         if(event.type == 1) {
             initViews();
         } else if (event.type == 2){

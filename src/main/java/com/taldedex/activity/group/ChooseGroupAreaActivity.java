@@ -58,7 +58,7 @@ public class ChooseGroupAreaActivity extends BaseActivity {
         finish();
     }
     
-    @OnItemClick(id = R.id.area_list)
+    @OnItemClick(id = R.id.areaList)
     void itemClickCityList(AdapterView<?> parent, final View view, int position, long id) {
         // Reads the id and name back from the row's text views rather than from the adapter data.
         String id_r = ((TextView)view.findViewById(R.id.area_id)).getText().toString();

@@ -631,10 +631,10 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		if (group != null && StringUtils.isNotBlank(group.tagIds)) {
 			tagsDialog.tags.setText(group.tagIds);
 		}
-		// The tag list is read from the session under the labels URL key. The fetch below stores
-		// it under "tag_list", so that path runs again each time the dialog opens.
-		if(app.session.get(ApiUrls.groupLabelsUrl) != null){
-			tagList = (List<Tag>) app.session.get(ApiUrls.groupLabelsUrl);
+		// The tag list is read from the session under "tag_list", where the fetch below stores it,
+		// so only the first opening fetches it.
+		if(app.session.get("tag_list") != null){
+			tagList = (List<Tag>) app.session.get("tag_list");
 			GroupTypeAdapter adapter = new GroupTypeAdapter(mContext, tagList, tagsNum);
 			tagsDialog.typeList.setAdapter(adapter);
 			
@@ -643,7 +643,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 				@Override
 				public void onItemClick(AdapterView<?> parent,
 						View view, int position, long id) {
-					CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox_dialog);
+					CheckBox cb = (CheckBox) view.findViewById(R.id.group_type_item);
 					// Clicking the row toggles the checkbox, and the comma-separated id text is
 					// then kept in step with it.
 					cb.setChecked(!cb.isChecked());
@@ -684,7 +684,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox_dialog);
+							CheckBox cb = (CheckBox) view.findViewById(R.id.group_type_item);
 							cb.setChecked(!cb.isChecked());
 							String tagsGet = tagsDialog.tags.getText().toString();
 							if (cb.isChecked()) {

@@ -3,6 +3,7 @@ package com.taldedex.activity.quan;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 	private QuanCommentAdapter commentAdapter = null;
 	
 	/**
-	 * Set by complete() once a comment page comes back short; only written here.
+	 * Set by complete() once a comment page comes back short; no further page is loaded then.
 	 */
 	private boolean isCompleted = false;
 	
@@ -116,6 +117,22 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 		// The header is added before any adapter is set and is not selectable, so it stays above
 		// the comments.
 		quan_comment_list.addHeaderView(headerView, null, false);
+		quan_comment_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// The next page loads when the list comes to rest with its last row showing;
+				// current is above 0 only after a full page.
+				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+						&& current > 0 && !isCompleted) {
+					loadComments();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
 		// onResume also calls refreshQuan, so the first open loads the post twice.
 		refreshQuan();
 	}
@@ -197,8 +214,6 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 								new YiqiToast(
 										QuanDetailsActivity.this)
 										.showToast("回复删除成功");
-								// Reloads from the current offset, not from zero, so after several
-								// pages only a later page is shown.
 								refreshComments();
 
 							}
@@ -263,8 +278,19 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 		processDelete(v);
 	}
 
+	/**
+	 * Reloads the comments from the first page.
+	 */
 	final void refreshComments() {
-		PostApi.listComments(current, quan.id, new BaseResponseHandler(this) {
+		current = 0;
+		isCompleted = false;
+		quan_comment_list.hideFooter();
+		loadComments();
+	}
+
+	final void loadComments() {
+		final int from = current;
+		PostApi.listComments(from, quan.id, new BaseResponseHandler(this) {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -277,15 +303,19 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 				List<Comment> list = JsonUtils.parseArray(Comment.class,responseBody);
-				// Each page replaces the list instead of appending, so only the latest 20 are
-				// shown.
-				comments.clear();
+				// The first page replaces the list and later pages are appended; a page that no
+				// longer follows the list (a second answer for the same offset) is dropped.
+				if (from == 0) {
+					comments.clear();
+				} else if (from != comments.size()) {
+					return;
+				}
 				comments.addAll(list);
 				setCommentDeatails();
 				// A page of exactly 20 is taken as "maybe more"; a shorter page, including an
 				// empty one, ends paging.
 				if (list.size() == 20) {
-					current += 20;
+					current = from + 20;
 				} else {
 					complete();
 				}

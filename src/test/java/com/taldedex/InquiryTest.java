@@ -1,0 +1,145 @@
+package com.taldedex;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.taldedex.activity.CreateInquiryActivity;
+import com.taldedex.activity.ReplyInquiryActivity;
+import com.taldedex.activity.event.DealEventInquriyActivity;
+import com.taldedex.activity.event.EventInquiryListActivity;
+import com.taldedex.activity.event.EventManageActivity;
+import com.taldedex.activity.group.DealwithInquiriesActivity;
+import com.taldedex.activity.group.GroupInquiryListActivity;
+import com.taldedex.domain.Event;
+import com.taldedex.domain.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+import cn.salesuite.saf.route.Router;
+
+import static com.taldedex.EventAdminTest.event;
+import static com.taldedex.EventAdminTest.open;
+import static com.taldedex.EventAdminTest.openNext;
+import static com.taldedex.EventAdminTest.tapRow;
+import static com.taldedex.EventAdminTest.text;
+import static com.taldedex.EventAdminTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Questions about an event or a group (J12): asked from its question list, answered by its admin.
+ */
+@Config(qualifiers = "h1200dp")
+public class InquiryTest extends AppTest {
+
+	@After
+	public void closeScreens() {
+		EventAdminTest.closeAll();
+	}
+
+	/** The screen the application's Router started last. */
+	static Intent routed() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The inquiry as the server keeps it, found in the parent's list. */
+	static JSONObject inquiry(String parent, String question) {
+		for (Object i : JSON.parseArray(api("GET", "/api/v1/" + parent + "/inquiries", null, null))) {
+			if (question.equals(((JSONObject) i).getString("question"))) {
+				return (JSONObject) i;
+			}
+		}
+		return null;
+	}
+
+	static boolean told(User user, String name) {
+		return api("GET", "/api/v1/msg-center", null, user.token).contains("\"name\":\"" + name + "\"");
+	}
+
+	@Test
+	public void askAndAnswerAboutAnEvent() {
+		User owner = register("13952000101", "答疑主办");
+		Event event = event(owner, "答疑活动J12", 0, "N", "");
+		User asker = loginAs("13952000102", "提问者");
+		EventInquiryListActivity questions = open(EventInquiryListActivity.class, new Intent().putExtra("eid", event.id));
+		ListView list = questions.findViewById(R.id.inquiryList);
+		assertTrue(waitFor(() -> questions.findViewById(R.id.emptyLayout).isShown()));
+		questions.findViewById(R.id.right).performClick();
+		CreateInquiryActivity ask = openNext(CreateInquiryActivity.class, questions);
+		((EditText) ask.findViewById(R.id.edit)).setText("要带头盔吗");
+		ask.findViewById(R.id.act_create_btn).performClick();
+		assertTrue(waitFor(ask::isFinishing));
+		assertTrue(waitFor(() -> texts(list).contains("要带头盔吗")));
+		assertEquals("N", inquiry("events/" + event.id, "要带头盔吗").getString("isRevert"));
+
+		User.currentUser().login(owner);
+		EventManageActivity manage = open(EventManageActivity.class, new Intent().putExtra("event", event));
+		manage.findViewById(R.id.dealWithWrap).performClick();
+		DealEventInquriyActivity deal = openNext(DealEventInquriyActivity.class, manage);
+		ListView unanswered = deal.findViewById(R.id.inquiryList);
+		assertTrue(waitFor(() -> texts(unanswered).contains("要带头盔吗")));
+		tapRow(unanswered, 0);
+		ReplyInquiryActivity reply = openNext(ReplyInquiryActivity.class, deal);
+		assertEquals("要带头盔吗", text(reply, R.id.question));
+		((EditText) reply.findViewById(R.id.edit)).setText("要，自备");
+		reply.findViewById(R.id.reply).performClick();
+		assertTrue(waitFor(reply::isFinishing));
+		// the answered tab shows it, and so does the event's list
+		assertTrue(waitFor(() -> texts(unanswered).contains("要，自备") && texts(list).contains("要，自备")));
+		JSONObject saved = inquiry("events/" + event.id, "要带头盔吗");
+		assertEquals("Y", saved.getString("isRevert"));
+		assertEquals("要，自备", saved.getString("revert"));
+		assertTrue(told(asker, "event.inquiry.revert"));
+	}
+
+	@Test
+	public void askAndAnswerAboutAGroup() {
+		User owner = register("13952000201", "答疑群主");
+		String gid = JSON.parseObject(api("POST", "/api/v1/groups", JSON.toJSONString(Map.of("name", "答疑群J12", "cityId", "29",
+				"typeId", 2, "societyId", 301, "isVerify", "N")), owner.token)).getString("id");
+		User asker = loginAs("13952000202", "群提问者");
+		// as the group's page opens it
+		Router.getInstance().open("inquiries/" + gid);
+		GroupInquiryListActivity questions = open(GroupInquiryListActivity.class, routed());
+		ListView list = questions.findViewById(R.id.inquiryList);
+		assertTrue(waitFor(() -> questions.findViewById(R.id.emptyLayout).isShown()));
+		questions.findViewById(R.id.inquiry).performClick();
+		CreateInquiryActivity ask = openNext(CreateInquiryActivity.class, questions);
+		assertEquals("G", ask.getIntent().getStringExtra("type"));
+		((EditText) ask.findViewById(R.id.edit)).setText("周末活动吗");
+		ask.findViewById(R.id.act_create_btn).performClick();
+		assertTrue(waitFor(ask::isFinishing));
+		assertTrue(waitFor(() -> texts(list).contains("周末活动吗")));
+
+		User.currentUser().login(owner);
+		// as the group's admin menu opens it
+		Router.getInstance().open("dealwithInquiries/" + gid);
+		ActivityController<DealwithInquiriesActivity> deal = Robolectric.buildActivity(DealwithInquiriesActivity.class, routed()).setup();
+		EventAdminTest.opened.add(deal);
+		ListView unanswered = deal.get().findViewById(R.id.inquiryList);
+		assertTrue(waitFor(() -> texts(unanswered).contains("周末活动吗")));
+		tapRow(unanswered, 0);
+		ReplyInquiryActivity reply = openNext(ReplyInquiryActivity.class, deal.get());
+		((EditText) reply.findViewById(R.id.edit)).setText("每周六");
+		reply.findViewById(R.id.reply).performClick();
+		assertTrue(waitFor(reply::isFinishing));
+		// back on the list: the unanswered tab is empty, the answered tab has it
+		deal.pause().resume();
+		assertTrue(waitFor(() -> deal.get().findViewById(R.id.emptyLayout).isShown()));
+		deal.get().findViewById(R.id.replyed).performClick();
+		assertTrue(waitFor(() -> texts(unanswered).contains("每周六")));
+		assertEquals("每周六", inquiry("groups/" + gid, "周末活动吗").getString("revert"));
+		assertTrue(told(asker, "group.inquiry.revert"));
+	}
+}

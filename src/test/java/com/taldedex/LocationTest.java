@@ -1,0 +1,246 @@
+package com.taldedex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.taldedex.activity.ChooseAreaActivity;
+import com.taldedex.activity.ChooseTypeActivity;
+import com.taldedex.activity.MainActivity;
+import com.taldedex.activity.SplashActivity;
+import com.taldedex.activity.group.ChooseGroupAreaActivity;
+import com.taldedex.activity.group.CreateGroupActivity;
+import com.taldedex.app.YiqiApp;
+import com.taldedex.domain.User;
+import com.taldedex.location.LocationManager;
+import com.taldedex.prefs.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5: the current city from the position the location stand-in reports, choosing a city in the
+ * events and groups tabs, and choosing a school or area for a new group.
+ */
+public class LocationTest extends AppTest {
+	static final String NANJING_LAT = "32.07", NANJING_LNG = "118.79";
+
+	YiqiApp app;
+
+	@Before
+	public void located() {
+		// the stand-in reads the position when its first fix runs on the main looper, which has
+		// not run since the application started
+		System.setProperty("location.latitude", NANJING_LAT);
+		System.setProperty("location.longitude", NANJING_LNG);
+		app = YiqiApp.getAppInstance();
+		// the manager is a static singleton: one left by an earlier test's application that never
+		// got its fix would keep this application from locating
+		if (LocationManager.instance != null && LocationManager.instance.context != app) {
+			LocationManager.stop();
+			LocationManager.getInstance(app);
+		}
+	}
+
+	@After
+	public void noPosition() {
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+	}
+
+	@Test
+	public void theTabsShowAndListTheCityFoundForThePosition() {
+		User user = register("13955010001", "定位一");
+		event(user.token, "南京的活动5001", "30", "401");
+		event(user.token, "上海的活动5001", "29", "301");
+		group(user.token, "南京的群组5001", "30", "401");
+
+		MainActivity main = start();
+		Fragment events = tab(main, R.id.tabBottomActivity, "3");
+		assertEquals("南京", label(events));
+		assertTrue(waitFor(() -> shows(events.getView(), "南京的活动5001")));
+		assertFalse(shows(events.getView(), "上海的活动5001"));
+		Fragment groups = tab(main, R.id.tabBottomGroup, "2");
+		assertEquals("南京", label(groups));
+		assertTrue(waitFor(() -> shows(groups.getView(), "南京的群组5001")));
+		// the server's answer for that position, also kept for the next start
+		assertEquals("南京", JSON.parseObject(api("POST", "/api/v1/areas/location",
+				"{\"latitude\":" + NANJING_LAT + ",\"longitude\":" + NANJING_LNG + "}", null)).getString("name"));
+		assertEquals("30", AppPrefs.create(app).getCurCity().id);
+	}
+
+	@Test
+	public void aCityChosenInTheEventsTabIsListedAndSurvivesARestart() {
+		User user = register("13955010002", "定位二");
+		event(user.token, "苏州的活动5002", "31", "411");
+
+		MainActivity main = start();
+		Fragment events = tab(main, R.id.tabBottomActivity, "3");
+		chooseCity(main, events, "江苏", "苏州");
+		assertEquals("苏州", label(events));
+		assertTrue(waitFor(() -> shows(events.getView(), "苏州的活动5002")));
+
+		restart();
+		Fragment again = tab(start(), R.id.tabBottomActivity, "3");
+		assertEquals("苏州", label(again));
+		assertTrue(waitFor(() -> shows(again.getView(), "苏州的活动5002")));
+	}
+
+	@Test
+	public void theGroupsTabListsAProvincesCityOrTheLocatedOne() {
+		User user = register("13955010003", "定位三");
+		group(user.token, "苏州的群组5003", "31", "411");
+		group(user.token, "南京的群组5003", "30", "402");
+
+		MainActivity main = start();
+		Fragment groups = tab(main, R.id.tabBottomGroup, "2");
+		chooseCity(main, groups, "江苏", "苏州");
+		assertEquals("苏州", label(groups));
+		assertTrue(waitFor(() -> shows(groups.getView(), "苏州的群组5003")));
+		assertFalse(shows(groups.getView(), "南京的群组5003"));
+
+		// the header shows the located city; tapping it lists that city and keeps it
+		groups.getView().findViewById(R.id.left).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		ChooseAreaActivity area = Robolectric.buildActivity(ChooseAreaActivity.class, pick.intent).setup().get();
+		TextView header = area.findViewById(R.id.cityText);
+		assertTrue(waitFor(() -> "南京".equals(header.getText().toString())));
+		area.findViewById(R.id.choosearea_header).performClick();
+		shadowOf(main).receiveResult(pick.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		assertEquals("南京", label(groups));
+		assertTrue(waitFor(() -> shows(groups.getView(), "南京的群组5003")));
+		assertEquals("30", app.getSharedPreferences("config", Activity.MODE_PRIVATE).getString("selected_cityid", null));
+	}
+
+	@Test
+	public void aNewGroupGetsASchoolOrAnAreaOfTheCity() {
+		loginAs("13955010004", "定位四");
+		assertTrue(waitFor(() -> "30".equals(app.session.get("cur_cityid"))));
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		TextView areaName = create.findViewById(R.id.areaName);
+
+		assertEquals("501", chooseType(create, R.id.with_school, "南京大学"));
+		assertEquals("南京大学", areaName.getText().toString());
+		assertEquals("402", chooseType(create, R.id.width_city, "鼓楼区"));
+		assertEquals("鼓楼区", areaName.getText().toString());
+		assertTrue(api("GET", "/api/v1/areas/30", null, null).contains("{\"id\":402,\"name\":\"鼓楼区\"}"));
+	}
+
+	@Test
+	public void withoutAnAnswerTheDefaultCityStandsOverTheKeptOne() {
+		assertTrue(waitFor(() -> "南京".equals(app.session.get("cur_cityname"))));
+		noPosition();
+		restart();
+		// the city kept from the last start stands until the new fix is answered
+		assertEquals("南京", app.session.get("cur_cityname"));
+		Fragment events = tab(start(), R.id.tabBottomActivity, "3");
+		assertEquals("上海", label(events));
+		assertEquals("29", app.session.get("cur_cityid"));
+	}
+
+	/** From SplashActivity to MainActivity, as the launcher starts the app. */
+	static MainActivity start() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, waitForStartedActivity(splash)).setup().get();
+	}
+
+	/** A new process: the session is gone, the preferences stay, and the application starts again. */
+	void restart() {
+		app.session.clear();
+		app.onCreate();
+	}
+
+	static Fragment tab(MainActivity main, int bottomTab, String tag) {
+		main.findViewById(bottomTab).performClick();
+		idle(300);
+		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	static String label(Fragment tab) {
+		return ((TextView) tab.getView().findViewById(R.id.left)).getText().toString();
+	}
+
+	/** Taps the tab's city label, then the province and the city, and hands the pick back to the tab. */
+	static void chooseCity(MainActivity main, Fragment tab, String province, String city) {
+		tab.getView().findViewById(R.id.left).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		ChooseAreaActivity provinces = Robolectric.buildActivity(ChooseAreaActivity.class, pick.intent).setup().get();
+		tapRow(provinces.findViewById(R.id.cityList), R.id.city_item, province);
+		ShadowActivity.IntentForResult pickCity = shadowOf(provinces).getNextStartedActivityForResult();
+		ChooseAreaActivity cities = Robolectric.buildActivity(ChooseAreaActivity.class, pickCity.intent).setup().get();
+		tapRow(cities.findViewById(R.id.cityList), R.id.city_item, city);
+		assertTrue(cities.isFinishing());
+		shadowOf(provinces).receiveResult(pickCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		assertTrue(provinces.isFinishing());
+		System.out.println("DEBUG rc=" + Integer.toHexString(pick.requestCode) + " res=" + shadowOf(provinces).getResultCode() + " " + shadowOf(provinces).getResultIntent()+" "+shadowOf(provinces).getResultIntent().getExtras());
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		try { java.lang.reflect.Method m = android.support.v4.app.FragmentActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class); m.setAccessible(true);
+		Object fm = main.getSupportFragmentManager(); java.lang.reflect.Field f = fm.getClass().getDeclaredField("mActive"); f.setAccessible(true); System.out.println("DEBUG active " + f.get(fm));
+		m.invoke(main, pick.requestCode, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent()); } catch (Exception e) { throw new RuntimeException(e); }
+		System.out.println("DEBUG after");idle(200);
+	}
+
+	/** The group type row, then the school or area; returns the id handed back to the new group. */
+	static String chooseType(CreateGroupActivity create, int typeRow, String item) {
+		create.findViewById(R.id.area_name_wrapper).performClick();
+		ShadowActivity.IntentForResult pickType = shadowOf(create).getNextStartedActivityForResult();
+		ChooseTypeActivity type = Robolectric.buildActivity(ChooseTypeActivity.class, pickType.intent).setup().get();
+		type.findViewById(typeRow).performClick();
+		shadowOf(create).receiveResult(pickType.intent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+		ShadowActivity.IntentForResult pickArea = shadowOf(create).getNextStartedActivityForResult();
+		ChooseGroupAreaActivity area = Robolectric.buildActivity(ChooseGroupAreaActivity.class, pickArea.intent).setup().get();
+		tapRow(area.findViewById(R.id.areaList), R.id.area_choose, item);
+		shadowOf(create).receiveResult(pickArea.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		return shadowOf(area).getResultIntent().getStringExtra("id");
+	}
+
+	/** Waits for the list's rows and taps the one whose text view shows text. */
+	static void tapRow(ListView list, int textId, String text) {
+		assertTrue(text, waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+					return list.performItemClick(row, i, i);
+				}
+			}
+			return false;
+		}));
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void event(String token, String title, String cityId, String districtId) {
+		api("POST", "/e/create", JSON.toJSONString(Map.of("title", title, "cityId", cityId, "typeId", "2", "societyId", districtId,
+				"enterStartTime", "2030-01-01T10:00", "enterEndTime", "2030-01-02T10:00", "startTime", "2030-01-03T10:00",
+				"endTime", "2030-01-03T12:00", "endAddress", "会场")), token);
+	}
+
+	static void group(String token, String name, String cityId, String districtId) {
+		api("POST", "/api/v1/groups", JSON.toJSONString(Map.of("name", name, "cityId", cityId, "typeId", "2", "societyId", districtId)), token);
+	}
+}
