@@ -1088,7 +1088,8 @@ public class BackendServer {
 		on("GET", "/api/v1/(groups|events)/*/members/*", r -> {
 			String kind = kind(r);
 			JSONObject par = parent(kind, r.p[1]);
-			JSONObject m = member(kind, par.getIntValue("id"), r.id(2));
+			// a visitor who is not logged in asks for user "null": not a member
+			JSONObject m = r.p[2].matches("\\d+") ? member(kind, par.getIntValue("id"), r.id(2)) : null;
 			return m == null ? obj("isVerify", N, "isAdmin", N) : obj("id", r.p[2], "isVerify", approved(m) ? Y : N, "isDelete", m.get("isDelete"),
 					"isAdmin", admin(kind, par, users.get(r.id(2))) ? Y : N, "createdTime", m.get("createdTime"), "updateTime", m.get("updateTime"));
 		});

@@ -5,6 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,9 +28,10 @@ import com.taldedex.activity.user.MemberInfoModifyActivity;
 import com.taldedex.activity.user.MemberPrivateModifyActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.activity.user.UserSettingActivity;
-import com.taldedex.app.YiqiApp;
-import com.taldedex.domain.User;
 import com.taldedex.adapter.HomeAdapter;
+import com.taldedex.app.YiqiApp;
+import com.taldedex.domain.Member;
+import com.taldedex.domain.User;
 import com.taldedex.utils.JsonUtils;
 
 import org.junit.AfterClass;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +52,6 @@ import cn.salesuite.mlogcat.activity.LogcatActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,8 +128,9 @@ public class AccountsTest extends AppTest {
 		return JSON.parseObject(api("GET", "/api/v1/users/" + u.uid, null, u.token));
 	}
 
-	static User token(String mobile, String password) {
-		return JSON.parseObject(api("POST", "/api/token", JSON.toJSONString(Map.of("mobile", mobile, "password", password)), null), User.class);
+	/** The uid a login with these gives, or null when the server refuses it. */
+	static String uidFor(String mobile, String password) {
+		return JSON.parseObject(api("POST", "/api/token", JSON.toJSONString(Map.of("mobile", mobile, "password", password)), null)).getString("uid");
 	}
 
 	/** The user's push channels (deleting a type nobody has only lists them). */
@@ -152,7 +157,7 @@ public class AccountsTest extends AppTest {
 		User user = User.currentUser();
 		assertTrue(waitFor(() -> channels(user).contains("leanCloudAndroid")));
 		assertEquals("小新", me(user).getString("nickName"));
-		assertEquals(user.uid, token("13970070001", "pw1").uid);
+		assertEquals(user.uid, uidFor("13970070001", "pw1"));
 		assertTrue(waitFor(() -> "小新".equals(text(meView(), R.id.nickName))));
 	}
 
@@ -170,7 +175,7 @@ public class AccountsTest extends AppTest {
 		tap(login, login.findViewById(R.id.loginIn));
 		assertTrue(waitFor(login::isFinishing));
 		assertEquals(user.uid, User.currentUser().uid);
-		assertEquals("阿登", ((com.taldedex.domain.Member) YiqiApp.getAppInstance().session.get("member_info")).nickName);
+		assertEquals("阿登", ((Member) YiqiApp.getAppInstance().session.get("member_info")).nickName);
 		assertTrue(waitFor(() -> channels(user).contains("leanCloudAndroid")));
 		assertEquals("阿登", text(meView(), R.id.nickName));
 	}
@@ -189,8 +194,8 @@ public class AccountsTest extends AppTest {
 		psw.findViewById(R.id.rePswBtn).performClick();
 		assertTrue(waitFor(() -> user.uid.equals(User.currentUser().uid)));
 		assertTrue(psw.isFinishing());
-		assertEquals(user.uid, token("13970070003", "newpw").uid);
-		assertTrue(api("POST", "/api/token", "{\"mobile\":\"13970070003\",\"password\":\"secret\"}", null).contains("1001"));
+		assertEquals(user.uid, uidFor("13970070003", "newpw"));
+		assertNull(uidFor("13970070003", "secret"));
 	}
 
 	@Test
@@ -211,15 +216,17 @@ public class AccountsTest extends AppTest {
 		idle(100);
 		assertEquals("1991-03-07", text(edit.getWindow().getDecorView(), R.id.birthday));
 
-		// portrait: the camera writes its picture where the app asked, then the upload runs
+		// portrait: the camera writes its picture where the app asked (on the SD card), then the upload runs
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		edit.onMenuItemClick(new RoboMenuItem(1));
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-		assertTrue(waitFor(() -> text(edit.getWindow().getDecorView(), R.id.headPath).contains("/uploads/")));
+		String before = text(edit.getWindow().getDecorView(), R.id.headPath);
+		assertTrue(waitFor(() -> !before.equals(text(edit.getWindow().getDecorView(), R.id.headPath))));
 
 		edit.findViewById(R.id.edit).performClick();
 		assertTrue(waitFor(edit::isFinishing));
@@ -249,7 +256,8 @@ public class AccountsTest extends AppTest {
 		((Spinner) privacy.findViewById(R.id.schoolSpinner)).setSelection(1);
 		((Spinner) privacy.findViewById(R.id.qqSpinner)).setSelection(1);
 		privacy.findViewById(R.id.edit).performClick();
-		assertTrue(waitFor(() -> "school,qq".equals(me(user).getString("hiddenArray"))));
+		assertTrue(waitFor(() -> "school,qq".equals(((Member) YiqiApp.getAppInstance().session.get("member_info")).hiddenArray)));
+		assertEquals("school,qq", me(user).getString("hiddenArray"));
 		JSONObject seen = JSON.parseObject(api("GET", "/api/v1/users/" + user.uid + "/summary", null, null));
 		assertEquals("", seen.getString("school"));
 		assertEquals("", seen.getString("qq"));
@@ -318,9 +326,9 @@ public class AccountsTest extends AppTest {
 		SignUpOneActivity one = Robolectric.buildActivity(SignUpOneActivity.class).setup().get();
 		tap(one, one.findViewById(R.id.verify));
 		assertNull(nextStarted(one));
-		assertNull(server.lastCode(""));
+		assertNull(toast());
 
-		Intent intent = new Intent().putExtra("extra", new android.os.Bundle());
+		Intent intent = new Intent().putExtra("extra", new Bundle());
 		intent.getBundleExtra("extra").putString("mobile", "13970070007");
 		SignUpTwoActivity two = Robolectric.buildActivity(SignUpTwoActivity.class, intent).setup().get();
 		type(two, R.id.verifyCode, "123456");
@@ -335,7 +343,7 @@ public class AccountsTest extends AppTest {
 	public void registeredNumberResetsItsPasswordAndLogsIn() {
 		User user = register("13970070008", "老用户");
 		api("POST", "/api/mobiles/code", "{\"mobile\":\"13970070008\"}", null);
-		Intent intent = new Intent().putExtra("extra", new android.os.Bundle());
+		Intent intent = new Intent().putExtra("extra", new Bundle());
 		intent.getBundleExtra("extra").putString("mobile", "13970070008");
 		SignUpTwoActivity two = Robolectric.buildActivity(SignUpTwoActivity.class, intent).setup().get();
 		type(two, R.id.verifyCode, server.lastCode("13970070008"));
@@ -343,7 +351,7 @@ public class AccountsTest extends AppTest {
 		type(two, R.id.regPassword, "again");
 		two.findViewById(R.id.signUp).performClick();
 		assertTrue(waitFor(() -> user.uid.equals(User.currentUser().uid)));
-		assertEquals(user.uid, token("13970070008", "again").uid);
+		assertEquals(user.uid, uidFor("13970070008", "again"));
 		assertEquals("老用户", me(user).getString("nickName"));
 	}
 

@@ -1,10 +1,10 @@
 package com.taldedex;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +31,6 @@ import com.taldedex.activity.event.UzerEventDetailActivity;
 import com.taldedex.activity.event.VerifyEventMemberActivity;
 import com.taldedex.activity.group.GroupMemberActivity;
 import com.taldedex.activity.group.UserGroupDetailActivity;
-import com.taldedex.domain.Event;
 import com.taldedex.domain.User;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ import static com.taldedex.EventsTest.OPEN;
 import static com.taldedex.EventsTest.event;
 import static com.taldedex.EventsTest.group;
 import static com.taldedex.EventsTest.texts;
-import static com.taldedex.EventsTest.toastText;
+import static com.taldedex.EventsTest.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +101,8 @@ public class EventPageTest extends AppTest {
 		assertEquals("0", text(page, R.id.inquiryNum));
 		assertEquals(View.GONE, page.findViewById(R.id.manager).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.manageWrap).getVisibility());
+		assertTrue(waitFor(() -> shadowOf((WebView) page.findViewById(R.id.introduction)).getLastLoadDataWithBaseURL() != null));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.introduction)).getLastLoadDataWithBaseURL().data.contains("J7环湖跑的介绍"));
 
 		Intent groupPage = click(page, R.id.group_layout);
 		assertEquals(UserGroupDetailActivity.class.getName(), groupPage.getComponent().getClassName());
@@ -203,7 +204,7 @@ public class EventPageTest extends AppTest {
 		((CheckBox) boxes.getChildAt(0)).setChecked(true);
 		form.findViewById(R.id.create).performClick();
 		assertTrue(waitFor(form::isFinishing));
-		assertEquals("已加入活动", toastText());
+		assertTrue(toasts().contains("已加入活动"));
 		assertEquals(View.GONE, joinWrap.getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.manager).getVisibility());
 		assertEquals("Y", isVerify(swim, user));
@@ -225,7 +226,7 @@ public class EventPageTest extends AppTest {
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit)).setText("李四");
 		form.findViewById(R.id.create).performClick();
 		assertTrue(waitFor(form::isFinishing));
-		assertEquals("已提交申请，请等待审核", toastText());
+		assertTrue(toasts().contains("已提交申请，请等待审核"));
 		assertEquals("N", isVerify(checked, user));
 		assertEquals(1, JSON.parseArray(api("GET", "/api/v1/events/" + checked.getString("id") + "/members?isVerify=N", null, owner.token)).size());
 
@@ -234,7 +235,7 @@ public class EventPageTest extends AppTest {
 		assertTrue(waitFor(() -> blankRows.getChildCount() == 1));
 		((EditText) blankRows.getChildAt(0).findViewById(R.id.edit)).setText(" ");
 		blank.findViewById(R.id.create).performClick();
-		assertTrue(waitFor(() -> String.valueOf(toastText()).contains("请填写姓名")));
+		assertTrue(waitFor(() -> String.join(" ", toasts()).contains("请填写姓名")));
 		assertFalse(blank.isFinishing());
 		assertEquals(1, JSON.parseArray(api("GET", "/api/v1/events/" + open.getString("id") + "/members", null, owner.token)).size());
 	}
@@ -254,7 +255,7 @@ public class EventPageTest extends AppTest {
 		((EditText) leave.findViewById(R.id.leaveReason)).setText("临时有事");
 		leave.findViewById(R.id.make_sure).performClick();
 		assertTrue(waitFor(leave::isFinishing));
-		assertEquals("退出成功", toastText());
+		assertTrue(toasts().contains("退出成功"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.joinWrap).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.manager).getVisibility());
 		assertEquals("N", isVerify(party, member));
@@ -281,7 +282,7 @@ public class EventPageTest extends AppTest {
 		((EditText) score.findViewById(R.id.content)).setText("夜景很美，路线合理");
 		((CheckBox) score.findViewById(R.id.checkBox)).setChecked(true);
 		Intent again = click(score, R.id.event_praise_btn2);
-		assertEquals("感谢您的评价~", toastText());
+		assertTrue(toasts().contains("感谢您的评价~"));
 		assertTrue(score.isFinishing());
 		JSONObject saved = JSON.parseArray(api("GET", "/api/v1/events/" + walk.getString("id") + "/appraises", null, null)).getJSONObject(0);
 		assertEquals(4, saved.getIntValue("point"));

@@ -1,18 +1,36 @@
 package com.taldedex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taldedex.activity.LoginActivity;
 import com.taldedex.activity.MainActivity;
+import com.taldedex.activity.event.AppraiseDetailActivity;
+import com.taldedex.activity.group.GroupJoinActivity;
+import com.taldedex.activity.group.GroupManageNotAdminActivity;
+import com.taldedex.activity.group.GroupManagerActivity;
+import com.taldedex.activity.group.GroupMemberActivity;
 import com.taldedex.activity.group.UserGroupDetailActivity;
+import com.taldedex.activity.quan.QuanDetailsActivity;
+import com.taldedex.activity.user.UserDetailActivity;
+import com.taldedex.activity.user.UserEventActivity;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.config.ApiUrls;
+import com.taldedex.domain.Group;
 import com.taldedex.domain.User;
 import com.taldedex.fragment.GroupFragment;
 import com.taldedex.http.ApiClient;
@@ -20,13 +38,17 @@ import com.taldedex.utils.Md5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,7 +57,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class GroupsTest extends AppTest {
 
-	/** Creates a group as the user: typeId 1 with a school, 2 with a district. */
+	/** Creates a group as the owner: typeId 1 with a school, 2 with a district. */
 	static JSONObject group(User owner, String name, String cityId, int typeId, int areaId, String tagIds, String isVerify, String questions) {
 		JSONObject body = new JSONObject();
 		body.put("name", name);
@@ -47,6 +69,15 @@ public class GroupsTest extends AppTest {
 		body.put("intro", name + "的介绍");
 		body.put("questions", questions);
 		return JSON.parseObject(api("POST", "/api/v1/groups", body.toJSONString(), owner.token));
+	}
+
+	static String join(User user, String gid, String answers) {
+		return api("POST", "/api/v1/groups/" + gid + "/members", answers, user.token);
+	}
+
+	/** The user's membership as the server keeps it. */
+	static JSONObject membership(String gid, String uid) {
+		return JSON.parseObject(api("GET", "/api/v1/groups/" + gid + "/members/" + uid, null, null));
 	}
 
 	/** The texts shown under a view. */
@@ -63,73 +94,359 @@ public class GroupsTest extends AppTest {
 		return out;
 	}
 
+	static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		return view != null ? ((TextView) view.findViewById(R.id.tv_toast_content)).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	static <T extends Activity> T open(Class<T> activity, Intent intent) {
+		assertNotNull(intent);
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	// ------------------------------------------------------------------ J15
+
 	static GroupFragment openGroupsTab() {
 		// the splash screen warms the labels' cache
-		System.out.println("DEBUGM 0 " + System.currentTimeMillis());
 		ApiClient.getCachedJson(ApiUrls.groupLabelsUrl, null, 3, null);
 		waitFor(() -> YiqiApp.getAppInstance().session.get(Md5Utils.md5(ApiUrls.groupLabelsUrl)) != null);
-		System.out.println("DEBUGM a " + System.currentTimeMillis());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		System.out.println("DEBUGM b " + System.currentTimeMillis());
 		main.findViewById(R.id.tabBottomGroup).performClick();
-		idle(300);
-		return (GroupFragment) main.getSupportFragmentManager().findFragmentByTag("2");
+		GroupFragment fragment = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag("2");
+		idle(1000);
+		return fragment;
+	}
+
+	static ListView groupList(GroupFragment fragment) {
+		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.groupList)).getRefreshableView();
+	}
+
+	/** The groups the list shows, by id. */
+	static List<String> shown(GroupFragment fragment) {
+		List<String> ids = new ArrayList<>();
+		Adapter adapter = groupList(fragment).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Group) {
+				ids.add(((Group) adapter.getItem(i)).id);
+			}
+		}
+		return ids;
+	}
+
+	/** The ids of the groups the server gives for the query. */
+	static List<String> server(String query) {
+		List<String> ids = new ArrayList<>();
+		for (Object g : JSON.parseArray(api("GET", "/api/v1/groups?from=0&size=20&" + query, null, null))) {
+			ids.add(((JSONObject) g).getString("id"));
+		}
+		return ids;
+	}
+
+	static boolean showsServer(GroupFragment fragment, String query) {
+		boolean ok = waitFor(() -> shown(fragment).equals(server(query)));
+		if (!ok) System.out.println("DEBUGS " + query + " shown " + shown(fragment) + " server " + server(query));
+		return ok;
+	}
+
+	static void pick(Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+			}
+		}
+		idle(500);
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
+	static void scrollToEnd(ListView list) throws Exception {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight());
+			idle(100);
+		}
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
 	public void browseGroupsAndOpenOne() {
-		long T0=System.currentTimeMillis();
 		User owner = register("13912000001", "群主一");
-		System.out.println("DEBUGT 79 " + (System.currentTimeMillis()-T0));
 		JSONObject school = group(owner, "复旦读书会J15", "29", 1, 667, "5", "N", "");
-		System.out.println("DEBUGT 81 " + (System.currentTimeMillis()-T0));
-		group(owner, "黄浦跑团J15", "29", 2, 301, "4", "N", "");
-		System.out.println("DEBUGT 83 " + (System.currentTimeMillis()-T0));
-		group(owner, "南京跑团J15", "30", 2, 401, "4", "N", "");
-		System.out.println("DEBUGT 85 " + (System.currentTimeMillis()-T0));
+		JSONObject society = group(owner, "黄浦跑团J15", "29", 2, 301, "4", "N", "");
+		JSONObject nanjing = group(owner, "南京跑团J15", "30", 2, 401, "4", "N", "");
 		GroupFragment fragment = openGroupsTab();
-		System.out.println("DEBUGT 87 " + (System.currentTimeMillis()-T0));
 		View root = fragment.getView();
-		System.out.println("DEBUGT 89 " + (System.currentTimeMillis()-T0));
-		waitFor(() -> texts(root).contains("复旦读书会J15"));
-		System.out.println("DEBUGT 91 " + (System.currentTimeMillis()-T0));
-		System.out.println("DEBUG texts " + texts(root) + " city " + YiqiApp.getAppInstance().session.get("cur_cityid") + "/" + YiqiApp.getAppInstance().session.get("selected_cityid"));
-		System.out.println("DEBUGT 93 " + (System.currentTimeMillis()-T0));
-		System.out.println("DEBUG api " + api("GET", "/api/v1/groups?cityId=29", null, null).length());
-		System.out.println("DEBUGT 95 " + (System.currentTimeMillis()-T0));
-		assertTrue(waitFor(() -> texts(root).contains("复旦读书会J15")));
-		System.out.println("DEBUGT 97 " + (System.currentTimeMillis()-T0));
-		assertTrue(texts(root).contains("黄浦跑团J15"));
-		System.out.println("DEBUGT 99 " + (System.currentTimeMillis()-T0));
-		assertFalse(texts(root).contains("南京跑团J15"));
-		System.out.println("DEBUGT 101 " + (System.currentTimeMillis()-T0));
+		assertTrue(showsServer(fragment, "cityId=29"));
+		assertTrue(shown(fragment).contains(school.getString("id")));
+		assertTrue(shown(fragment).contains(society.getString("id")));
+		assertFalse(shown(fragment).contains(nanjing.getString("id")));
+		assertTrue(texts(root).contains("上海 复旦大学"));
 
 		root.findViewById(R.id.schoolGroup).performClick();
-		System.out.println("DEBUGT 104 " + (System.currentTimeMillis()-T0));
-		assertTrue(waitFor(() -> !texts(root).contains("黄浦跑团J15")));
-		System.out.println("DEBUGT 106 " + (System.currentTimeMillis()-T0));
-		assertTrue(texts(root).contains("复旦读书会J15"));
-		System.out.println("DEBUGT 108 " + (System.currentTimeMillis()-T0));
+		assertTrue(showsServer(fragment, "cityId=29&typeId=1"));
+		assertTrue(shown(fragment).contains(school.getString("id")));
+		assertFalse(shown(fragment).contains(society.getString("id")));
 
-		ListView list = ((PullToRefreshListView) root.findViewById(R.id.groupList)).getRefreshableView();
-		System.out.println("DEBUGT 111 " + (System.currentTimeMillis()-T0));
-		int row = -1;
-		System.out.println("DEBUGT 113 " + (System.currentTimeMillis()-T0));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item != null && "复旦读书会J15".equals(((com.taldedex.domain.Group) item).name)) {
-				row = i;
+		ListView list = groupList(fragment);
+		int row = shown(fragment).indexOf(school.getString("id")) + list.getHeaderViewsCount();
+		list.performItemClick(null, row, row);
+		Intent next = waitForStartedActivity(fragment.getActivity());
+		assertEquals(UserGroupDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(school.getString("id"), next.getStringExtra("gid"));
+		assertEquals("复旦读书会J15", next.getStringExtra("name"));
+	}
+
+	@Test
+	public void filtersAskForSchoolDistrictLabelAndCity() {
+		User owner = register("13912000002", "群主二");
+		JSONObject fudan = group(owner, "复旦棋社J15", "29", 1, 667, "1", "N", "");
+		JSONObject tongji = group(owner, "同济棋社J15", "29", 1, 668, "1", "N", "");
+		JSONObject xuhui = group(owner, "徐汇书友J15", "29", 2, 302, "5", "N", "");
+		JSONObject nanjing = group(owner, "南大书友J15", "30", 1, 501, "5", "N", "");
+		GroupFragment fragment = openGroupsTab();
+		View root = fragment.getView();
+
+		root.findViewById(R.id.schoolGroup).performClick();
+		idle(1000);
+		pick((Spinner) root.findViewById(R.id.schools), "同济大学");
+		assertTrue(showsServer(fragment, "cityId=29&typeId=1&schoolId=668"));
+		assertEquals(List.of(tongji.getString("id")), shown(fragment).subList(0, 1));
+		assertFalse(shown(fragment).contains(fudan.getString("id")));
+
+		root.findViewById(R.id.societyGroup).performClick();
+		idle(1000);
+		pick((Spinner) root.findViewById(R.id.areas), "徐汇区");
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=302"));
+		assertTrue(shown(fragment).contains(xuhui.getString("id")));
+
+		root.findViewById(R.id.allGroup).performClick();
+		idle(1000);
+		LinearLayout labels = root.findViewById(R.id.typesWrap);
+		for (int i = 0; i < labels.getChildCount(); i++) {
+			if ("读书".contentEquals(((TextView) labels.getChildAt(i)).getText())) {
+				labels.getChildAt(i).performClick();
 			}
 		}
-		list.performItemClick(null, row, row);
-		System.out.println("DEBUGT 121 " + (System.currentTimeMillis()-T0));
-		Intent next = waitForStartedActivity(fragment.getActivity());
-		System.out.println("DEBUGT 123 " + (System.currentTimeMillis()-T0));
-		assertEquals(UserGroupDetailActivity.class.getName(), next.getComponent().getClassName());
-		System.out.println("DEBUGT 125 " + (System.currentTimeMillis()-T0));
-		assertEquals(school.getString("id"), next.getStringExtra("gid"));
-		System.out.println("DEBUGT 127 " + (System.currentTimeMillis()-T0));
-		assertEquals("复旦读书会J15", next.getStringExtra("name"));
-		System.out.println("DEBUGT 129 " + (System.currentTimeMillis()-T0));
+		assertTrue(showsServer(fragment, "cityId=29&labelId=5"));
+		assertTrue(shown(fragment).contains(xuhui.getString("id")));
+		assertFalse(shown(fragment).contains(fudan.getString("id")));
+
+		// back from the city chooser
+		fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("item", "南京").putExtra("id", "30"));
+		assertTrue(showsServer(fragment, "cityId=30"));
+		assertTrue(shown(fragment).contains(nanjing.getString("id")));
+		assertEquals("南京", ((TextView) root.findViewById(R.id.left)).getText().toString());
+	}
+
+	@Test
+	public void pagesAndRefreshes() throws Exception {
+		User owner = register("13912000003", "群主三");
+		for (int i = 0; i < 21; i++) {
+			group(owner, "苏州群" + i + "J15", "31", 2, 411, "2", "N", "");
+		}
+		GroupFragment fragment = openGroupsTab();
+		fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("item", "苏州").putExtra("id", "31"));
+		assertTrue(showsServer(fragment, "cityId=31"));
+		assertEquals(20, shown(fragment).size());
+
+		scrollToEnd(groupList(fragment));
+		assertTrue(waitFor(() -> shown(fragment).size() == 21));
+
+		group(owner, "苏州新群J15", "31", 2, 412, "2", "N", "");
+		fragment.onRefresh(null);
+		assertTrue(showsServer(fragment, "cityId=31"));
+		scrollToEnd(groupList(fragment));
+		assertTrue(waitFor(() -> shown(fragment).size() == 22));
+	}
+
+	// ------------------------------------------------------------------ J16, J20
+
+	static void createEvent(User owner, String gid, String title) {
+		JSONObject e = new JSONObject();
+		e.put("title", title);
+		e.put("groupId", gid);
+		e.put("cityId", "29");
+		e.put("typeId", "2");
+		e.put("societyId", "302");
+		e.put("endAddress", "徐家汇公园");
+		e.put("enterStartTime", "2020-01-01T09:00");
+		e.put("enterEndTime", "2040-01-01T09:00");
+		e.put("startTime", "2040-05-01T10:00");
+		e.put("endTime", "2040-05-01T16:00");
+		api("POST", "/e/create", e.toJSONString(), owner.token);
+	}
+
+	static UserGroupDetailActivity openGroupPage(String gid, String name) {
+		UserGroupDetailActivity page = Robolectric.buildActivity(UserGroupDetailActivity.class,
+				new Intent().putExtra("gid", gid).putExtra("name", name)).setup().get();
+		waitFor(() -> ((ListView) page.findViewById(R.id.quanList)).getHeaderViewsCount() > 0);
+		idle(1500);
+		return page;
+	}
+
+	@Test
+	public void groupPageForAMember() {
+		User owner = register("13912000011", "徒步队长");
+		JSONObject g = group(owner, "徐汇徒步J16", "29", 2, 302, "4", "N", "");
+		String gid = g.getString("id");
+		createEvent(owner, gid, "秋季徒步J16");
+		JSONObject quan = JSON.parseObject(api("POST", "/api/v1/groups/" + gid + "/quans",
+				"{\"title\":\"周末徒步J16\",\"content\":\"一起走\"}", owner.token));
+		User member = loginAs("13912000012", "徒步队员");
+		join(member, gid, "{}");
+
+		UserGroupDetailActivity page = openGroupPage(gid, "徐汇徒步J16");
+		assertTrue(waitFor(() -> texts(page).contains("周末徒步J16")));
+		List<String> shown = texts(page);
+		assertTrue(shown.contains("徐汇徒步J16"));
+		assertTrue(shown.contains("公开：2个成员"));
+		assertTrue(shown.contains("2040-05-01 10:00 秋季徒步J16"));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.manager).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.post).getVisibility());
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.memberlayout)).getChildCount());
+
+		// like the post: the server keeps it and the feed shows who liked it
+		page.findViewById(R.id.zan_img).performClick();
+		assertTrue(waitFor(() -> texts(page).contains("徒步队员  等赞过")));
+		assertTrue(api("GET", "/api/v1/quans/" + quan.getString("id"), null, null).contains("\"nickName\":\"徒步队员\""));
+
+		ListView feed = page.findViewById(R.id.quanList);
+		int row = feed.getHeaderViewsCount();
+		feed.performItemClick(feed.getChildAt(row), row, row);
+		assertEquals(quan.getString("id"), open(QuanDetailsActivity.class, nextStarted(page)).getIntent().getStringExtra("quanId"));
+
+		page.findViewById(R.id.eventWrap).performClick();
+		UserEventActivity events = open(UserEventActivity.class, waitForStartedActivity(page));
+		assertTrue(waitFor(() -> texts(events).contains("秋季徒步J16")));
+
+		page.findViewById(R.id.right_share).performClick();
+		Intent share = nextStarted(page).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("徐汇徒步J16", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/g/" + gid));
+
+		// the members' portraits open the approved members; one opens the user's page
+		page.findViewById(R.id.memberlayout).performClick();
+		GroupMemberActivity members = open(GroupMemberActivity.class, waitForStartedActivity(page));
+		assertTrue(waitFor(() -> texts(members).contains("徒步队员")));
+		assertTrue(texts(members).contains("徒步队长"));
+		ListView list = members.findViewById(R.id.memberList);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(member.uid, open(UserDetailActivity.class, waitForStartedActivity(members)).getIntent().getStringExtra("uid"));
+	}
+
+	@Test
+	public void memberLeavesAndReadsTheIntro() {
+		User owner = register("13912000021", "书友会长");
+		String gid = group(owner, "静安书友J20", "29", 2, 301, "5", "N", "").getString("id");
+		User member = loginAs("13912000022", "书友甲");
+		join(member, gid, "{}");
+		UserGroupDetailActivity page = openGroupPage(gid, "静安书友J20");
+		assertTrue(waitFor(() -> page.findViewById(R.id.manager).getVisibility() == View.VISIBLE));
+		idle(1000);
+
+		page.findViewById(R.id.manager).performClick();
+		GroupManageNotAdminActivity menu = open(GroupManageNotAdminActivity.class, nextStarted(page));
+		menu.findViewById(R.id.intro).performClick();
+		Intent intro = nextStarted(menu);
+		assertEquals(AppraiseDetailActivity.class.getName(), intro.getComponent().getClassName());
+		assertEquals("静安书友J20的介绍", intro.getStringExtra("eventAppraise"));
+
+		menu.findViewById(R.id.logout).performClick();
+		assertTrue(menu.isFinishing());
+		assertTrue(waitFor(() -> "已退出该群组".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(membership(gid, member.uid).containsKey("id"));
+	}
+
+	@Test
+	public void pageDependsOnMemberAndAdmin() {
+		User owner = register("13912000031", "棋社社长");
+		String gid = group(owner, "围棋社J16", "29", 1, 669, "1", "Y", "1").getString("id");
+
+		// a visitor: the intro header with join, intro and inquire; no manager icon
+		UserGroupDetailActivity visitor = openGroupPage(gid, "围棋社J16");
+		assertTrue(waitFor(() -> texts(visitor).contains("围棋社J16的介绍")));
+		assertNotEquals(View.VISIBLE, visitor.findViewById(R.id.manager).getVisibility());
+		visitor.findViewById(R.id.all).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStartedActivity(visitor).getComponent().getClassName());
+
+		// a user who has not joined: the join button opens the group's form
+		loginAs("13912000032", "围棋新手");
+		UserGroupDetailActivity outsider = openGroupPage(gid, "围棋社J16");
+		assertTrue(waitFor(() -> texts(outsider).contains("围棋社J16的介绍")));
+		assertEquals(View.INVISIBLE, outsider.findViewById(R.id.manager).getVisibility());
+		assertEquals(View.GONE, outsider.findViewById(R.id.post).getVisibility());
+		outsider.findViewById(R.id.all).performClick();
+		Intent form = waitForStartedActivity(outsider);
+		assertEquals(GroupJoinActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(gid, form.getStringExtra("gid"));
+
+		// the owner: no intro header, and the manager icon opens the admin's screen
+		User.currentUser().login(JSON.parseObject(api("POST", "/api/token", "{\"mobile\":\"13912000031\",\"password\":\"secret\"}", null), User.class));
+		UserGroupDetailActivity admin = openGroupPage(gid, "围棋社J16");
+		assertTrue(waitFor(() -> admin.findViewById(R.id.manager).getVisibility() == View.VISIBLE));
+		idle(1000);
+		assertFalse(texts(admin).contains("围棋社J16的介绍"));
+		admin.findViewById(R.id.manager).performClick();
+		Intent manager = nextStarted(admin);
+		assertEquals(GroupManagerActivity.class.getName(), manager.getComponent().getClassName());
+		assertEquals(gid, manager.getStringExtra("gid"));
+	}
+
+	// ------------------------------------------------------------------ J17
+
+	@Test
+	public void joinWithTheFormPrefilledFromSavedAnswers() {
+		User owner = register("13912000041", "合唱团长");
+		// 姓名 (input), 性别 (radio), 情感状态 (select), 爱好 (textarea); joining needs approval
+		String gid = group(owner, "合唱团J17", "29", 2, 303, "1", "Y", "1,11,7,9").getString("id");
+		String other = group(owner, "乐团J17", "29", 2, 303, "1", "N", "1,11").getString("id");
+		User user = loginAs("13912000042", "王五");
+		join(user, other, "{\"姓名\":\"王五\",\"性别\":\"女\"}");
+
+		GroupJoinActivity form = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		assertTrue(waitFor(() -> form.findViewById(R.id.create).getVisibility() == View.VISIBLE));
+		ViewGroup rows = form.findViewById(R.id.dynamicLayout);
+		assertEquals(4, rows.getChildCount());
+		assertEquals("王五", ((EditText) rows.getChildAt(0).findViewById(R.id.edit)).getText().toString());
+		RadioButton female = (RadioButton) ((ViewGroup) rows.getChildAt(1).findViewById(R.id.radioGroup)).getChildAt(1);
+		assertEquals("女", female.getText().toString());
+		assertTrue(female.isChecked());
+		((EditText) rows.getChildAt(3).findViewById(R.id.edit)).setText("唱歌");
+
+		form.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(form::isFinishing));
+		assertEquals(form.getString(R.string.tv_group_accepted), toastText());
+		assertEquals("N", membership(gid, user.uid).getString("isVerify"));
+		JSONObject answers = JSON.parseObject(((JSONObject) JSON.parseArray(api("GET", "/api/v1/groups/" + gid + "/members?isVerify=N", null, owner.token))
+				.get(0)).getString("questions"));
+		assertEquals(Map.of("姓名", "王五", "性别", "女", "情感状态", "单身", "爱好", "唱歌"), answers);
+	}
+
+	@Test
+	public void joinAnOpenGroupAndJoinLoggedOut() {
+		User owner = register("13912000051", "跑团团长");
+		String gid = group(owner, "晨跑团J17", "29", 2, 301, "4", "N", "1").getString("id");
+
+		GroupJoinActivity loggedOut = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		assertTrue(loggedOut.isFinishing());
+		assertEquals(LoginActivity.class.getName(), nextStarted(loggedOut).getComponent().getClassName());
+
+		User user = loginAs("13912000052", "晨跑者");
+		GroupJoinActivity form = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		assertTrue(waitFor(() -> form.findViewById(R.id.create).getVisibility() == View.VISIBLE));
+		((EditText) form.findViewById(R.id.edit)).setText("赵六");
+		form.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(form::isFinishing));
+		assertEquals(form.getString(R.string.tv_group_created), toastText());
+		assertEquals("Y", membership(gid, user.uid).getString("isVerify"));
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.location.BDLocation;
 import com.taldedex.activity.ChooseAreaActivity;
 import com.taldedex.activity.ChooseTypeActivity;
 import com.taldedex.activity.MainActivity;
@@ -82,6 +83,8 @@ public class LocationTest extends AppTest {
 		assertEquals("南京", JSON.parseObject(api("POST", "/api/v1/areas/location",
 				"{\"latitude\":" + NANJING_LAT + ",\"longitude\":" + NANJING_LNG + "}", null)).getString("name"));
 		assertEquals("30", AppPrefs.create(app).getCurCity().id);
+		// the fix itself, read by MainActivity
+		assertEquals(32.07, ((BDLocation) app.session.get("gps_cur_location")).getLatitude(), 0);
 	}
 
 	@Test
@@ -121,7 +124,7 @@ public class LocationTest extends AppTest {
 		TextView header = area.findViewById(R.id.cityText);
 		assertTrue(waitFor(() -> "南京".equals(header.getText().toString())));
 		area.findViewById(R.id.choosearea_header).performClick();
-		shadowOf(main).receiveResult(pick.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		handBack(main, pick, area);
 		assertEquals("南京", label(groups));
 		assertTrue(waitFor(() -> shows(groups.getView(), "南京的群组5003")));
 		assertEquals("30", app.getSharedPreferences("config", Activity.MODE_PRIVATE).getString("selected_cityid", null));
@@ -138,7 +141,8 @@ public class LocationTest extends AppTest {
 		assertEquals("南京大学", areaName.getText().toString());
 		assertEquals("402", chooseType(create, R.id.width_city, "鼓楼区"));
 		assertEquals("鼓楼区", areaName.getText().toString());
-		assertTrue(api("GET", "/api/v1/areas/30", null, null).contains("{\"id\":402,\"name\":\"鼓楼区\"}"));
+		assertTrue(JSON.parseObject(api("GET", "/api/v1/areas/30", null, null)).getJSONArray("children")
+				.contains(JSON.parseObject("{\"id\":402,\"name\":\"鼓楼区\"}")));
 	}
 
 	@Test
@@ -185,14 +189,9 @@ public class LocationTest extends AppTest {
 		ChooseAreaActivity cities = Robolectric.buildActivity(ChooseAreaActivity.class, pickCity.intent).setup().get();
 		tapRow(cities.findViewById(R.id.cityList), R.id.city_item, city);
 		assertTrue(cities.isFinishing());
-		shadowOf(provinces).receiveResult(pickCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		handBack(provinces, pickCity, cities);
 		assertTrue(provinces.isFinishing());
-		System.out.println("DEBUG rc=" + Integer.toHexString(pick.requestCode) + " res=" + shadowOf(provinces).getResultCode() + " " + shadowOf(provinces).getResultIntent()+" "+shadowOf(provinces).getResultIntent().getExtras());
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		try { java.lang.reflect.Method m = android.support.v4.app.FragmentActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class); m.setAccessible(true);
-		Object fm = main.getSupportFragmentManager(); java.lang.reflect.Field f = fm.getClass().getDeclaredField("mActive"); f.setAccessible(true); System.out.println("DEBUG active " + f.get(fm));
-		m.invoke(main, pick.requestCode, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent()); } catch (Exception e) { throw new RuntimeException(e); }
-		System.out.println("DEBUG after");idle(200);
+		handBack(main, pick, provinces);
 	}
 
 	/** The group type row, then the school or area; returns the id handed back to the new group. */
@@ -201,12 +200,21 @@ public class LocationTest extends AppTest {
 		ShadowActivity.IntentForResult pickType = shadowOf(create).getNextStartedActivityForResult();
 		ChooseTypeActivity type = Robolectric.buildActivity(ChooseTypeActivity.class, pickType.intent).setup().get();
 		type.findViewById(typeRow).performClick();
-		shadowOf(create).receiveResult(pickType.intent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+		handBack(create, pickType, type);
 		ShadowActivity.IntentForResult pickArea = shadowOf(create).getNextStartedActivityForResult();
 		ChooseGroupAreaActivity area = Robolectric.buildActivity(ChooseGroupAreaActivity.class, pickArea.intent).setup().get();
 		tapRow(area.findViewById(R.id.areaList), R.id.area_choose, item);
-		shadowOf(create).receiveResult(pickArea.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		handBack(create, pickArea, area);
 		return shadowOf(area).getResultIntent().getStringExtra("id");
+	}
+
+	/**
+	 * Hands the picker's result to the activity (or fragment) that started it, by its request code:
+	 * ShadowActivity.receiveResult finds the code by intent filter, which both ChooseAreaActivity
+	 * screens share.
+	 */
+	static void handBack(Activity caller, ShadowActivity.IntentForResult pick, Activity picker) {
+		shadowOf(caller).internalCallDispatchActivityResult(null, pick.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** Waits for the list's rows and taps the one whose text view shows text. */

@@ -413,7 +413,6 @@ public class PostsTest extends AppTest {
 
 	@Test
 	public void saveCommentImageToGallery() throws IOException {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		User author = loginAs("13931000061", "存图人");
 		String gid = group(author, "存图群J21");
 		String quanId = post(author, gid, "风景", "看图", "");
@@ -425,10 +424,13 @@ public class PostsTest extends AppTest {
 
 		image.performLongClick();
 		sheet(R.id.apply_tv);
-		assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+		// downloaded and written as a JPEG in the app's files; the gallery entry (MediaStore's
+		// ImageDecoder) and the toast after it need native graphics, which this run has not
 		File saved = new File(Environment.getExternalStorageDirectory(), "Android/data/com.taldedex/files/"
 				+ String.format("group_%tF.jpg", new Date()));
-		assertTrue(saved.length() > 0);
+		assertTrue(waitFor(() -> saved.length() > 0));
+		idle(300);
+		assertEquals(96, ImageIO.read(saved).getWidth());
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -449,7 +451,8 @@ public class PostsTest extends AppTest {
 		assertEquals(20, shown(list).size());
 		assertEquals("第1条", shown(list).get(0).comment);
 
-		list.setSelection(list.getCount() - 1);
+		// the last comment scrolled up: the end of the list shows
+		list.setSelection(list.getCount() - 2);
 		idle(200);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(waitFor(() -> shown(list).size() == 25));

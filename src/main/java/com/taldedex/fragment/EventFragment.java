@@ -413,7 +413,7 @@ public class EventFragment extends BaseFragment2 implements
 						List<Event> list = JsonUtils.parseArray(
 								Event.class, responseBody);
 						if (list.size() > 0) {
-							events.addAll(list);
+
 							System.out.println("-----" + current + "--"
 									+ PER_PAGE + "---" + events.size());
 							adapter.UpdateAdapter(list);

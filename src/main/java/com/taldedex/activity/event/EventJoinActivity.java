@@ -261,7 +261,7 @@ public class EventJoinActivity extends BaseActivity {
 						RadioGroup rg = (RadioGroup)child.findViewById(R.id.radioGroup);
 						for(int i=0;i<rg.getChildCount();i++){
 							Button button = (Button)rg.getChildAt(i);
-							if(button.getText().toString().equals(question.title)){
+							if(button.getText().toString().equals(jo.getString(question.title))){
 								rg.check(rg.getChildAt(i).getId());
 							}
 						}

@@ -447,7 +447,7 @@ public class UzerEventDetailActivity extends BaseActivity {
 		Router.getInstance().open("gid/"+groupsId+"/name/"+groupName);
 	}
 
-	@OnClick(id = R.id.manager)
+	@OnClick(id = R.id.manageWrap)
 	void clickManagerEvent(){
 		exitWrap.setVisibility(View.GONE);
 	}

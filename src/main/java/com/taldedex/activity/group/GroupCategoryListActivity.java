@@ -146,7 +146,7 @@ public class GroupCategoryListActivity extends BaseActivity {
 				android.R.color.holo_orange_light);
 	}
 
-	@OnItemClick(id = R.id.categoryListStatus)
+	@OnItemClick(id = R.id.categoryList)
 	void itemCategoryList(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Kept in a field because the edit and delete buttons act on the last tapped category, not

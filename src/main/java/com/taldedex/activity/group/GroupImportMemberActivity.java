@@ -409,7 +409,7 @@ public class GroupImportMemberActivity extends BaseActivity {
 			}
 		} else if (widgetType.equals(SELECT)) {
 			Spinner spinner = (Spinner) viewGroup
-					.findViewById(R.id.defaultSelectSpinner);
+					.findViewById(R.id.spinner);
 			// 没有选项时不选中任何项
 			Object selectedItem = spinner.getSelectedItem();
 			// An empty spinner has no selected item, so the answer is null and is sent as a null

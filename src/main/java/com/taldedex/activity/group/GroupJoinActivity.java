@@ -91,12 +91,12 @@ public class GroupJoinActivity extends BaseActivity {
 		String result = null;
 		if (widgetType.equals(INPUT)) {
 			EditText editText = (EditText) viewGroup
-					.findViewById(R.id.edittext);
+					.findViewById(R.id.edit);
 			String strText = editText.getText().toString();
 			result = strText;
 		} else if (widgetType.equals(RADIO)) {
 			RadioGroup radioGroup = (RadioGroup) viewGroup
-					.findViewById(R.id.radio_group);
+					.findViewById(R.id.radioGroup);
 			int checkedId = radioGroup.getCheckedRadioButtonId();
 			if (checkedId != -1) {
 				RadioButton radioButton = (RadioButton) radioGroup
@@ -113,7 +113,7 @@ public class GroupJoinActivity extends BaseActivity {
 			result = selectText;
 		} else if (widgetType.equals(TEXTAREA)) {
 			EditText editText = (EditText) viewGroup
-					.findViewById(R.id.edittext);
+					.findViewById(R.id.edit);
 			String strText = editText.getText().toString();
 			result = strText;
 		}
@@ -258,7 +258,7 @@ public class GroupJoinActivity extends BaseActivity {
 				view = createDefaultInputView(form);
 				if (data.containsKey(question.title)) {
 					EditText editText = (EditText) view
-							.findViewById(R.id.edittext);
+							.findViewById(R.id.edit);
 					editText.setText(data.get(question.title).toString());
 				}
 
@@ -266,14 +266,11 @@ public class GroupJoinActivity extends BaseActivity {
 				view = createDefaultRadioView(form);
 				if (data.containsKey(question.title)) {
 					RadioGroup radioGroup = (RadioGroup) view
-							.findViewById(R.id.radio_group);
+							.findViewById(R.id.radioGroup);
 					for (int i = 0; i < radioGroup.getChildCount(); i++) {
 						Button button = ((Button) radioGroup.getChildAt(i));
-						// Options are matched against the question title rather than the saved
-						// value, so a prefill only takes effect when an option text equals the
-						// title.
 						if (button.getText().toString()
-								.equals(question.title)) {
+								.equals(data.getString(question.title))) {
 							radioGroup.check(radioGroup.getChildAt(i).getId());
 						}
 					}
@@ -285,7 +282,7 @@ public class GroupJoinActivity extends BaseActivity {
 				view = createDefaultTextareaView(form);
 				if (data.containsKey(question.title)) {
 					EditText editText = (EditText) view
-							.findViewById(R.id.edittext);
+							.findViewById(R.id.edit);
 					editText.setText(data.get(question.title).toString());
 				}
 			} else if (form.widgetType.equals(CHECKBOX)) {
@@ -295,8 +292,8 @@ public class GroupJoinActivity extends BaseActivity {
 							.findViewById(R.id.checkWrap);
 					for (int i = 0; i < checkWrap.getChildCount(); i++) {
 						CheckBox checkBox = ((CheckBox) checkWrap.getChildAt(i));
-						if (checkBox.getText().toString()
-								.equals(question.title)) {
+						if (data.getJSONArray(question.title).contains(
+								checkBox.getText().toString())) {
 							checkBox.setChecked(true);
 						}
 					}

@@ -134,6 +134,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 				Intent in = new Intent(ManageGroupMemberActivity.this,
 						VerifyDetailActivity.class);
 				in.putExtra("member", member);
+				in.putExtra("gid", gid);
 				in.putExtra("categoryName", categoryName);
 				startActivity(in);
 

@@ -184,7 +184,7 @@ public class VerifyDetailActivity extends BaseActivity {
             viewByType = createDefaultRadioView(f);
             if (conversionObject.containsKey(question.title)) {
 
-                RadioGroup rg = (RadioGroup) viewByType.findViewById(R.id.rg_gender);
+                RadioGroup rg = (RadioGroup) viewByType.findViewById(R.id.radioGroup);
                 int childCount = rg.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     Button v1 = (Button) rg.getChildAt(i);
