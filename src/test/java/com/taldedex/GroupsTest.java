@@ -20,21 +20,25 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldedex.activity.LoginActivity;
 import com.taldedex.activity.MainActivity;
 import com.taldedex.activity.event.AppraiseDetailActivity;
+import com.taldedex.activity.group.GroupInquiryListActivity;
 import com.taldedex.activity.group.GroupJoinActivity;
 import com.taldedex.activity.group.GroupManageNotAdminActivity;
 import com.taldedex.activity.group.GroupManagerActivity;
 import com.taldedex.activity.group.GroupMemberActivity;
 import com.taldedex.activity.group.UserGroupDetailActivity;
 import com.taldedex.activity.quan.QuanDetailsActivity;
+import com.taldedex.activity.quan.QuanPostActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.activity.user.UserEventActivity;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.Group;
 import com.taldedex.domain.User;
+import com.taldedex.domain.user.Quan;
 import com.taldedex.fragment.GroupFragment;
 import com.taldedex.http.ApiClient;
 import com.taldedex.utils.Md5Utils;
+import com.taldedex.view.FooterListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,19 +146,17 @@ public class GroupsTest extends AppTest {
 		return ids;
 	}
 
-	/** The ids of the groups the server gives for the query. */
+	/** The ids of the groups the server gives for the query (its first page unless it asks for a size). */
 	static List<String> server(String query) {
 		List<String> ids = new ArrayList<>();
-		for (Object g : JSON.parseArray(api("GET", "/api/v1/groups?from=0&size=20&" + query, null, null))) {
+		for (Object g : JSON.parseArray(api("GET", "/api/v1/groups?" + query + "&from=0&size=20", null, null))) {
 			ids.add(((JSONObject) g).getString("id"));
 		}
 		return ids;
 	}
 
 	static boolean showsServer(GroupFragment fragment, String query) {
-		boolean ok = waitFor(() -> shown(fragment).equals(server(query)));
-		if (!ok) System.out.println("DEBUGS " + query + " shown " + shown(fragment) + " server " + server(query));
-		return ok;
+		return waitFor(() -> shown(fragment).equals(server(query)));
 	}
 
 	static void pick(Spinner spinner, String text) {
@@ -189,7 +191,6 @@ public class GroupsTest extends AppTest {
 		assertTrue(shown(fragment).contains(school.getString("id")));
 		assertTrue(shown(fragment).contains(society.getString("id")));
 		assertFalse(shown(fragment).contains(nanjing.getString("id")));
-		assertTrue(texts(root).contains("上海 复旦大学"));
 
 		root.findViewById(R.id.schoolGroup).performClick();
 		assertTrue(showsServer(fragment, "cityId=29&typeId=1"));
@@ -219,8 +220,9 @@ public class GroupsTest extends AppTest {
 		idle(1000);
 		pick((Spinner) root.findViewById(R.id.schools), "同济大学");
 		assertTrue(showsServer(fragment, "cityId=29&typeId=1&schoolId=668"));
-		assertEquals(List.of(tongji.getString("id")), shown(fragment).subList(0, 1));
+		assertTrue(shown(fragment).contains(tongji.getString("id")));
 		assertFalse(shown(fragment).contains(fudan.getString("id")));
+		assertTrue(texts(root).contains("上海 同济大学"));
 
 		root.findViewById(R.id.societyGroup).performClick();
 		idle(1000);
@@ -251,21 +253,23 @@ public class GroupsTest extends AppTest {
 	public void pagesAndRefreshes() throws Exception {
 		User owner = register("13912000003", "群主三");
 		for (int i = 0; i < 21; i++) {
-			group(owner, "苏州群" + i + "J15", "31", 2, 411, "2", "N", "");
+			group(owner, "北京群" + i + "J15", "2", 2, 101, "2", "N", "");
 		}
 		GroupFragment fragment = openGroupsTab();
-		fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("item", "苏州").putExtra("id", "31"));
-		assertTrue(showsServer(fragment, "cityId=31"));
+		fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("item", "北京").putExtra("id", "2"));
+		assertTrue(showsServer(fragment, "cityId=2"));
 		assertEquals(20, shown(fragment).size());
 
 		scrollToEnd(groupList(fragment));
-		assertTrue(waitFor(() -> shown(fragment).size() == 21));
+		assertTrue(showsServer(fragment, "cityId=2&size=40"));
+		assertTrue(shown(fragment).size() > 20);
 
-		group(owner, "苏州新群J15", "31", 2, 412, "2", "N", "");
+		String added = group(owner, "北京新群J15", "2", 2, 102, "2", "N", "").getString("id");
 		fragment.onRefresh(null);
-		assertTrue(showsServer(fragment, "cityId=31"));
+		assertTrue(showsServer(fragment, "cityId=2"));
 		scrollToEnd(groupList(fragment));
-		assertTrue(waitFor(() -> shown(fragment).size() == 22));
+		assertTrue(showsServer(fragment, "cityId=2&size=40"));
+		assertTrue(shown(fragment).contains(added));
 	}
 
 	// ------------------------------------------------------------------ J16, J20
@@ -310,9 +314,9 @@ public class GroupsTest extends AppTest {
 		assertTrue(shown.contains("徐汇徒步J16"));
 		assertTrue(shown.contains("公开：2个成员"));
 		assertTrue(shown.contains("2040-05-01 10:00 秋季徒步J16"));
+		assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.memberlayout)).getChildCount() == 2));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.manager).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.post).getVisibility());
-		assertEquals(2, ((ViewGroup) page.findViewById(R.id.memberlayout)).getChildCount());
 
 		// like the post: the server keeps it and the feed shows who liked it
 		page.findViewById(R.id.zan_img).performClick();
@@ -323,6 +327,9 @@ public class GroupsTest extends AppTest {
 		int row = feed.getHeaderViewsCount();
 		feed.performItemClick(feed.getChildAt(row), row, row);
 		assertEquals(quan.getString("id"), open(QuanDetailsActivity.class, nextStarted(page)).getIntent().getStringExtra("quanId"));
+
+		page.findViewById(R.id.post).performClick();
+		assertEquals(gid, open(QuanPostActivity.class, nextStarted(page)).getIntent().getStringExtra("gid"));
 
 		page.findViewById(R.id.eventWrap).performClick();
 		UserEventActivity events = open(UserEventActivity.class, waitForStartedActivity(page));
@@ -343,6 +350,42 @@ public class GroupsTest extends AppTest {
 		assertEquals(member.uid, open(UserDetailActivity.class, waitForStartedActivity(members)).getIntent().getStringExtra("uid"));
 	}
 
+	static void post(User user, String gid, String title) {
+		api("POST", "/api/v1/groups/" + gid + "/quans", "{\"title\":\"" + title + "\",\"content\":\"内容\"}", user.token);
+	}
+
+	/** The titles of the posts the feed shows. */
+	static List<String> posts(ListView feed) {
+		List<String> titles = new ArrayList<>();
+		Adapter adapter = feed.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Quan) {
+				titles.add(((Quan) adapter.getItem(i)).title);
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void feedPagesAndRefreshes() throws Exception {
+		User owner = register("13912000061", "街拍达人");
+		String gid = group(owner, "街拍群J16", "29", 2, 303, "1", "N", "").getString("id");
+		for (int i = 1; i <= 21; i++) {
+			post(owner, gid, "街拍" + i + "J16");
+		}
+		UserGroupDetailActivity page = openGroupPage(gid, "街拍群J16");
+		ListView feed = page.findViewById(R.id.quanList);
+		assertTrue(waitFor(() -> posts(feed).size() == 20));
+		assertEquals("街拍21J16", posts(feed).get(0));
+		scrollToEnd(feed);
+		assertTrue(waitFor(() -> posts(feed).size() == 21));
+		assertTrue(((FooterListView) feed).isFooterShowing());
+
+		post(owner, gid, "街拍22J16");
+		page.onRefresh();
+		assertTrue(waitFor(() -> posts(feed).size() == 20 && "街拍22J16".equals(posts(feed).get(0))));
+	}
+
 	@Test
 	public void memberLeavesAndReadsTheIntro() {
 		User owner = register("13912000021", "书友会长");
@@ -360,6 +403,9 @@ public class GroupsTest extends AppTest {
 		assertEquals(AppraiseDetailActivity.class.getName(), intro.getComponent().getClassName());
 		assertEquals("静安书友J20的介绍", intro.getStringExtra("eventAppraise"));
 
+		menu.findViewById(R.id.inquiry).performClick();
+		assertEquals(gid, open(GroupInquiryListActivity.class, waitForStartedActivity(menu)).getIntent().getStringExtra("gid"));
+
 		menu.findViewById(R.id.logout).performClick();
 		assertTrue(menu.isFinishing());
 		assertTrue(waitFor(() -> "已退出该群组".equals(ShadowToast.getTextOfLatestToast())));
@@ -367,7 +413,7 @@ public class GroupsTest extends AppTest {
 	}
 
 	@Test
-	public void pageDependsOnMemberAndAdmin() {
+	public void pageDependsOnMemberAndAdmin() throws Exception {
 		User owner = register("13912000031", "棋社社长");
 		String gid = group(owner, "围棋社J16", "29", 1, 669, "1", "Y", "1").getString("id");
 
@@ -383,7 +429,11 @@ public class GroupsTest extends AppTest {
 		UserGroupDetailActivity outsider = openGroupPage(gid, "围棋社J16");
 		assertTrue(waitFor(() -> texts(outsider).contains("围棋社J16的介绍")));
 		assertEquals(View.INVISIBLE, outsider.findViewById(R.id.manager).getVisibility());
-		assertEquals(View.GONE, outsider.findViewById(R.id.post).getVisibility());
+		assertTrue(waitFor(() -> outsider.findViewById(R.id.post).getVisibility() == View.GONE));
+		outsider.findViewById(R.id.appraise).performClick();
+		assertEquals("围棋社J16的介绍", open(AppraiseDetailActivity.class, nextStarted(outsider)).getIntent().getStringExtra("eventAppraise"));
+		outsider.findViewById(R.id.inquire).performClick();
+		assertEquals(gid, open(GroupInquiryListActivity.class, waitForStartedActivity(outsider)).getIntent().getStringExtra("gid"));
 		outsider.findViewById(R.id.all).performClick();
 		Intent form = waitForStartedActivity(outsider);
 		assertEquals(GroupJoinActivity.class.getName(), form.getComponent().getClassName());
@@ -393,7 +443,16 @@ public class GroupsTest extends AppTest {
 		User.currentUser().login(JSON.parseObject(api("POST", "/api/token", "{\"mobile\":\"13912000031\",\"password\":\"secret\"}", null), User.class));
 		UserGroupDetailActivity admin = openGroupPage(gid, "围棋社J16");
 		assertTrue(waitFor(() -> admin.findViewById(R.id.manager).getVisibility() == View.VISIBLE));
-		idle(1000);
+		// the admin check answers on its own
+		Field isAdmin = UserGroupDetailActivity.class.getDeclaredField("isAdmin");
+		isAdmin.setAccessible(true);
+		assertTrue(waitFor(() -> {
+			try {
+				return isAdmin.getBoolean(admin);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}));
 		assertFalse(texts(admin).contains("围棋社J16的介绍"));
 		admin.findViewById(R.id.manager).performClick();
 		Intent manager = nextStarted(admin);

@@ -151,7 +151,7 @@ public class PostsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Answers the gallery pick the screen started with a JPEG in the app's files. */
+	/** Answers the gallery pick the screen started with a JPEG of the width, as the media provider lists it. */
 	static void pickPhoto(Activity a, int pickButton, int width) throws IOException {
 		a.findViewById(pickButton).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

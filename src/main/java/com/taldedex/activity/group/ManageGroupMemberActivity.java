@@ -388,7 +388,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 	public void onVerifyMemberEvent(VerifyMemberEvent event) {
 		// Only events of type 4 reload the list.
 		if (event.type == 4) {
-
+			initPage();
 			getMembers();
 		}
 	}
