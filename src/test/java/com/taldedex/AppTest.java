@@ -1,25 +1,44 @@
 package com.taldedex;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.taldedex.activity.MainActivity;
+import com.taldedex.app.YiqiApp;
 import com.taldedex.domain.User;
+import com.taldedex.location.LocationManager;
+import com.taldedex.utils.EventBusHolder;
+
+import cn.salesuite.saf.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,11 +63,60 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * All tests run in one process: what lives in static fields is cleared here, as a new process
+	 * would have it.
+	 */
 	@Before
 	public void resetSession() throws Exception {
 		Field current = User.class.getDeclaredField("currentUser");
 		current.setAccessible(true);
 		current.set(null, null);
+		// earlier tests' screens are never destroyed, so they would stay on the bus
+		Field subscribers = EventBus.class.getDeclaredField("subscribers");
+		subscribers.setAccessible(true);
+		((List<?>) subscribers.get(EventBusHolder.getBus())).clear();
+		MainActivity.viewPager = null;
+		// a manager left by an earlier test's application (its fix never ran) keeps this one from locating
+		if (LocationManager.instance != null && LocationManager.instance.context != YiqiApp.getAppInstance()) {
+			LocationManager.stop();
+			LocationManager.getInstance(YiqiApp.getAppInstance());
+		}
+		// below target SDK 30 a file:// camera target is first scanned by the media provider
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+	}
+
+	/** The media provider's file scan; its uri for the file is the file's own, which the camera writes. */
+	public static class MediaScan extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** The texts shown under a view. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView && view.isShown()) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
 	}
 
 	/** Calls the backend stand-in directly, as another user or a test's setup would. */

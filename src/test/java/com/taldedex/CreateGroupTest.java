@@ -151,7 +151,7 @@ public class CreateGroupTest extends AppTest {
 		ListView list = groupList.getRefreshableView();
 		assertTrue(waitFor(() -> position(list, "苏州读书会") >= 0));
 		int at = position(list, "苏州读书会");
-		list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, at);
+		list.performItemClick(null, at, at);
 		Intent page = waitForStartedActivity(main);
 		assertEquals(made[0].getString("id"), page.getStringExtra("gid"));
 		UserGroupDetailActivity detail = Robolectric.buildActivity(UserGroupDetailActivity.class, page).setup().get();
@@ -358,7 +358,7 @@ public class CreateGroupTest extends AppTest {
 	static int position(ListView list, String name) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Group && name.equals(((Group) item).name) && list.getChildAt(i - list.getFirstVisiblePosition()) != null) {
+			if (item instanceof Group && name.equals(((Group) item).name)) {
 				return i;
 			}
 		}

@@ -140,20 +140,6 @@ public class EventAdminTest extends AppTest {
 		return out;
 	}
 
-	/** The texts shown under a view. */
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -199,8 +185,7 @@ public class EventAdminTest extends AppTest {
 		assertTrue(waitFor(detail::isFinishing));
 		assertEquals("通过审核成功", toast());
 		// the pending list drops the passed one; the event counts it
-		assertTrue(waitFor(() -> !texts(list).contains("申请甲")));
-		assertTrue(texts(list).contains("申请乙"));
+		assertTrue(waitFor(() -> !texts(list).contains("申请甲") && texts(list).contains("申请乙")));
 		assertTrue(memberIds(event, "?isVerify=Y", owner).contains(a.uid));
 		assertEquals(2, JSON.parseObject(api("GET", "/api/v1/events/" + event.id, null, null)).getIntValue("applyVerifyUserNum"));
 
@@ -250,8 +235,7 @@ public class EventAdminTest extends AppTest {
 		assertEquals("骑行组", text(detail, R.id.categoryName));
 		assertTrue(waitFor(() -> api("GET", "/api/v1/categories/" + cid + "/users", null, owner.token).contains("成员甲")));
 		tabs.getChildAt(1).performClick();
-		assertTrue(waitFor(() -> !texts(list).contains("成员乙")));
-		assertTrue(texts(list).contains("成员甲"));
+		assertTrue(waitFor(() -> !texts(list).contains("成员乙") && texts(list).contains("成员甲")));
 
 		detail.findViewById(R.id.userInfo).performClick();
 		Intent user = waitForStartedActivity(detail);

@@ -125,20 +125,6 @@ public class EventsTest extends AppTest {
 		return LocalDateTime.now().plusHours(hours).withSecond(0).withNano(0).toString();
 	}
 
-	/** The texts shown under a view. */
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
 	/** The texts of the app's own toasts shown so far (their text is in a view), and of the latest plain one. */
 	static List<String> toasts() {
 		List<String> out = new ArrayList<>();

@@ -41,7 +41,6 @@ import static com.taldedex.GroupsTest.group;
 import static com.taldedex.GroupsTest.join;
 import static com.taldedex.GroupsTest.membership;
 import static com.taldedex.GroupsTest.open;
-import static com.taldedex.GroupsTest.texts;
 import static com.taldedex.GroupsTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

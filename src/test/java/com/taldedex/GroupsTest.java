@@ -84,24 +84,6 @@ public class GroupsTest extends AppTest {
 		return JSON.parseObject(api("GET", "/api/v1/groups/" + gid + "/members/" + uid, null, null));
 	}
 
-	/** The texts shown under a view. */
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
 	static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast == null) {
@@ -179,8 +161,20 @@ public class GroupsTest extends AppTest {
 		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Pages the list on until it holds the group: other tests' groups of the city come first. */
+	static boolean pagesTo(GroupFragment fragment, String gid) throws Exception {
+		for (int i = 0; i < 10 && !shown(fragment).contains(gid); i++) {
+			int before = shown(fragment).size();
+			scrollToEnd(groupList(fragment));
+			if (!waitFor(() -> shown(fragment).size() > before)) {
+				break;
+			}
+		}
+		return shown(fragment).contains(gid);
+	}
+
 	@Test
-	public void browseGroupsAndOpenOne() {
+	public void browseGroupsAndOpenOne() throws Exception {
 		User owner = register("13912000001", "群主一");
 		JSONObject school = group(owner, "复旦读书会J15", "29", 1, 667, "5", "N", "");
 		JSONObject society = group(owner, "黄浦跑团J15", "29", 2, 301, "4", "N", "");
@@ -188,13 +182,13 @@ public class GroupsTest extends AppTest {
 		GroupFragment fragment = openGroupsTab();
 		View root = fragment.getView();
 		assertTrue(showsServer(fragment, "cityId=29"));
+		assertTrue(pagesTo(fragment, society.getString("id")));
 		assertTrue(shown(fragment).contains(school.getString("id")));
-		assertTrue(shown(fragment).contains(society.getString("id")));
 		assertFalse(shown(fragment).contains(nanjing.getString("id")));
 
 		root.findViewById(R.id.schoolGroup).performClick();
 		assertTrue(showsServer(fragment, "cityId=29&typeId=1"));
-		assertTrue(shown(fragment).contains(school.getString("id")));
+		assertTrue(pagesTo(fragment, school.getString("id")));
 		assertFalse(shown(fragment).contains(society.getString("id")));
 
 		ListView list = groupList(fragment);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldedex.activity.ChooseAreaActivity;
 import com.taldedex.activity.ChooseTypeActivity;
 import com.taldedex.activity.MainActivity;
@@ -18,7 +19,7 @@ import com.taldedex.activity.group.ChooseGroupAreaActivity;
 import com.taldedex.activity.group.CreateGroupActivity;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.domain.User;
-import com.taldedex.location.LocationManager;
+import com.taldedex.fragment.EventFragment;
 import com.taldedex.prefs.AppPrefs;
 
 import org.junit.After;
@@ -50,12 +51,6 @@ public class LocationTest extends AppTest {
 		System.setProperty("location.latitude", NANJING_LAT);
 		System.setProperty("location.longitude", NANJING_LNG);
 		app = YiqiApp.getAppInstance();
-		// the manager is a static singleton: one left by an earlier test's application that never
-		// got its fix would keep this application from locating
-		if (LocationManager.instance != null && LocationManager.instance.context != app) {
-			LocationManager.stop();
-			LocationManager.getInstance(app);
-		}
 	}
 
 	@After
@@ -74,11 +69,11 @@ public class LocationTest extends AppTest {
 		MainActivity main = start();
 		Fragment events = tab(main, R.id.tabBottomActivity, "3");
 		assertEquals("南京", label(events));
-		assertTrue(waitFor(() -> shows(events.getView(), "南京的活动5001")));
-		assertFalse(shows(events.getView(), "上海的活动5001"));
+		assertTrue(waitFor(() -> lists(events, "南京的活动5001")));
+		assertFalse(lists(events, "上海的活动5001"));
 		Fragment groups = tab(main, R.id.tabBottomGroup, "2");
 		assertEquals("南京", label(groups));
-		assertTrue(waitFor(() -> shows(groups.getView(), "南京的群组5001")));
+		assertTrue(waitFor(() -> lists(groups, "南京的群组5001")));
 		// the server's answer for that position, also kept for the next start
 		assertEquals("南京", JSON.parseObject(api("POST", "/api/v1/areas/location",
 				"{\"latitude\":" + NANJING_LAT + ",\"longitude\":" + NANJING_LNG + "}", null)).getString("name"));
@@ -96,12 +91,12 @@ public class LocationTest extends AppTest {
 		Fragment events = tab(main, R.id.tabBottomActivity, "3");
 		chooseCity(main, events, "江苏", "苏州");
 		assertEquals("苏州", label(events));
-		assertTrue(waitFor(() -> shows(events.getView(), "苏州的活动5002")));
+		assertTrue(waitFor(() -> lists(events, "苏州的活动5002")));
 
 		restart();
 		Fragment again = tab(start(), R.id.tabBottomActivity, "3");
 		assertEquals("苏州", label(again));
-		assertTrue(waitFor(() -> shows(again.getView(), "苏州的活动5002")));
+		assertTrue(waitFor(() -> lists(again, "苏州的活动5002")));
 	}
 
 	@Test
@@ -114,8 +109,8 @@ public class LocationTest extends AppTest {
 		Fragment groups = tab(main, R.id.tabBottomGroup, "2");
 		chooseCity(main, groups, "江苏", "苏州");
 		assertEquals("苏州", label(groups));
-		assertTrue(waitFor(() -> shows(groups.getView(), "苏州的群组5003")));
-		assertFalse(shows(groups.getView(), "南京的群组5003"));
+		assertTrue(waitFor(() -> lists(groups, "苏州的群组5003")));
+		assertFalse(lists(groups, "南京的群组5003"));
 
 		// the header shows the located city; tapping it lists that city and keeps it
 		groups.getView().findViewById(R.id.left).performClick();
@@ -126,7 +121,7 @@ public class LocationTest extends AppTest {
 		area.findViewById(R.id.choosearea_header).performClick();
 		handBack(main, pick, area);
 		assertEquals("南京", label(groups));
-		assertTrue(waitFor(() -> shows(groups.getView(), "南京的群组5003")));
+		assertTrue(waitFor(() -> lists(groups, "南京的群组5003")));
 		assertEquals("30", app.getSharedPreferences("config", Activity.MODE_PRIVATE).getString("selected_cityid", null));
 	}
 
@@ -228,6 +223,18 @@ public class LocationTest extends AppTest {
 			}
 			return false;
 		}));
+	}
+
+	/** Whether a row of the tab's list shows text, scrolled to or not: other tests' data shares the server. */
+	static boolean lists(Fragment tab, String text) {
+		View pull = tab.getView().findViewById(tab instanceof EventFragment ? R.id.eventList : R.id.groupList);
+		ListView list = ((PullToRefreshListView) pull).getRefreshableView();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static boolean shows(View view, String text) {

@@ -16,6 +16,8 @@ import org.apache.http.Header;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * All calls to the API server. Callbacks run on the thread that created the handler, the UI
@@ -24,6 +26,13 @@ import org.apache.http.message.BasicHeader;
 public class ApiClient {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		// loopj gives all calls of its client one HttpContext; httpclient 4.5's proxy step (unlike
+		// the platform's) reads the connection from it, so of two calls at once one may take the
+		// other's released connection. No proxy is used.
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
 
 	/**
 	 * The token as an "Authorization: Bearer" header; null when no token is stored.
