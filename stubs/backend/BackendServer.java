@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server: the REST API under /api that config/ApiUrls.java names, the
 // image upload host that /api/pics/upyun hands out, and the web pages the app opens (create event,
-// feedback, thanks, /g/<id>). Everything lives in memory; it binds 127.0.0.1 only.
+// feedback, the post its thanks link names, /g/<id>, /e/<id>). Everything lives in memory; it binds
+// 127.0.0.1 only.
 // Run: java -Dbackend.port=8090 backend.BackendServer  (tests: BackendServer.start(8090) ... stop()).
 package backend;
 
@@ -37,6 +38,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.ToDoubleFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -678,11 +680,6 @@ public class BackendServer {
 		return o;
 	}
 
-	JSONObject nextEvent(int gid) {
-		return events.values().stream().filter(e -> e.getIntValue("groupId") == gid && N.equals(e.get("isDelete")) && e.getLongValue("startTime") > now())
-				.min(Comparator.comparingLong(e -> e.getLongValue("startTime"))).orElse(null);
-	}
-
 	JSONObject groupOut(JSONObject g, JSONObject u) {
 		JSONObject o = (JSONObject) g.clone();
 		int id = g.getIntValue("id");
@@ -699,8 +696,8 @@ public class BackendServer {
 		o.put("inquiryNum", inquiries.values().stream().filter(i -> "G".equals(i.get("type")) && i.getIntValue("parentId") == id).count());
 		long seen = u == null ? Long.MAX_VALUE : feedSeen.getOrDefault(u.getString("id") + ":" + id, 0L);
 		o.put("newFeedsNum", quans.values().stream().filter(q -> q.getIntValue("groupId") == id && q.getLongValue("createdTime") > seen).count());
-		JSONObject next = nextEvent(id);
-		o.put("nextEvent", next == null ? "" : fmt(next.getLongValue("startTime")) + " " + next.getString("title"));
+		o.put("nextEvent", events.values().stream().filter(e -> e.getIntValue("groupId") == id && N.equals(e.get("isDelete")) && e.getLongValue("startTime") > now())
+				.min(Comparator.comparingLong(e -> e.getLongValue("startTime"))).map(e -> fmt(e.getLongValue("startTime")) + " " + e.getString("title")).orElse(""));
 		events.values().stream().filter(e -> e.getIntValue("groupId") == id).reduce((a, b) -> b).ifPresent(e -> o.put("eventData", eventOut(e)));
 		return o;
 	}
@@ -711,6 +708,10 @@ public class BackendServer {
 
 	static String html(String text) {
 		return "<p>" + esc(text == null ? "" : text).replace("\n", "<br>") + "</p>";
+	}
+
+	String img(String path) {
+		return "<p><img src=\"" + esc(url(path)) + "\" style=\"max-width:100%\"></p>";
 	}
 
 	// ---------------------------------------------------------------- messages (message center)
@@ -950,27 +951,21 @@ public class BackendServer {
 				throw new Fail(400, "400", "没有位置", obj("latitude", "没有位置"));
 			}
 			double lat = r.body.getDoubleValue("latitude"), lng = r.body.getDoubleValue("longitude");
-			JSONObject c = cities.values().stream().min(Comparator.comparingDouble(x -> Math.pow(x.getDoubleValue("latitude") - lat, 2)
-					+ Math.pow(x.getDoubleValue("longitude") - lng, 2))).get();
+			ToDoubleFunction<JSONObject> dist = x -> Math.pow(x.getDoubleValue("latitude") - lat, 2) + Math.pow(x.getDoubleValue("longitude") - lng, 2);
+			JSONObject c = cities.values().stream().min(Comparator.comparingDouble(dist)).get();
 			// no city within about two degrees (a failed fix reports 4.9E-324, 4.9E-324)
-			if (Math.pow(c.getDoubleValue("latitude") - lat, 2) + Math.pow(c.getDoubleValue("longitude") - lng, 2) > 4) {
+			if (dist.applyAsDouble(c) > 4) {
 				throw new Fail(404, "附近没有城市");
 			}
 			return obj("id", c.getString("id"), "name", c.getString("name"));
 		});
-		on("GET", "/api/v1/areas/*", r -> {
+		// a city's districts, or its schools
+		on("GET", "/api/v1/areas/*(/schools)?", r -> {
 			JSONObject c = cities.get(r.p[0]);
 			if (c == null) {
 				throw new Fail(404, "城市不存在");
 			}
-			return obj("id", c.getString("id"), "name", c.getString("name"), "children", c.getJSONArray("districts"));
-		});
-		on("GET", "/api/v1/areas/*/schools", r -> {
-			JSONObject c = cities.get(r.p[0]);
-			if (c == null) {
-				throw new Fail(404, "城市不存在");
-			}
-			return obj("id", c.getString("id"), "name", c.getString("name"), "children", c.getJSONArray("schools"));
+			return obj("id", c.getString("id"), "name", c.getString("name"), "children", c.getJSONArray(r.p[1] == null ? "districts" : "schools"));
 		});
 		on("GET", "/api/v1/events/labels", r -> eventLabels);
 		on("GET", "/api/v1/groups/labels", r -> groupLabels);
@@ -1052,7 +1047,7 @@ public class BackendServer {
 			putMember(kind, pid, u.getIntValue("id"), check ? N : Y, r.body);
 			u.getJSONObject("applyInfo").putAll(r.body);
 			msg(par.getIntValue("ownerUserId"), u.getIntValue("id"), prefix(kind) + ".user.join", check ? "申请加入" : "加入了",
-					obj(kind.equals("G") ? "groupId" : "eventId", par.getString("id"), "needCheck", check));
+					obj(prefix(kind) + "Id", par.getString("id"), "needCheck", check));
 			return json(check ? 202 : 201, obj("isVerify", check ? N : Y));
 		});
 		on("PUT", "/api/v1/(groups|events)/*/members", r -> {
@@ -1067,7 +1062,7 @@ public class BackendServer {
 			}
 			putMember(kind, par.getIntValue("id"), who.getIntValue("id"), Y, r.body);
 			msg(who.getIntValue("id"), u.getIntValue("id"), prefix(kind) + ".user.import", "把你加入了",
-					obj(kind.equals("G") ? "groupId" : "eventId", par.getString("id")));
+					obj(prefix(kind) + "Id", par.getString("id")));
 			return memberOut(member(kind, par.getIntValue("id"), who.getIntValue("id")));
 		});
 		on("DELETE", "/api/v1/(groups|events)/*/members", r -> {
@@ -1101,7 +1096,7 @@ public class BackendServer {
 				throw new Fail(404, "没有这个申请");
 			}
 			putMember(kind, par.getIntValue("id"), r.id(2), Y, null);
-			msg(r.id(2), me(r).getIntValue("id"), prefix(kind) + ".user.approve", "通过了你的申请", obj(kind.equals("G") ? "groupId" : "eventId", par.getString("id")));
+			msg(r.id(2), me(r).getIntValue("id"), prefix(kind) + ".user.approve", "通过了你的申请", obj(prefix(kind) + "Id", par.getString("id")));
 			return memberOut(m);
 		});
 		on("DELETE", "/api/v1/(groups|events)/*/members/*", r -> {
@@ -1114,7 +1109,7 @@ public class BackendServer {
 			if (pending(m)) {
 				m.put("isDelete", Y);
 				m.put("updateTime", now());
-				msg(r.id(2), me(r).getIntValue("id"), prefix(kind) + ".user.disapprove", "拒绝了你的申请", obj(kind.equals("G") ? "groupId" : "eventId", par.getString("id")));
+				msg(r.id(2), me(r).getIntValue("id"), prefix(kind) + ".user.disapprove", "拒绝了你的申请", obj(prefix(kind) + "Id", par.getString("id")));
 			} else {
 				members.remove(m.getIntValue("id"));
 			}
@@ -1281,7 +1276,7 @@ public class BackendServer {
 					"question", need(r.body, "question", "问题"), "revert", "", "isRevert", N, "revertUserId", "", "isDelete", N,
 					"createdTime", now(), "updateTime", now()));
 			msg(par.getIntValue("ownerUserId"), u.getIntValue("id"), prefix(kind) + ".inquiry.post", "咨询了",
-					obj(kind.equals("G") ? "groupId" : "eventId", par.getString("id"), "inquiryId", i.getString("id")));
+					obj(prefix(kind) + "Id", par.getString("id"), "inquiryId", i.getString("id")));
 			return inquiryOut(i);
 		});
 		on("PUT", "/api/v1/inquiries/*", r -> {
@@ -1292,7 +1287,7 @@ public class BackendServer {
 			i.put("revertUserId", u.getString("id"));
 			i.put("updateTime", now());
 			msg(i.getIntValue("userId"), u.getIntValue("id"), prefix(i.getString("type")) + ".inquiry.revert", "回复了你的咨询",
-					obj(i.getString("type").equals("G") ? "groupId" : "eventId", par.getString("id"), "inquiryId", i.getString("id")));
+					obj(prefix(i.getString("type")) + "Id", par.getString("id"), "inquiryId", i.getString("id")));
 			return inquiryOut(i);
 		});
 
@@ -1360,7 +1355,7 @@ public class BackendServer {
 		on("GET", "/api/v1/quans/*/intro", r -> {
 			JSONObject q = find(quans, r.p[0], "帖子");
 			StringBuilder content = new StringBuilder(html(q.getString("content")));
-			q.getJSONArray("images").forEach(p -> content.append("<p><img src=\"").append(esc(url((String) p))).append("\" style=\"max-width:100%\"></p>"));
+			q.getJSONArray("images").forEach(p -> content.append(img((String) p)));
 			JSONObject o = intro(q.getString("content"), content.toString(), q.getString("title"));
 			o.put("images", pics(q.getJSONArray("images")));
 			return o;
@@ -1431,7 +1426,7 @@ public class BackendServer {
 			if (!r.files.containsKey("file")) {
 				throw new Fail(400, "400", "没有文件", obj("file", "没有文件"));
 			}
-			return obj("code", 200, "url", base + store(r.files.get("file"), r.fileNames.get("file")));
+			return obj("url", base + store(r.files.get("file"), r.fileNames.get("file")));
 		});
 		on("GET", "/uploads/*", r -> {
 			String name = r.p[0].replaceAll("-.*", "");
@@ -1566,9 +1561,9 @@ public class BackendServer {
 			return page(200, "活动已创建", "<p><a href=\"/e/" + e.get("id") + "\">" + esc(e.getString("title")) + "</a></p>");
 		});
 		on("GET", "/e/*", r -> {
-			JSONObject e = eventOut(find(events, r.p[0], "活动"));
+			JSONObject found = find(events, r.p[0], "活动"), e = eventOut(found);
 			JSONObject g = groups.get(e.getIntValue("groupId"));
-			return page(200, e.getString("title"), "<p><img src=\"" + esc(url(events.get(e.getIntValue("id")).getString("logo"))) + "\" style=\"max-width:100%\"></p>"
+			return page(200, e.getString("title"), img(found.getString("logo"))
 					+ "<p>" + new String[] {"", "报名中", "未开始", "进行中", "已结束", "已撤销"}[e.getIntValue("status")] + "</p>"
 					+ "<p>时间：" + fmt(e.getLongValue("startTime")) + " ~ " + fmt(e.getLongValue("endTime")) + "</p>"
 					+ "<p>地点：" + esc(e.getString("toAreaNames")) + " " + esc(e.getString("endAddress")) + "</p>"
@@ -1576,23 +1571,20 @@ public class BackendServer {
 					+ (g == null ? "" : "<p>群组：<a href=\"/g/" + g.get("id") + "\">" + esc(g.getString("name")) + "</a></p>") + html(e.getString("intro")));
 		});
 		on("GET", "/g/*", r -> {
-			JSONObject g = groupOut(find(groups, r.p[0], "群组"), null);
+			JSONObject found = find(groups, r.p[0], "群组"), g = groupOut(found, null);
 			StringBuilder list = new StringBuilder();
 			events.values().stream().filter(e -> e.getIntValue("groupId") == g.getIntValue("id"))
 					.forEach(e -> list.append("<li><a href=\"/e/").append(e.get("id")).append("\">").append(esc(e.getString("title"))).append("</a> ")
 							.append(fmt(e.getLongValue("startTime"))).append("</li>"));
-			return page(200, g.getString("name"), "<p><img src=\"" + esc(url(groups.get(g.getIntValue("id")).getString("logo"))) + "\" width=\"96\"></p>"
+			return page(200, g.getString("name"), "<p><img src=\"" + esc(url(found.getString("logo"))) + "\" width=\"96\"></p>"
 					+ "<p>" + esc(g.getString("address")) + " · " + g.get("applyVerifyUserNum") + "位成员</p>" + html(g.getString("intro"))
 					+ "<p>活动</p><ul>" + list + "</ul>");
 		});
 		on("GET", "/g/viewQuan/*", r -> {
-			JSONObject q = quans.get(Integer.valueOf(r.p[0]));
-			if (q == null) {
-				return page(200, "特别感谢", "<p>感谢每一位使用和反馈的朋友。</p>");
-			}
+			JSONObject q = find(quans, r.p[0], "帖子");
 			StringBuilder b = new StringBuilder("<p>" + esc(users.get(q.getIntValue("userId")).getString("nickName")) + " " + fmt(q.getLongValue("createdTime")) + "</p>");
 			b.append(html(q.getString("content")));
-			q.getJSONArray("images").forEach(p -> b.append("<p><img src=\"").append(esc(url((String) p))).append("\" style=\"max-width:100%\"></p>"));
+			q.getJSONArray("images").forEach(p -> b.append(img((String) p)));
 			comments.values().stream().filter(c -> c.getIntValue("quanId") == q.getIntValue("id")).forEach(c -> b.append("<p>")
 					.append(esc(users.get(c.getIntValue("userId")).getString("nickName"))).append("：").append(esc(c.getString("comment"))).append("</p>"));
 			return page(200, q.getString("title"), b.toString());

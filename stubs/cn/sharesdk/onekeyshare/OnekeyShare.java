@@ -7,6 +7,8 @@ import android.content.Intent;
 /**
  * Stand-in for cn.sharesdk.onekeyshare.OnekeyShare (ShareSDK one-key share UI): collects the share
  * content and show() hands it to the platform's share chooser as an ACTION_SEND of plain text.
+ * The chooser has no use for the notification, SSO, comment and site settings, so they are
+ * ignored.
  */
 public class OnekeyShare {
 
@@ -15,20 +17,11 @@ public class OnekeyShare {
 	private String text;
 	private String imageUrl;
 	private String url;
-	private String comment;
-	private String site;
-	private String siteUrl;
-	private int notificationIcon;
-	private String notificationTitle;
-	private boolean ssoDisabled;
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setNotification(int icon, String title) {
-		this.notificationIcon = icon;
-		this.notificationTitle = title;
 	}
 
 	public void setTitle(String title) {
@@ -52,15 +45,12 @@ public class OnekeyShare {
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	/**

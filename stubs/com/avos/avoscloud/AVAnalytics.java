@@ -4,29 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for com.avos.avoscloud.AVAnalytics (AVOS Cloud analytics service): each call is
- * recorded in memory and logged instead of being sent.
+ * logged instead of being sent.
  */
 public class AVAnalytics {
 
 	private static final String TAG = "AVAnalytics";
 
-	private static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
-
-	/**
-	 * The calls recorded so far, oldest first, such as "onEvent:name".
-	 */
-	public static List<String> getRecorded() {
-		return new ArrayList<String>(recorded);
-	}
-
 	private static void record(String call) {
-		recorded.add(call);
 		Log.i(TAG, call);
 	}
 

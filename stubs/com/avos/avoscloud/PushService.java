@@ -16,10 +16,8 @@ public class PushService {
 	private static final String TAG = "PushService";
 
 	public static final Map<String, Class<? extends Activity>> channels = new HashMap<String, Class<? extends Activity>>();
-	public static Class<? extends Activity> defaultPushCallback;
 
 	public static void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
-		defaultPushCallback = cls;
 		Log.i(TAG, "default push callback " + cls.getName());
 	}
 

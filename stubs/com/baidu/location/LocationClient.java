@@ -11,13 +11,12 @@ import java.util.List;
  * Stand-in for com.baidu.location.LocationClient (Baidu location service, a device): the position
  * comes from the Java system properties location.latitude and location.longitude (and, when the
  * address is asked for, location.address and location.district). Without both coordinates no
- * position is found and the result's locType is BDLocation.TypeCriteriaException. Results go to
+ * position is found and the result's coordinates are Double.MIN_VALUE. Results go to
  * the registered listeners on the main looper: one right after start(), then one every scan span
  * (when it is 1000 ms or more) until stop().
  */
 public class LocationClient {
 
-	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
@@ -41,7 +40,6 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -68,7 +66,7 @@ public class LocationClient {
 		String latitude = System.getProperty("location.latitude");
 		String longitude = System.getProperty("location.longitude");
 		if (latitude == null || longitude == null) {
-			return new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, null, null);
+			return new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null, null);
 		}
 		String addrStr = null;
 		String district = null;
@@ -76,6 +74,6 @@ public class LocationClient {
 			addrStr = System.getProperty("location.address");
 			district = System.getProperty("location.district");
 		}
-		return new BDLocation(BDLocation.TypeGpsLocation, Double.parseDouble(latitude), Double.parseDouble(longitude), addrStr, district);
+		return new BDLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), addrStr, district);
 	}
 }

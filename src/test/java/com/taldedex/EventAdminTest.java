@@ -195,6 +195,8 @@ public class EventAdminTest extends AppTest {
 		detail.findViewById(R.id.fail).performClick();
 		assertTrue(waitFor(detail::isFinishing));
 		assertEquals("拒绝加入成功", toast());
+		// the pending list's reload ends before the tab changes, or it would overwrite the rejected one
+		assertTrue(waitFor(() -> !texts(list).contains("申请乙")));
 		verify.findViewById(R.id.rejected).performClick();
 		assertTrue(waitFor(() -> texts(list).contains("申请乙")));
 		assertEquals(List.of(b.uid), memberIds(event, "?isVerify=N&isDelete=Y", owner));

@@ -17,8 +17,6 @@ import java.util.UUID;
 
 public class SAFApp extends Application {
 
-	private static SAFApp instance;
-
 	public HashMap<String, Object> session = new HashMap<String, Object>();
 	public ImageLoader imageLoader;
 	public String deviceid;
@@ -27,10 +25,6 @@ public class SAFApp extends Application {
 	public String version;
 
 	private String fileDir;
-
-	public static SAFApp getInstance() {
-		return instance;
-	}
 
 	/**
 	 * Directory (under external storage) for the image cache; set it before onCreate.
@@ -42,7 +36,6 @@ public class SAFApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
 		imageLoader = new ImageLoader(this, fileDir);
 		deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (deviceid == null) {

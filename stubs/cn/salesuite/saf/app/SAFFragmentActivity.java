@@ -1,32 +1,19 @@
 /*
  * Stand-in for the SAF framework class cn.salesuite.saf.app.SAFFragmentActivity: support-v4
- * FragmentActivity base with the application, a log tag, a main-thread Handler and short toasts.
+ * FragmentActivity base with the application.
  */
 package cn.salesuite.saf.app;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Toast;
 
 public class SAFFragmentActivity extends FragmentActivity {
 
 	public static SAFApp app;
-	protected String TAG = getClass().getSimpleName();
-	protected Handler mHandler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (SAFApp) getApplication();
-	}
-
-	protected void toast(String message) {
-		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-	}
-
-	protected void toast(int resId) {
-		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 }

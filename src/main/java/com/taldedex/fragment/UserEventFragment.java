@@ -64,8 +64,8 @@ public class UserEventFragment extends BaseFragment2 {
 	}
 
 	/**
-	 * Reloads from scratch: the list is emptied before the request, so results are never
-	 * appended twice.
+	 * Reloads from scratch: the answer replaces the whole list, so results are never appended
+	 * twice.
 	 */
 	void getUserEvents() {
 		String url = String.format(ApiUrls.userEventsUrl, getArguments().getString("userid"));

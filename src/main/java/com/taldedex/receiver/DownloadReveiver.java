@@ -43,7 +43,8 @@ public class DownloadReveiver extends BroadcastReceiver {
                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                 int uriIndex = c
                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                // COLUMN_LOCAL_FILENAME is no longer readable (Android 7 on); the path is the local uri's
+                // COLUMN_LOCAL_FILENAME is no longer readable (Android 7 on), so the path is taken
+                // from the local uri.
                 fileName = Uri.parse(c.getString(uriIndex)).getPath();
                 fileUri = c.getString(uriIndex);
             }

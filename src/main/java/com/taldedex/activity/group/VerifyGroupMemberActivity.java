@@ -180,6 +180,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	@Subscribe
 	public void onVerifyMemberEvent(VerifyMemberEvent event) {
 		// Type 1 reloads the pending list, type 2 the rejected list.
+		// The reload assigns a new members list, so the adapter is rebuilt over it.
 		adapter = null;
 		if (event.type == 1) {
 			// Also sets the item click listener again, replacing the previous one.
