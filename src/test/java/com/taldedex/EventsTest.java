@@ -259,7 +259,8 @@ public class EventsTest extends AppTest {
 		assertTrue(waitFor(() -> !titles(fragment).contains("J6F南大讲座")));
 		assertTrue(titles(fragment).contains("J6F东大球赛"));
 
-		// society events (typeId 2), then one district
+		// society events (typeId 2), then one district; a late answer of the school's list would overwrite them
+		idle(500);
 		root.findViewById(R.id.societyEvent).performClick();
 		assertTrue(waitFor(() -> titles(fragment).containsAll(List.of("J6F玄武徒步", "J6F鼓楼聚会")) && !titles(fragment).contains("J6F东大球赛")));
 		idle(300);
