@@ -110,29 +110,14 @@ public class SwipeRefreshLayout extends FrameLayout {
 		if (!isEnabled() || refreshing || canChildScrollUp()) {
 			return false;
 		}
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			dragging = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (ev.getY() - downY > touchSlop) {
-				dragging = true;
+		boolean pulled = ev.getActionMasked() == MotionEvent.ACTION_UP && dragging && ev.getY() - downY > triggerDistance;
+		// the drag is tracked as in onInterceptTouchEvent
+		onInterceptTouchEvent(ev);
+		if (pulled) {
+			setRefreshing(true);
+			if (listener != null) {
+				listener.onRefresh();
 			}
-			break;
-		case MotionEvent.ACTION_UP:
-			boolean pulled = dragging && ev.getY() - downY > triggerDistance;
-			dragging = false;
-			if (pulled) {
-				setRefreshing(true);
-				if (listener != null) {
-					listener.onRefresh();
-				}
-			}
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			dragging = false;
-			break;
 		}
 		return true;
 	}
