@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -303,11 +304,9 @@ public class GroupsTest extends AppTest {
 		join(member, gid, "{}");
 
 		UserGroupDetailActivity page = openGroupPage(gid, "徐汇徒步J16");
-		assertTrue(waitFor(() -> texts(page).contains("周末徒步J16")));
-		List<String> shown = texts(page);
-		assertTrue(shown.contains("徐汇徒步J16"));
-		assertTrue(shown.contains("公开：2个成员"));
-		assertTrue(shown.contains("2040-05-01 10:00 秋季徒步J16"));
+		// the feed and the group's header views come from separate answers, in either order
+		assertTrue(waitFor(() -> texts(page).containsAll(Arrays.asList("周末徒步J16", "徐汇徒步J16",
+				"公开：2个成员", "2040-05-01 10:00 秋季徒步J16"))));
 		assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.memberlayout)).getChildCount() == 2));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.manager).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.post).getVisibility());
