@@ -314,7 +314,8 @@ public class PostsTest extends AppTest {
 		UserGroupDetailActivity page = Robolectric.buildActivity(UserGroupDetailActivity.class,
 				new Intent().putExtra("gid", gid).putExtra("name", "点赞群J21")).setup().get();
 		ListView feed = page.findViewById(R.id.quanList);
-		assertTrue(waitFor(() -> firstQuan(feed) != null));
+		// the group's two header views come in their own answer, before or after the feed
+		assertTrue(waitFor(() -> firstQuan(feed) != null && feed.getHeaderViewsCount() == 2));
 		feedRow(feed).findViewById(R.id.zan_img).performClick();
 		assertTrue(waitFor(() -> quan(quanId).getJSONArray("zanUserInfo").size() == 1));
 		assertTrue(waitFor(() -> firstQuan(feed) != null && firstQuan(feed).zanUserInfo.size() == 1));
