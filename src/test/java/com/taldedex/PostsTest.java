@@ -238,8 +238,9 @@ public class PostsTest extends AppTest {
 		reply(author, top, "谢谢");
 		QuanDetailsActivity details = details(quanId).get();
 		ListView list = comments(details);
-		assertTrue(waitFor(() -> shown(list).size() == 1));
-		assertEquals("读书笔记", text(details, R.id.quan_title));
+		// the post, its text and its comments come in three answers, in any order
+		assertTrue(waitFor(() -> shown(list).size() == 1 && "读书笔记".equals(text(details, R.id.quan_title))
+				&& shadowOf((WebView) details.findViewById(R.id.quan_content)).getLastLoadDataWithBaseURL() != null));
 		assertEquals("作者", text(details, R.id.quan_username));
 		assertEquals("粉丝 赞过", text(details, R.id.quan_detail_zan));
 		assertEquals("1", text(details, R.id.zan));
@@ -331,7 +332,7 @@ public class PostsTest extends AppTest {
 
 		// the post: the same toggle at its bottom bar
 		QuanDetailsActivity details = details(quanId).get();
-		assertTrue(waitFor(() -> "0".equals(text(details, R.id.zan))));
+		assertTrue(waitFor(() -> "晒图".equals(text(details, R.id.quan_title)) && "0".equals(text(details, R.id.zan))));
 		details.findViewById(R.id.quan_zan_layout).performClick();
 		assertTrue(waitFor(() -> "1".equals(text(details, R.id.zan))));
 		assertEquals("点赞者 赞过", text(details, R.id.quan_detail_zan));
@@ -363,7 +364,7 @@ public class PostsTest extends AppTest {
 		comment(author, quanId, "自己顶", "");
 		QuanDetailsActivity details = details(quanId).get();
 		ListView list = comments(details);
-		assertTrue(waitFor(() -> shown(list).size() == 2));
+		assertTrue(waitFor(() -> shown(list).size() == 2 && "要删的帖".equals(text(details, R.id.quan_title))));
 
 		row(list, 1).findViewById(R.id.comment_content).performLongClick();
 		sheet(R.id.user_cancel);
