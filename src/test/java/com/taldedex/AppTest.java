@@ -154,6 +154,17 @@ public abstract class AppTest {
 		return user;
 	}
 
+	/** A field of the app's own object that no view shows, such as a load still in flight. */
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper (advancing its clock) for about ms milliseconds of real time. */
 	static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;

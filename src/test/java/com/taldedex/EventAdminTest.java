@@ -370,16 +370,6 @@ public class EventAdminTest extends AppTest {
 		assertEquals(String.valueOf(free - 2), JSON.parseObject(api("GET", "/api/v1/events/" + event.id + "/sms-remain", null, owner.token)).getString("freeCount"));
 	}
 
-	static String memberNum(SendFreeSmsActivity sms) {
-		try {
-			Field f = SendFreeSmsActivity.class.getDeclaredField("memberNum");
-			f.setAccessible(true);
-			return (String) f.get(sms);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Nothing checked: a category tab sends to its members, the all tab to every member; an empty category is refused. */
 	@Test
 	public void smsGoesToTheCategoryOrEveryoneAndNeverToNoOne() throws Exception {
@@ -400,14 +390,14 @@ public class EventAdminTest extends AppTest {
 
 		// a category tab's count comes in its own answer, which must not land after the next tab
 		tabs.getChildAt(2).performClick();
-		assertTrue(waitFor(() -> sms.findViewById(R.id.emptyLayout).isShown() && "0".equals(memberNum(sms))));
+		assertTrue(waitFor(() -> sms.findViewById(R.id.emptyLayout).isShown() && "0".equals(field(sms, "memberNum"))));
 		sms.findViewById(R.id.send_btn).performClick();
 		assertEquals("请选择成员", toast());
 		idle(200);
 		assertNull(nextStarted(sms));
 
 		tabs.getChildAt(1).performClick();
-		assertTrue(waitFor(() -> texts(list).contains("规则甲") && !texts(list).contains("规则乙") && "1".equals(memberNum(sms))));
+		assertTrue(waitFor(() -> texts(list).contains("规则甲") && !texts(list).contains("规则乙") && "1".equals(field(sms, "memberNum"))));
 		sms.findViewById(R.id.send_btn).performClick();
 		assertEquals(a.uid, waitForStartedActivity(sms).getStringExtra("userIds"));
 

@@ -175,6 +175,8 @@ public class EventsTest extends AppTest {
 		main.findViewById(R.id.tabBottomActivity).performClick();
 		idle(300);
 		EventFragment fragment = (EventFragment) main.getSupportFragmentManager().findFragmentByTag("3");
+		// the tab's first load ends before the city changes, as a city picked while it runs isn't loaded
+		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasFetchEventCalled")));
 		fragment.getView().findViewById(R.id.left).performClick();
 		Intent chooser = waitForStartedActivity(main);
 		assertEquals("true", chooser.getStringExtra("getCity"));

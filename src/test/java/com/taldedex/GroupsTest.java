@@ -110,6 +110,8 @@ public class GroupsTest extends AppTest {
 		main.findViewById(R.id.tabBottomGroup).performClick();
 		GroupFragment fragment = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag("2");
 		idle(1000);
+		// the first load ends before a filter's: its answer would replace the filter's
+		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetGroupCalled")));
 		return fragment;
 	}
 
@@ -437,15 +439,7 @@ public class GroupsTest extends AppTest {
 		UserGroupDetailActivity admin = openGroupPage(gid, "围棋社J16");
 		assertTrue(waitFor(() -> admin.findViewById(R.id.manager).getVisibility() == View.VISIBLE));
 		// the admin check answers on its own
-		Field isAdmin = UserGroupDetailActivity.class.getDeclaredField("isAdmin");
-		isAdmin.setAccessible(true);
-		assertTrue(waitFor(() -> {
-			try {
-				return isAdmin.getBoolean(admin);
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}));
+		assertTrue(waitFor(() -> (Boolean) field(admin, "isAdmin")));
 		assertFalse(texts(admin).contains("围棋社J16的介绍"));
 		admin.findViewById(R.id.manager).performClick();
 		Intent manager = nextStarted(admin);
