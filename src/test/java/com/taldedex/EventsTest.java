@@ -176,7 +176,7 @@ public class EventsTest extends AppTest {
 		idle(300);
 		EventFragment fragment = (EventFragment) main.getSupportFragmentManager().findFragmentByTag("3");
 		// the tab's first load ends before the city changes, as a city picked while it runs isn't loaded
-		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasFetchEventCalled")));
+		assertTrue(settled(fragment));
 		fragment.getView().findViewById(R.id.left).performClick();
 		Intent chooser = waitForStartedActivity(main);
 		assertEquals("true", chooser.getStringExtra("getCity"));
@@ -184,6 +184,11 @@ public class EventsTest extends AppTest {
 		waitFor(() -> YiqiApp.getAppInstance().session.get(Md5Utils.md5(String.format(ApiUrls.areaSchoolsUrl, cityId))) != null
 				&& YiqiApp.getAppInstance().session.get(Md5Utils.md5(String.format(ApiUrls.areaUrl, cityId))) != null);
 		return fragment;
+	}
+
+	/** Waits for the list's load in flight: a filter picked while one runs isn't loaded. */
+	static boolean settled(EventFragment fragment) {
+		return waitFor(() -> !(Boolean) field(fragment, "hasFetchEventCalled"));
 	}
 
 	/** A finger pulling the list down from its top and letting go. */
@@ -255,6 +260,7 @@ public class EventsTest extends AppTest {
 		root.findViewById(R.id.schoolEvent).performClick();
 		assertTrue(waitFor(() -> titles(fragment).containsAll(List.of("J6F南大讲座", "J6F东大球赛")) && !titles(fragment).contains("J6F玄武徒步")));
 		idle(300);
+		assertTrue(settled(fragment));
 		Spinner schools = (Spinner) root.findViewById(R.id.schools);
 		assertEquals("东南大学", schools.getItemAtPosition(2));
 		schools.setSelection(2);
@@ -262,10 +268,11 @@ public class EventsTest extends AppTest {
 		assertTrue(titles(fragment).contains("J6F东大球赛"));
 
 		// society events (typeId 2), then one district; a late answer of the school's list would overwrite them
-		idle(500);
+		assertTrue(settled(fragment));
 		root.findViewById(R.id.societyEvent).performClick();
 		assertTrue(waitFor(() -> titles(fragment).containsAll(List.of("J6F玄武徒步", "J6F鼓楼聚会")) && !titles(fragment).contains("J6F东大球赛")));
 		idle(300);
+		assertTrue(settled(fragment));
 		Spinner areas = (Spinner) root.findViewById(R.id.areas);
 		assertEquals("鼓楼区", areas.getItemAtPosition(2));
 		areas.setSelection(2);
