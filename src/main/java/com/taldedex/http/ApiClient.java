@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.domain.User;
 import com.taldedex.utils.CacheUtils;
@@ -16,8 +18,10 @@ import org.apache.http.Header;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * All calls to the API server. Callbacks run on the thread that created the handler, the UI
@@ -25,14 +29,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class ApiClient {
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
-
-	static {
-		// loopj gives all calls of its client one HttpContext; httpclient 4.5's proxy step (unlike
-		// the platform's) reads the connection from it, so of two calls at once one may take the
-		// other's released connection. No proxy is used.
-		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
-	}
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		// loopj gives all calls of its client one HttpContext; httpclient 4.5's steps (unlike the
+		// platform's) read the connection from it, so of two calls at once one may take the
+		// other's released connection. Each call gets a context of its own over the shared one.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	/**
 	 * The token as an "Authorization: Bearer" header; null when no token is stored.
