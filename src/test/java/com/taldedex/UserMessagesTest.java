@@ -214,6 +214,19 @@ public class UserMessagesTest extends AppTest {
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
+	/** In their group or event (kind "groups" or "events", inquiry type G or E): approved, leaving, refused, imported by mobile, answered. */
+	static void inTheirs(User me, String mobile, User other, String kind, String type, String id) {
+		String members = "/api/v1/" + kind + "/" + id + "/members";
+		api("POST", members, "{}", me.token);
+		api("POST", members + "/" + me.uid, null, other.token);
+		api("DELETE", members, null, me.token);
+		api("POST", members, "{}", me.token);
+		api("DELETE", members + "/" + me.uid, null, other.token);
+		api("PUT", members, "{\"手机\":\"" + mobile + "\"}", other.token);
+		String inquiry = id(api("POST", "/api/v1/inquiries", "{\"type\":\"" + type + "\",\"parentId\":\"" + id + "\",\"question\":\"?\"}", me.token));
+		api("PUT", "/api/v1/inquiries/" + inquiry, "{\"revert\":\"!\"}", other.token);
+	}
+
 	/**
 	 * Other users' actions leave the recipient a message of every name; tapping each opens the
 	 * screen its eventParams.name routes to, with the id it needs.
@@ -228,25 +241,11 @@ public class UserMessagesTest extends AppTest {
 		api("POST", "/api/v1/groups/" + gx + "/members", "{}", other.token);
 		api("POST", "/api/v1/inquiries", "{\"type\":\"G\",\"parentId\":\"" + gx + "\",\"question\":\"?\"}", other.token);
 		api("DELETE", "/api/v1/groups/" + gx + "/members", null, other.token);
-		api("POST", "/api/v1/groups/" + gy + "/members", "{}", me.token);
-		api("POST", "/api/v1/groups/" + gy + "/members/" + me.uid, null, other.token);
-		api("DELETE", "/api/v1/groups/" + gy + "/members", null, me.token);
-		api("POST", "/api/v1/groups/" + gy + "/members", "{}", me.token);
-		api("DELETE", "/api/v1/groups/" + gy + "/members/" + me.uid, null, other.token);
-		api("PUT", "/api/v1/groups/" + gy + "/members", "{\"手机\":\"13932000031\"}", other.token);
-		String gi = id(api("POST", "/api/v1/inquiries", "{\"type\":\"G\",\"parentId\":\"" + gy + "\",\"question\":\"?\"}", me.token));
-		api("PUT", "/api/v1/inquiries/" + gi, "{\"revert\":\"!\"}", other.token);
+		inTheirs(me, "13932000031", other, "groups", "G", gy);
 		// event: the same on events, an event made in their group and one that ends
 		api("POST", "/api/v1/events/" + ex + "/members", "{}", other.token);
 		api("POST", "/api/v1/inquiries", "{\"type\":\"E\",\"parentId\":\"" + ex + "\",\"question\":\"?\"}", other.token);
-		api("POST", "/api/v1/events/" + ey + "/members", "{}", me.token);
-		api("POST", "/api/v1/events/" + ey + "/members/" + me.uid, null, other.token);
-		api("DELETE", "/api/v1/events/" + ey + "/members", null, me.token);
-		api("POST", "/api/v1/events/" + ey + "/members", "{}", me.token);
-		api("DELETE", "/api/v1/events/" + ey + "/members/" + me.uid, null, other.token);
-		api("PUT", "/api/v1/events/" + ey + "/members", "{\"手机\":\"13932000031\"}", other.token);
-		String ei = id(api("POST", "/api/v1/inquiries", "{\"type\":\"E\",\"parentId\":\"" + ey + "\",\"question\":\"?\"}", me.token));
-		api("PUT", "/api/v1/inquiries/" + ei, "{\"revert\":\"!\"}", other.token);
+		inTheirs(me, "13932000031", other, "events", "E", ey);
 		String ec = event(other, "J24群里的活动", gy, "N", 3 * DAY);
 		String ef = event(other, "J24就要结束", "0", "N", 4);
 		api("POST", "/api/v1/events/" + ef + "/members", "{}", me.token);
