@@ -176,7 +176,8 @@ public class LocationTest extends AppTest {
 
 	/** Taps the tab's city label, then the province and the city, and hands the pick back to the tab. */
 	static void chooseCity(MainActivity main, Fragment tab, String province, String city) {
-		// the tab's first load ends first: an answer for the old city would replace the new one's
+		// the tab's first load ends first: the events tab skips a city picked while it runs, and a
+		// late answer for the old city would replace the groups tab's new one
 		assertTrue(waitFor(() -> !(Boolean) field(tab, tab instanceof EventFragment ? "hasFetchEventCalled" : "hasGetGroupCalled")));
 		tab.getView().findViewById(R.id.left).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
