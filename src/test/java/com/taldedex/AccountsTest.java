@@ -30,6 +30,7 @@ import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.activity.user.UserSettingActivity;
 import com.taldedex.adapter.HomeAdapter;
 import com.taldedex.app.YiqiApp;
+import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.Member;
 import com.taldedex.domain.User;
 import com.taldedex.utils.JsonUtils;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.DecimalFormat;
 import java.util.Map;
 
 import cn.salesuite.mlogcat.activity.LogcatActivity;
@@ -186,6 +189,9 @@ public class AccountsTest extends AppTest {
 		LoginActivity login = open(R.id.userLogin, LoginActivity.class);
 		login.findViewById(R.id.forget_btn).performClick();
 		GetPswActivity psw = next(login, GetPswActivity.class);
+		// its feedback link goes to the app's own feedback page
+		psw.findViewById(R.id.user_question).performClick();
+		assertTrue(waitForStartedActivity(psw).getStringExtra("url").startsWith(ApiUrls.feedbackWebUrl));
 		type(psw, R.id.findMobile, "13970070003");
 		psw.findViewById(R.id.codeBtn).performClick();
 		assertTrue(waitFor(() -> psw.findViewById(R.id.chWrap).getVisibility() == View.VISIBLE));
@@ -281,6 +287,8 @@ public class AccountsTest extends AppTest {
 		idle(200);
 		assertEquals("1.0", text(root, R.id.version_name));
 		String before = text(root, R.id.quanNum);
+		long bytes = Files.walk(settings.getCacheDir().toPath()).filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
+		assertEquals(new DecimalFormat("0.00").format(bytes / 1024.0) + "K", before);
 		root.findViewById(R.id.user_setting_clear_cookies).performClick();
 		idle(200);
 		assertEquals(0, settings.getCacheDir().listFiles().length);

@@ -51,14 +51,17 @@ public class PushShareCrashTest extends AppTest {
 
 	@Test
 	public void pushShowsNotificationOpeningMessagesTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").putExtra("com.avos.avoscloud.Data",
-				"{\"alert\":\"新成员 加入了 核心群\",\"extend\":\"{\\\"name\\\":\\\"group.user.join\\\",\\\"groupId\\\":\\\"1\\\"}\"}"));
-		idle(300);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// before any MainActivity, as when the push starts the app: the notification alone
+		push(app, "活动 明天开始");
+		assertEquals("活动 明天开始", shadowOf(shadowOf(notifications).getNotification(10086)).getContentText().toString());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		push(app, "新成员 加入了 核心群");
 
 		assertEquals(1, MainActivity.viewPager.getCurrentItem());
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10086);
+		Notification notification = shadowOf(notifications).getNotification(10086);
 		assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
 		assertEquals("新成员 加入了 核心群", shadowOf(notification).getContentText().toString());
 		notification.contentIntent.send();
@@ -69,6 +72,12 @@ public class PushShareCrashTest extends AppTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(100);
 		assertEquals(SplashActivity.class, PushService.channels.get("public"));
+	}
+
+	static void push(Application app, String alert) {
+		app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").putExtra("com.avos.avoscloud.Data",
+				"{\"alert\":\"" + alert + "\",\"extend\":\"{\\\"name\\\":\\\"group.user.join\\\",\\\"groupId\\\":\\\"1\\\"}\"}"));
+		idle(300);
 	}
 
 	@Test
@@ -134,10 +143,20 @@ public class PushShareCrashTest extends AppTest {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(handler instanceof CrashHandler);
 		// uncaughtException then ends the process with System.exit(10), which would end this test
-		// JVM too, so the test runs the handler up to the report it posts
+		// JVM too, so the test runs the handler up to the report it posts, on a thread without a
+		// Looper, as an AsyncTask's worker crashes
 		Method handle = CrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
 		handle.setAccessible(true);
-		handle.invoke(handler, new IllegalStateException("core crash 13960020"));
+		Thread worker = new Thread(() -> {
+			try {
+				handle.invoke(handler, new IllegalStateException("core crash 13960020"));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		worker.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+		worker.start();
+		worker.join();
 
 		JSONObject[] log = new JSONObject[1];
 		assertTrue(waitFor(() -> (log[0] = server.logs().stream()
@@ -145,7 +164,7 @@ public class PushShareCrashTest extends AppTest {
 		assertEquals("crash", log[0].getString("logType"));
 		assertEquals("Android", log[0].getString("osType"));
 		assertEquals(Build.VERSION.RELEASE, log[0].getString("osVersion"));
-		assertTrue(log[0].getString("logContent").contains("at com.taldedex.PushShareCrashTest.uncaughtExceptionIsReported"));
+		assertTrue(log[0].getString("logContent").contains("at com.taldedex.PushShareCrashTest.lambda$uncaughtExceptionIsReported"));
 	}
 
 	@Test

@@ -197,11 +197,13 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Uses the static pager, so it only works after some MainActivity has run initViews. Otherwise
-	 * viewPager is null.
+	 * Uses the static pager, which exists once some MainActivity has run initViews; a push that
+	 * comes before that leaves the tabs alone.
 	 */
 	public static void isFromPush() {
-		viewPager.setCurrentItem(1, true);
+		if (viewPager != null) {
+			viewPager.setCurrentItem(1, true);
+		}
 	}
 
 	final void resetTabBtn() {

@@ -1,5 +1,7 @@
 package com.taldedex.crash;
 
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -13,6 +15,8 @@ class CrashResponseHandler extends AsyncHttpResponseHandler {
 
 
     CrashResponseHandler(CrashHandler crashHandler) {
+        // answers on the main looper, so a crash on a thread without one is reported too
+        super(Looper.getMainLooper());
         this.crashHandler = crashHandler;
     }
 

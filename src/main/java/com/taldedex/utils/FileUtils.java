@@ -170,9 +170,9 @@ public class FileUtils {
 			return "0.0MB";
 		}
 		if (size < 1024 * 1024) {
-			return formater.format((double) size / (5 * 1024)) + "K";
+			return formater.format((double) size / 1024) + "K";
 		} else if (size < 1024 * 1024 * 1024) {
-			return formater.format((double) size / (5 * 1024 * 1024)) + "M";
+			return formater.format((double) size / (1024 * 1024)) + "M";
 		}
 		return formater.format((double) size / (1024 * 1024 * 1024)) + "G";
 	}

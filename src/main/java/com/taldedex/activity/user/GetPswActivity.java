@@ -65,7 +65,7 @@ public class GetPswActivity extends BaseActivity {
 	void clickUserQuestion() {
 		Intent intent = new Intent(mContext, WebviewActivity.class);
 		intent.putExtra("titleName", "反馈问题");
-		intent.putExtra("url", "http://www.app.example/about/feedback/?src=android&userid=" + JsonUtils.getCurrentUid() + "&token=" + ApiUrls.tokenUrl);
+		intent.putExtra("url", ApiUrls.feedbackWebUrl + User.currentUser().token);
 		startActivity(intent);
 	}
 
