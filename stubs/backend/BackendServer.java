@@ -1023,7 +1023,9 @@ public class BackendServer {
 		on("GET", "/api/v1/(groups|events)/*/members", r -> {
 			String kind = kind(r);
 			JSONObject par = Y.equals(r.q("isVerify")) ? parent(kind, r.p[1]) : mustAdmin(r, kind, r.p[1]);
-			return out(list(r, ms(kind, par.getIntValue("id")).collect(Collectors.toList())), this::memberOut);
+			// without isVerify, the approved members
+			return out(list(r, ms(kind, par.getIntValue("id")).filter(m -> r.q("isVerify") != null || Y.equals(m.get("isVerify")))
+					.collect(Collectors.toList())), this::memberOut);
 		});
 		on("POST", "/api/v1/(groups|events)/*/members", r -> {
 			String kind = kind(r);

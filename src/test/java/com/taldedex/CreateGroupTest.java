@@ -40,6 +40,7 @@ import com.taldedex.domain.Group;
 import com.taldedex.domain.Question;
 import com.taldedex.domain.User;
 import com.taldedex.fragment.GroupFragment;
+import com.taldedex.view.CustomerSelectItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +262,14 @@ public class CreateGroupTest extends AppTest {
 		edit.findViewById(R.id.create).performClick();
 		relay(form, editIntent, edit);
 		assertEquals("业余爱好:", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
+		// a select field opens the select editor with its options
+		addDefault(form, R.id.emotionalState, 4);
+		rows.getChildAt(3).findViewById(R.id.setting).performClick();
+		UpdateFormItemActivity select = Robolectric.buildActivity(UpdateFormItemActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		ViewGroup options = select.findViewById(R.id.dynamicLayout);
+		assertEquals(4, options.getChildCount());
+		assertTrue(options.getChildAt(0) instanceof CustomerSelectItem);
+		rows.getChildAt(3).findViewById(R.id.trash).performClick();
 		// remove the email field
 		rows.getChildAt(2).findViewById(R.id.trash).performClick();
 		assertEquals(2, rows.getChildCount());

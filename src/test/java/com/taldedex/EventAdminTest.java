@@ -43,6 +43,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -168,7 +169,7 @@ public class EventAdminTest extends AppTest {
 		User owner = loginAs("13951000101", "审核主办");
 		Event event = event(owner, "审核活动J13", 0, "Y", "");
 		User a = register("13951000102", "申请甲"), b = register("13951000103", "申请乙");
-		join(event, a, "{\"申请理由\":\"想一起去\"}");
+		join(event, a, "{\"申请理由\":\"想一起去\",\"集合\":\"8:00\",\"项目\":[\"骑行\",\"露营\"]}");
 		join(event, b, "{}");
 
 		EventManageActivity manage = manage(event);
@@ -180,7 +181,7 @@ public class EventAdminTest extends AppTest {
 		tapRow(list, 0);
 		VerifyEventDetailActivity detail = openNext(VerifyEventDetailActivity.class, verify);
 		assertEquals("申请甲", text(detail, R.id.nickName));
-		assertTrue(texts(detail.findViewById(R.id.dynamicLayout)).contains("想一起去"));
+		assertEquals(Set.of("申请理由:想一起去", "集合:8:00", "项目:骑行,露营"), GroupAdminTest.rows(detail.findViewById(R.id.dynamicLayout)));
 		detail.findViewById(R.id.pass).performClick();
 		assertTrue(waitFor(detail::isFinishing));
 		assertEquals("通过审核成功", toast());
@@ -342,11 +343,14 @@ public class EventAdminTest extends AppTest {
 	@Test
 	public void sendFreeSmsToPickedMembers() throws Exception {
 		User owner = loginAs("13951000501", "短信主办");
-		Event event = event(owner, "短信活动J14", 0, "N", "");
+		Event event = event(owner, "短信活动J14", 0, "Y", "");
 		User a = register("13951000502", "收信甲"), b = register("13951000503", "收信乙"), c = register("13951000504", "收信丙");
-		join(event, a, "{}");
-		join(event, b, "{}");
-		join(event, c, "{}");
+		for (User u : List.of(a, b, c)) {
+			join(event, u, "{}");
+			api("POST", "/api/v1/events/" + event.id + "/members/" + u.uid, null, owner.token);
+		}
+		// an applicant not yet approved is no member to send to
+		join(event, register("13951000505", "待审丁"), "{}");
 		int free = JSON.parseObject(api("GET", "/api/v1/events/" + event.id + "/sms-remain", null, owner.token)).getIntValue("freeCount");
 
 		EventManageActivity manage = manage(event);
@@ -355,6 +359,7 @@ public class EventAdminTest extends AppTest {
 		assertTrue(waitFor(() -> text(sms, R.id.smsRemain).equals("共有" + free + "条免费短信")));
 		ListView list = sms.findViewById(R.id.memberList);
 		assertTrue(waitFor(() -> texts(list).contains("收信丙")));
+		assertFalse(texts(list).contains("待审丁"));
 		tapRow(list, 1);
 		tapRow(list, 3);
 		assertEquals("给选中2人发短信", text(sms, R.id.sendBtn));

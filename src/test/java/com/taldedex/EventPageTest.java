@@ -128,6 +128,9 @@ public class EventPageTest extends AppTest {
 		EventActivity page = page(trip);
 		View badgeFrame = (View) page.findViewById(R.id.verifyNum).getParent();
 		assertTrue(waitFor(() -> texts(badgeFrame).contains("1")));
+		// the owner's page asks for the count twice; one badge shows it
+		idle(500);
+		assertEquals(List.of("1"), GroupAdminTest.badges(badgeFrame));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.manageWrap).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.joinWrap).getVisibility());
 		page.findViewById(R.id.manger).performClick();
@@ -269,6 +272,9 @@ public class EventPageTest extends AppTest {
 		join(member, walk, Map.of());
 		EventActivity page = page(walk);
 		assertTrue(waitFor(() -> page.findViewById(R.id.manager).isShown()));
+		// another event's page opened since: the ratings stay this event's
+		EventActivity other = page(event(owner, "J11另一场", 0, "31", 2, 411, "6", "N", "", OPEN));
+		assertTrue(waitFor(() -> other.findViewById(R.id.joinWrap).isShown()));
 		Intent toPraise = click(page, R.id.appraise_wrap);
 		assertEquals("Y", toPraise.getBundleExtra("extra").getString("isMember"));
 		EventPraiseActivity praise = open(EventPraiseActivity.class, toPraise);

@@ -2,6 +2,10 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +33,12 @@ import com.taldedex.utils.Md5Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -313,6 +321,22 @@ public class EventsTest extends AppTest {
 		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, web).setup().get();
 		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(ApiUrls.createEventWebUrl + me.token, url);
+		// the form's picture: its file input opens the chooser, and a gallery photo goes back to the page
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WebView webView = page.findViewById(R.id.webView);
+		Uri[][] chosen = new Uri[1][];
+		assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, null));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Walk.JPG");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PostsTest.listed(photo)));
+		assertEquals(1, chosen[0].length);
+		assertTrue(new File(chosen[0][0].getPath()).length() > 0);
+
 		CreateEventActivity twin = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
 		assertEquals(url, shadowOf((android.webkit.WebView) twin.findViewById(R.id.webView)).getLastLoadedUrl());
 

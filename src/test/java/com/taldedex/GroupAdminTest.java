@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.taldedex.activity.CreateCategoryActivity;
 import com.taldedex.activity.UpdateCategoryActivity;
+import com.taldedex.activity.group.BarTwoActivity;
 import com.taldedex.activity.group.CreateGroupActivity;
 import com.taldedex.activity.group.DealwithInquiriesActivity;
 import com.taldedex.activity.group.GroupCategoryListActivity;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static com.taldedex.GroupsTest.group;
@@ -111,6 +114,15 @@ public class GroupAdminTest extends AppTest {
 		return out;
 	}
 
+	/** Each row's texts joined, as the user reads a question and its answer. */
+	static Set<String> rows(ViewGroup layout) {
+		Set<String> out = new HashSet<>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			out.add(String.join("", texts(layout.getChildAt(i))));
+		}
+		return out;
+	}
+
 	@Test
 	public void managerShowsBadgesAndOpensItsRows() {
 		groupWithForm("13914000001");
@@ -135,20 +147,24 @@ public class GroupAdminTest extends AppTest {
 			assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
 			assertEquals(gid, next.getStringExtra(row[1] == CreateGroupActivity.class ? "group" : "gid"));
 		}
+		manager.findViewById(R.id.bar_code).performClick();
+		BarTwoActivity code = open(BarTwoActivity.class, waitForStartedActivity(manager));
+		assertEquals("摄影社13914000001", ((TextView) code.findViewById(R.id.groupName)).getText().toString());
 	}
 
 	@Test
 	public void approvalsPassRejectAndShowAnswers() {
 		groupWithForm("13914000011");
-		User first = applicant("13914000012", "摄影甲", "男");
+		// answers holding ":" and a list answer
+		User first = register("13914000012", "摄影甲");
+		join(first, gid, "{\"姓名\":\"摄影甲\",\"性别\":\"男\",\"作品\":\"https://p.example/1\",\"时段\":[\"8:00\",\"9:30\"]}");
 		User second = applicant("13914000013", "摄影乙", "女");
 		VerifyGroupMemberActivity verify = Robolectric.buildActivity(VerifyGroupMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
 		ListView list = verify.findViewById(R.id.memberList);
 
 		assertTrue(click(list, "摄影甲"));
 		VerifyDetailActivity detail = open(VerifyDetailActivity.class, nextStarted(verify));
-		List<String> shown = texts(detail);
-		assertTrue(shown.containsAll(List.of("姓名:", "摄影甲", "性别:", "男")));
+		assertEquals(Set.of("姓名:摄影甲", "性别:男", "作品:https://p.example/1", "时段:8:00,9:30"), rows(detail.findViewById(R.id.dynamicLayout)));
 		detail.findViewById(R.id.pass).performClick();
 		assertTrue(waitFor(detail::isFinishing));
 		assertEquals("通过审核成功", toastText());

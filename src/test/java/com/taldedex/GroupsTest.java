@@ -445,6 +445,10 @@ public class GroupsTest extends AppTest {
 		Intent manager = nextStarted(admin);
 		assertEquals(GroupManagerActivity.class.getName(), manager.getComponent().getClassName());
 		assertEquals(gid, manager.getStringExtra("gid"));
+		// the page's bar is clear over its header; the manager's blue bar keeps its colour
+		assertEquals(0, admin.findViewById(R.id.top).getBackground().getAlpha());
+		View bar = (View) open(GroupManagerActivity.class, manager).findViewById(R.id.title).getParent();
+		assertEquals(0xff, bar.getBackground().getAlpha());
 	}
 
 	// ------------------------------------------------------------------ J17

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.Map;
 
 import cn.salesuite.saf.route.Router;
@@ -97,6 +98,13 @@ public class InquiryTest extends AppTest {
 		assertTrue(waitFor(reply::isFinishing));
 		// the answered tab shows it, and so does the event's list
 		assertTrue(waitFor(() -> texts(unanswered).contains("要，自备") && texts(list).contains("要，自备")));
+		// the answered tab tapped twice: both screens' reloads are in flight together, and each
+		// list shows the question once
+		deal.findViewById(R.id.replyed).performClick();
+		deal.findViewById(R.id.replyed).performClick();
+		idle(500);
+		assertEquals(1, Collections.frequency(texts(unanswered), "要带头盔吗"));
+		assertEquals(1, Collections.frequency(texts(list), "要带头盔吗"));
 		JSONObject saved = inquiry("events/" + event.id, "要带头盔吗");
 		assertEquals("Y", saved.getString("isRevert"));
 		assertEquals("要，自备", saved.getString("revert"));
@@ -138,7 +146,11 @@ public class InquiryTest extends AppTest {
 		deal.pause().resume();
 		assertTrue(waitFor(() -> deal.get().findViewById(R.id.emptyLayout).isShown()));
 		deal.get().findViewById(R.id.replyed).performClick();
+		// back again before the tab's list came: a second load of it in flight
+		deal.pause().resume();
 		assertTrue(waitFor(() -> texts(unanswered).contains("每周六")));
+		idle(500);
+		assertEquals(1, Collections.frequency(texts(unanswered), "周末活动吗"));
 		assertEquals("每周六", inquiry("groups/" + gid, "周末活动吗").getString("revert"));
 		assertTrue(told(asker, "group.inquiry.revert"));
 	}

@@ -161,6 +161,11 @@ public class PostsTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(listed(photo)));
+	}
+
+	/** The media provider's uri of the photo, which lists its path. */
+	static Uri listed(File photo) {
 		Uri uri = Uri.parse("content://picks/" + photo.getName());
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
 			@Override
@@ -174,6 +179,11 @@ public class PostsTest extends AppTest {
 			}
 
 			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return getColumnIndex(column);
+			}
+
+			@Override
 			public String getString(int column) {
 				return photo.getPath();
 			}
@@ -182,7 +192,7 @@ public class PostsTest extends AppTest {
 			public void close() {
 			}
 		});
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		return uri;
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -297,6 +307,10 @@ public class PostsTest extends AppTest {
 		assertEquals(Arrays.asList("楼主", "评论者", ":好书"), replyLine(row(list, 0)));
 		assertEquals("好书", comments(quanId).getJSONObject(0).getJSONArray("comments").getJSONObject(0).getString("comment"));
 		assertTrue(messages(guest, "quan").contains("quan.comment.reply"));
+
+		// an empty reply is refused with the app's own message
+		replyTo(row(list, 0), "");
+		assertTrue(waitFor(() -> "内容不能为空哦".equals(toast())));
 	}
 
 	/** The names of the user's messages of the type. */
@@ -331,7 +345,8 @@ public class PostsTest extends AppTest {
 		assertEquals(false, feedRow(feed).findViewById(R.id.zan_img).getTag());
 
 		// the post: the same toggle at its bottom bar
-		QuanDetailsActivity details = details(quanId).get();
+		ActivityController<QuanDetailsActivity> controller = details(quanId);
+		QuanDetailsActivity details = controller.get();
 		assertTrue(waitFor(() -> "晒图".equals(text(details, R.id.quan_title)) && "0".equals(text(details, R.id.zan))));
 		details.findViewById(R.id.quan_zan_layout).performClick();
 		assertTrue(waitFor(() -> "1".equals(text(details, R.id.zan))));
@@ -340,6 +355,17 @@ public class PostsTest extends AppTest {
 		details.findViewById(R.id.quan_zan_layout).performClick();
 		assertTrue(waitFor(() -> "0".equals(text(details, R.id.zan))));
 		assertTrue(quan(quanId).getJSONArray("zanUserInfo").isEmpty());
+
+		// liked and unliked elsewhere: the page takes the latest answer, so a tap likes again
+		api("POST", "/api/v1/quans/" + quanId + "/zans", null, fan.token);
+		controller.pause().resume();
+		assertTrue(waitFor(() -> "1".equals(text(details, R.id.zan))));
+		api("DELETE", "/api/v1/quans/" + quanId + "/zans", null, fan.token);
+		controller.pause().resume();
+		assertTrue(waitFor(() -> "0".equals(text(details, R.id.zan))));
+		details.findViewById(R.id.quan_zan_layout).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(details, R.id.zan))));
+		assertEquals(1, quan(quanId).getJSONArray("zanUserInfo").size());
 	}
 
 	/** The feed row of its first post. */

@@ -492,7 +492,7 @@ public class CreateFormActivity extends BaseActivity {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
 					// form_type tells the edit screen which widget is being edited: 0 input, 1
-					// textarea, 2 select, 3 checkbox.
+					// textarea, 2 radio, 3 checkbox, 4 select.
 					intent.putExtra("form_type", 0);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
@@ -587,7 +587,7 @@ public class CreateFormActivity extends BaseActivity {
 						&& StringUtils.isNotBlank(currentQuestion.id)) {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
-					intent.putExtra("form_type", 2);
+					intent.putExtra("form_type", 4);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
 					startActivityForResult(intent, UPDATE_FORM_ITEM_REQUEST);
@@ -652,7 +652,6 @@ public class CreateFormActivity extends BaseActivity {
 						&& StringUtils.isNotBlank(currentQuestion.id)) {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
-					// Radio sends the same form_type as select.
 					intent.putExtra("form_type", 2);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);

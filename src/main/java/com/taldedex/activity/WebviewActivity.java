@@ -87,10 +87,11 @@ public class WebviewActivity extends BaseActivity{
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 				cursor.moveToFirst();
 				// 最后根据索引值获取图片路径
-				String path = cursor.getString(column_index).toLowerCase();
-				// Only png, jpg, jpeg and gif paths are accepted; the path is lowercased first, so
-				// ".JPG" passes.
-				if (path == null || !(path.endsWith(".png") || path.endsWith(".jpg")|| path.endsWith(".jpeg") || path.endsWith(".gif"))) {
+				String path = cursor.getString(column_index);
+				// Only png, jpg, jpeg and gif paths are accepted, in any case, so ".JPG" passes; the
+				// file is opened by its own path.
+				String type = path.toLowerCase();
+				if (path == null || !(type.endsWith(".png") || type.endsWith(".jpg")|| type.endsWith(".jpeg") || type.endsWith(".gif"))) {
 					Toast.makeText(WebviewActivity.this, "上传的图片格式不正确", Toast.LENGTH_SHORT).show();
 				} else {
 					// The chosen image is compressed into compressPath, and the compressed file,
@@ -162,6 +163,18 @@ public class WebviewActivity extends BaseActivity{
 			}
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 				openFileChooser(uploadMsg, "");
+			}
+			// Android 5 and later ask here: the same chooser, its picture handed back as an array
+			@Override
+			public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				openFileChooser(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri uri) {
+						filePathCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
+					}
+				}, "");
+				return true;
 			}
 		});
 		webView.setWebViewClient(new WebViewClient(){

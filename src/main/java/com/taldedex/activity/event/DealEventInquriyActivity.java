@@ -67,6 +67,7 @@ public class DealEventInquriyActivity extends BaseActivity{
 		ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				noReplyInquiries.clear();
 				noReplyInquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));		
 				setInquiryInfo(noReplyInquiries);
 				if(noReplyInquiries.size()>0){
@@ -86,6 +87,7 @@ public class DealEventInquriyActivity extends BaseActivity{
 		ApiClient.sendGet(nurl.buildUrl(), null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				replyedInquiries.clear();
 				replyedInquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));		
 			}
 		});
@@ -198,14 +200,12 @@ public class DealEventInquriyActivity extends BaseActivity{
 	public void onUpdateGroupInquiryEvent(UpdateGroupInquiryEvent event) {
 		//重新获取数据
 		if(!flag){
-			// The list is cleared before the request, so the old entries are gone even if the
-			// request fails.
-			noReplyInquiries.clear();
 			UrlBuilder url = new UrlBuilder(String.format(ApiUrls.eventInquiriesUrl,eid));
 			url.parameter("isRevert", "N");
 			ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					noReplyInquiries.clear();
 					noReplyInquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));		
 					setInquiryInfo(noReplyInquiries);
 					if(noReplyInquiries.size()>0){
@@ -219,12 +219,12 @@ public class DealEventInquriyActivity extends BaseActivity{
 				}
 			});
 		}else{
-			replyedInquiries.clear();
 			UrlBuilder url = new UrlBuilder(String.format(ApiUrls.eventInquiriesUrl,eid));
 			url.parameter("isRevert", "Y");
 			ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					replyedInquiries.clear();
 					replyedInquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));	
 					setInquiryInfo(replyedInquiries);
 					if(replyedInquiries.size()>0){

@@ -561,11 +561,12 @@ public class EventActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				EventExtra extra = JsonUtils.parseObjectFromBytes(EventExtra.class, responseBody);
-				// A new badge is attached whenever the pending count is positive. A count of zero
-				// or less hides any earlier badge.
+				// The badge is made once and reused. A count of zero or less hides it.
 				if (extra.pendingMemberNum > 0) {
-					verifyBv = new BadgeView(mContext, verifyNum);
-					verifyBv.setBadgePosition(2);
+					if (verifyBv == null) {
+						verifyBv = new BadgeView(mContext, verifyNum);
+						verifyBv.setBadgePosition(2);
+					}
 					verifyBv.setText(extra.pendingMemberNum + "");
 					verifyBv.show();
 				} else {

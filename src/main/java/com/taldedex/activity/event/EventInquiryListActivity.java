@@ -173,8 +173,8 @@ public class EventInquiryListActivity extends BaseActivity {
 
 	@Subscribe
 	public void onUpdateGroupInquiryEvent(UpdateGroupInquiryEvent event) {
-		// A refresh resets paging to the first page and clears the end state before reloading.
-		inquiries.clear();
+		// A refresh resets paging to the first page and clears the end state before reloading;
+		// its answer replaces the list.
 		current = 0;
 		isCompleted = false;
 
@@ -187,6 +187,7 @@ public class EventInquiryListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				inquiries.clear();
 				inquiries.addAll(JsonUtils.parseArray(Inquiry.class,
 						responseBody));
 				if (inquiries.size() > 0) {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the appraisals of the event held in the session under "eventResource", 20 per page, and
+ * Lists the appraisals of the event whose id comes in the "extra" bundle, 20 per page, and
  * lets members open the form to add one.
  */
 public class EventPraiseActivity extends BaseActivity implements
@@ -159,16 +159,13 @@ public class EventPraiseActivity extends BaseActivity implements
 		Bundle b = getIntent().getBundleExtra("extra");
 		if (b != null) {
 			isMember = b.getString("isMember");
+			eid = b.getString("eid");
 		}
 		// The add button is shown only when the extra says "Y"; a missing bundle or value leaves
 		// it as the layout sets it.
 		if("Y".equals(isMember)) {
 			appraiseBtn.setVisibility(View.VISIBLE);
 		}
-		// Requires an Event already in the session under "eventResource"; without it the cast
-		// yields null and reading its id fails.
-		Event event = (Event) app.session.get("eventResource");
-		eid = event.id;
 
 		ApiClient.sendGet(String.format(ApiUrls.eventUrl, eid),
 				null , new BaseResponseHandler(this) {

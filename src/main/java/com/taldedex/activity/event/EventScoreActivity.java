@@ -83,9 +83,11 @@ public class EventScoreActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						toast("感谢您的评价~");
-						// Opens a new list screen, which loads its event from the session again.
-						ActivityNavigator.startActivityNewTask(mContext,
-								EventPraiseActivity.class);
+						// Opens a new list screen of the same event.
+						Bundle bundle = new Bundle();
+						bundle.putString("eid", eid);
+						ActivityNavigator.startActivityWithBundle(mContext,
+								EventPraiseActivity.class, bundle);
 						finish();
 					}
 				});

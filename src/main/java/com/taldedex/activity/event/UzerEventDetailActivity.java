@@ -506,8 +506,10 @@ public class UzerEventDetailActivity extends BaseActivity {
 				EventExtra e = JsonUtils.parseObjectFromBytes(EventExtra.class, responseBody);
 				//设置待审核数量标识
 				if (e.pendingMemberNum > 0) {
-					verifyBv = new BadgeView(mContext, verifyNum);
-					verifyBv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+					if (verifyBv == null) {
+						verifyBv = new BadgeView(mContext, verifyNum);
+						verifyBv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+					}
 					verifyBv.setText(e.pendingMemberNum + "");
 					verifyBv.show();
 				} else {

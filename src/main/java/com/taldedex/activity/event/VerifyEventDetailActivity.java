@@ -3,6 +3,7 @@ package com.taldedex.activity.event;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import cn.salesuite.saf.utils.StringUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.taldedex.R;
 import com.taldedex.adapter.GroupMembersAdapter;
 import com.taldedex.app.BaseActivity;
@@ -48,7 +50,6 @@ import com.taldedex.view.YiqiToast;
 import org.apache.http.Header;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -303,59 +304,13 @@ public class VerifyEventDetailActivity extends BaseActivity {
 
 	
 
-	// Parses the member's "question:answer,question:answer" text and lists each pair
+	// Lists each question of the member's answers, a JSON object, a list answer shown as its items
 	private void initData() {
 		
 		String questions = m.questions;
 		if(StringUtils.isNotBlank(questions)){
-			questions = questions.replace("\"", " ");
-			// This drops the first and last character without checking them, so the text must be
-			// wrapped in one delimiter on each side. A string shorter than two characters after
-			// the replace would throw here.
-			String  questionss= questions.substring(1, questions.length()-1);
-			System.out.println("-----l---"+questionss);
-			String [] questionsArr = questionss.split(":");
-			Map<Integer,String> questionmp = new HashMap<Integer, String>();
-			Map<Integer,String> answermp = new HashMap<Integer, String>();
-			for(int i=0 ; i<questionsArr.length ;i++){
-				// The first piece has no preceding answer, so it is always a question.
-				if(i == 0){
-					questionmp.put(i, questionsArr[i]);
-					System.out.println("---q----"+i+":"+questionsArr[i]);
-				}
-				// A comma inside brackets belongs to a list answer and not to a pair boundary.
-				// Such pieces are excluded here so the last comma of a bracketed value is not
-				// taken as the start of the next question.
-				if(questionsArr[i].contains(",") && !(questionsArr[i].contains("[") || questionsArr[i].contains("]"))){
-					// The last comma is used so that commas inside a plain answer stay with that
-					// answer. A question title containing a comma would be split wrongly.
-					int index = questionsArr[i].lastIndexOf(",");
-					System.out.println("---a----"+(i-1)+":"+questionsArr[i].substring(0, index));
-					System.out.println("---q----"+(i)+":"+questionsArr[i].substring(index+1));
-					
-					answermp.put(i-1, questionsArr[i].substring(0, index));
-					questionmp.put(i, questionsArr[i].substring(index+1));
-				}else if(questionsArr[i].contains("[") || questionsArr[i].contains("]")){
-					questionsArr[i] = questionsArr[i].toString().replace("[", "").replace("]", "");
-					answermp.put(i-1, questionsArr[i]);
-				}
-				// The last piece has no following question, so it is taken in full as the answer
-				// to the second-to-last index.
-				if(i == questionsArr.length-2){
-					answermp.put(i, questionsArr[i+1]);
-					System.out.println("---a----"+(i)+":"+questionsArr[i]);
-				}
-			}
-			
-			
-			// The last index only ever holds an answer, so pairs run up to length-2.
-			// questionmp.get(i) and answermp.get(i) are dereferenced directly, so an index missing
-			// from either map throws a NullPointerException.
-			for(int i = 0; i < questionsArr.length-1; i++){
-				if(questionsArr[i] != null){
-					
+			for(Map.Entry<String, Object> entry : JSON.parseObject(questions, Feature.OrderedField).entrySet()){
 					View commentView = null;
-					LinearLayout commentsView = new LinearLayout(mContext);
 					
 					LayoutInflater inflater = LayoutInflater.from(mContext);
 					commentView = inflater.inflate(R.layout.my_comments_item, null);
@@ -363,13 +318,13 @@ public class VerifyEventDetailActivity extends BaseActivity {
 							.findViewById(R.id.comment_mycomment_item_content_left);
 					TextView comment2 = (TextView) commentView
 							.findViewById(R.id.comment_mycomment_item_content_right);
-						String eventname2 = questionmp.get(i).trim();
+						String eventname2 = entry.getKey().trim();
 						comment.setText(eventname2+":");
-						String eventname = answermp.get(i).trim();
+						Object answer = entry.getValue();
+						String eventname = answer instanceof List ? TextUtils.join(",", (List<?>) answer) : String.valueOf(answer).trim();
 						comment2.setText(eventname);
 						
 					dynamicLayout.addView(commentView);
-				}
 		    }
 			
 		}

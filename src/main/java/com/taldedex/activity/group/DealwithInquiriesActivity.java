@@ -144,9 +144,6 @@ public class DealwithInquiriesActivity extends BaseActivity {
     }
 
     public void getRelyed() {
-        // Clearing before the request means two overlapping requests can both addAll into the
-        // list, which shows duplicates.
-        replyedInquiries.clear();
         UrlBuilder url = new UrlBuilder(String.format(ApiUrls.groupInquiriesUrl, gid));
         url.parameter("isRevert", "Y");
         ApiClient.sendGet(url.buildUrl(), null,
@@ -154,6 +151,8 @@ public class DealwithInquiriesActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
+                        // the answer replaces the list, so loads in flight together don't add twice
+                        replyedInquiries.clear();
                         replyedInquiries.addAll(JsonUtils.parseArray(
                                 Inquiry.class, response));
                         // Bound before the emptiness check, so the list view holds the result even
@@ -176,7 +175,6 @@ public class DealwithInquiriesActivity extends BaseActivity {
     }
     
     public void getUnReplyed() {
-    	noReplyInquiries.clear();
         UrlBuilder url = new UrlBuilder(String.format(ApiUrls.groupInquiriesUrl, gid));
         url.parameter("isRevert", "N");
         ApiClient.sendGet(url.buildUrl(), null,
@@ -184,6 +182,7 @@ public class DealwithInquiriesActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
+                    	noReplyInquiries.clear();
                     	noReplyInquiries.addAll(JsonUtils.parseArray(
                                 Inquiry.class, response));
                         setInquiryInfo(noReplyInquiries);

@@ -211,5 +211,11 @@ public class GroupManagerActivity extends BaseActivity {
 		intent.putExtra("is_from_manager_flag", true);
 		startActivity(intent);
 	}
+	@OnClick(id=R.id.bar_code)
+	void clickBarCode(){
+		Intent intent = new Intent(this, BarTwoActivity.class);
+		intent.putExtra(GROUP, group);
+		startActivity(intent);
+	}
 	
 }

@@ -396,6 +396,8 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		if (!JsonUtils.isLoginValid(this)) {
 			manager.setVisibility(View.GONE);
 		}
+		// the bar's colour is shared with every blue title bar until mutated: only this one fades
+		top.getBackground().mutate();
 		// endView is inflated here, before getGroupInfo can add it as a footer and before any page
 		// result toggles its visibility.
 		endView = LayoutInflater.from(UserGroupDetailActivity.this).inflate(

@@ -2,6 +2,7 @@ package com.taldedex.activity.group;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -24,6 +25,7 @@ import cn.salesuite.saf.utils.StringUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.taldedex.R;
 import com.taldedex.adapter.GroupMembersAdapter;
 import com.taldedex.app.BaseActivity;
@@ -45,7 +47,6 @@ import com.taldedex.view.YiqiToast;
 import org.apache.http.Header;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -230,66 +231,16 @@ public class VerifyDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        //创建问题
+        //创建问题: the member's answers are a JSON object, a list answer shown as its items
         String questionsStr = member.questions;
         if (StringUtils.isNotBlank(questionsStr)) {
-
-            // Quotes become spaces rather than being deleted, so every key and answer keeps
-            // padding; the trim() calls when the rows are filled in remove it again.
-            questionsStr = questionsStr.replace("\"", " ");
-            // Strips the first and last character, taken to be the enclosing braces. A string
-            // shorter than two characters throws here, because isNotBlank only rules out blank
-            // input.
-            questionsStr = questionsStr.substring(1, questionsStr.length()-1);
-            // Splitting on ':' leaves every middle element as "answer,nextQuestion". For example,
-            // {"a":"x","b":"y"} becomes " a : x , b : y " after this step and " a ", " x , b ", "
-            // y " after the split.
-            String[] array = questionsStr.split(":");
-            Map<Integer, String> questionMap = new HashMap<Integer, String>();
-            Map<Integer, String> answerMap = new HashMap<Integer, String>();
-            // Rebuilds the pairs by index. Element 0 is question 0. Each element that holds a
-            // comma gives the answer to the previous question (the text before the last comma) and
-            // the next question (the text after it). The final element is the answer to the
-            // second-to-last index.
-            for (int i = 0; i < array.length; i++) {
-                if (i == 0) {
-                    questionMap.put(i, array[i]);
-                    System.out.println("---q----" + i + ":" + array[i]);
-                }
-                // Only the last comma counts as the boundary, so an answer containing a comma
-                // keeps it, while a question containing a comma or any text containing ':' shifts
-                // the pairing.
-                if (array[i].contains(",")) {
-                    int c = array[i].lastIndexOf(",");
-                    System.out.println("---a----" + (i - 1) + ":" + array[i].substring(0, c));
-                    System.out.println("---q----" + i + ":" + array[i].substring(c + 1));
-                    answerMap.put(i - 1, array[i].substring(0, c));
-                    questionMap.put(i, array[i].substring(c + 1));
-                }
-                // The last element has no question after it, so it is stored here as the answer
-                // for index length-2. With the three elements in the example above, answerMap[1]
-                // is set to " y ".
-                if (i == array.length - 2) {
-                    answerMap.put(i, array[i + 1]);
-                    System.out.println("---a----" + (i) + ":" + array[i]);
-                }
-            }
-            // One row is made for each index below length-1, which is the number of pairs. With a
-            // single element, no rows are made. If questionMap or answerMap has no entry for an
-            // index, trim() on the missing value throws.
-            for (int i = 0; i < array.length - 1; i++) {
-                if (array[i] == null) {
-                    continue;
-                }
-                LinearLayout linearLayout0 = new LinearLayout(mContext);
-                // The LinearLayout built on the line above is never used. The inflated row
-                // replaces it, and its null parent means the row's root layout parameters are not
-                // applied until addView.
-                linearLayout0 = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_questions, null);
+            for (Map.Entry<String, Object> entry : JSON.parseObject(questionsStr, Feature.OrderedField).entrySet()) {
+                LinearLayout linearLayout0 = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_questions, null);
                 TextView question = (TextView) linearLayout0.findViewById(R.id.question);
                 TextView answer = (TextView) linearLayout0.findViewById(R.id.answer);
-                question.setText(questionMap.get(i).trim() + ":");
-                answer.setText(answerMap.get(i).trim());
+                question.setText(entry.getKey().trim() + ":");
+                Object value = entry.getValue();
+                answer.setText(value instanceof List ? TextUtils.join(",", (List<?>) value) : String.valueOf(value).trim());
 
                 dynamicLayout.addView(linearLayout0);
             }

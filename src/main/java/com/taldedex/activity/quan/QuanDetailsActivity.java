@@ -386,12 +386,12 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 		// Runs before the null check, so the header receives whatever is loaded, null included.
 		headerView.setView(this, quan, intro);
 		if (quan != null){
+			// the like state is the latest answer's: liked when it lists the current user
+			isZan = false;
 			if (quan.zanUserInfo != null ) {
 				zan.setText(quan.zanUserInfo.size() + "");	
 				
 				for (User zanuser : quan.zanUserInfo) {
-					// isZan is only ever set true here, never cleared, so a like made elsewhere
-					// and then removed still shows until the state is changed in this screen.
 					if (zanuser.id.equals(com.taldedex.domain.User.currentUser().uid)) {
 						isZan = true;
 						break;
@@ -434,7 +434,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 							super.onFailure(statusCode, headers, responseBody, error);
 							// Any failure shows the "content cannot be empty" toast, whatever the
 							// cause.
-							YiqiToast.showToast(getApplicationContext(),"内容不能为空哦", false);
+							YiqiToast.showToast(QuanDetailsActivity.this,"内容不能为空哦", false);
 						}
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
