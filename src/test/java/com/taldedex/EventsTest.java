@@ -2,7 +2,6 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -330,9 +328,7 @@ public class EventsTest extends AppTest {
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Walk.JPG");
 		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		CreateGroupTest.writeJpeg(photo.getPath());
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PostsTest.listed(photo)));
 		assertEquals(1, chosen[0].length);
 		assertTrue(new File(chosen[0][0].getPath()).length() > 0);
