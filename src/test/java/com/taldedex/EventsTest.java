@@ -311,6 +311,8 @@ public class EventsTest extends AppTest {
 	@Test
 	public void createAnEventOnTheServersPageAndFindItInTheTab() throws Exception {
 		User me = loginAs("13996000004", "发起人J9");
+		// the city lists an event already: an empty list is hidden, and can't be pulled
+		event(me, "J9已有活动", 0, "30", 2, 402, "1", "N", "", OPEN);
 		EventFragment fragment = openEventsTab("30", "南京");
 		fragment.getView().findViewById(R.id.right).performClick();
 		Intent web = waitForStartedActivity(fragment.getActivity());
