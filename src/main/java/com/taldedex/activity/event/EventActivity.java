@@ -155,6 +155,10 @@ public class EventActivity extends BaseActivity {
 					manageWrap.setVisibility(View.VISIBLE);
 					getVerifyNum();
 				}
+				// An answer that does not parse leaves nothing to show or to join.
+				if (event == null) {
+					return;
+				}
 
 				setEventInfo(event);
 				if (JsonUtils.isLoginValid(mContext)) {

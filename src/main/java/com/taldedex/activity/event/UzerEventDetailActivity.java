@@ -117,7 +117,10 @@ public class UzerEventDetailActivity extends BaseActivity {
 					}
 				}
 				// This runs before setEventInfo and uses event.id, so event must already be parsed
-				// here.
+				// here; an answer that does not parse leaves nothing to show or to join.
+				if(event==null){
+					return;
+				}
 				getVerifyNum();
 				setEventInfo(event);
 				
