@@ -309,6 +309,41 @@ public class EventsTest extends AppTest {
 	}
 
 	@Test
+	public void theActiveTabKeepsItsFilterAndANewCityStartsUnfiltered() {
+		User owner = register("13996000006", "活动主J6T");
+		event(owner, "J6T北大讲座", 0, "2", 1, 201, "4", "N", "", OPEN);
+		event(owner, "J6T清华讲座", 0, "2", 1, 202, "4", "N", "", OPEN);
+		event(owner, "J6T玄武聚会", 0, "30", 2, 401, "3", "N", "", OPEN);
+		EventFragment fragment = openEventsTab("2", "北京");
+		View root = fragment.getView();
+		assertTrue(settled(fragment));
+		root.findViewById(R.id.schoolEvent).performClick();
+		assertTrue(waitFor(() -> titles(fragment).containsAll(List.of("J6T北大讲座", "J6T清华讲座"))));
+		idle(300);
+		assertTrue(settled(fragment));
+		((Spinner) root.findViewById(R.id.schools)).setSelection(1);
+		assertTrue(waitFor(() -> !titles(fragment).contains("J6T清华讲座")));
+		assertTrue(settled(fragment));
+
+		// the school tab tapped again, then the list's end: the one school's list stays as it is
+		root.findViewById(R.id.schoolEvent).performClick();
+		PullToRefreshListView pullList = (PullToRefreshListView) root.findViewById(R.id.eventList);
+		ListView list = pullList.getRefreshableView();
+		pullList.onScroll(list, 0, list.getCount(), list.getCount());
+		pullList.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle(500);
+		assertEquals(List.of("J6T北大讲座"), titles(fragment).stream().filter(t -> t.startsWith("J6T")).toList());
+
+		// a new city: the All tab lists its events without the school, and a swipe left goes on to school events
+		root.findViewById(R.id.left).performClick();
+		Intent chooser = waitForStartedActivity(fragment.getActivity());
+		shadowOf(fragment.getActivity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", "30").putExtra("item", "南京"));
+		assertTrue(waitFor(() -> titles(fragment).contains("J6T玄武聚会")));
+		fragment.changePage(1);
+		assertTrue(root.findViewById(R.id.schools).isShown());
+	}
+
+	@Test
 	public void createAnEventOnTheServersPageAndFindItInTheTab() throws Exception {
 		User me = loginAs("13996000004", "发起人J9");
 		// the city lists an event already: an empty list is hidden, and can't be pulled

@@ -454,10 +454,10 @@ public class EventFragment extends BaseFragment2 implements
 
 	@OnClick(id = R.id.allEvent)
 	void clickAllEvent() {
-		initPage();
-		// Filters and paging are reset first. The tab is switched only if it is not already the
-		// current one, so tapping the active tab does not refetch.
+		// Filters and paging are reset with the switch, and only if the tab is not already the
+		// current one, so tapping the active tab neither refetches nor drops its filters.
 		if (currentPage != 1) {
+			initPage();
 			toAllEvent();
 		}
 	}
@@ -492,8 +492,8 @@ public class EventFragment extends BaseFragment2 implements
 
 	@OnClick(id = R.id.schoolEvent)
 	void clickSchoolEvent() {
-		initPage();
 		if (currentPage != 2) {
+			initPage();
 			toSchoolEvent();
 		}
 	}
@@ -531,8 +531,8 @@ public class EventFragment extends BaseFragment2 implements
 
 	@OnClick(id = R.id.societyEvent)
 	void clickSocietyEvent() {
-		initPage();
 		if (currentPage != 3) {
+			initPage();
 			toSocietyEvent();
 		}
 	}
@@ -947,9 +947,10 @@ public class EventFragment extends BaseFragment2 implements
 				societyEvent.setTextColor(getResources().getColor(2131427330));
 				societyEvent.setBackgroundResource(2130837698);
 
-				// A new city resets to the All tab with a fresh first page. The old filters stay
-				// as they are, since initPage is not called here.
+				// A new city resets to the All tab with a fresh first page and no filters.
 				type = ALL;
+				currentPage = 1;
+				initPage();
 
 				// 将学校和区域数据初始化(初始化页面)
 				initSchool();
