@@ -217,6 +217,25 @@ public class EventPageTest extends AppTest {
 	}
 
 	@Test
+	public void eachAnswerGoesUnderItsOwnQuestion() {
+		User owner = register("13996100014", "活动主J8D");
+		// the owner's own question repeats a default's title: the form shows it once
+		String gender = JSON.parseObject(api("POST", "/api/v1/questions", JSON.toJSONString(Map.of("title", "性别", "widgetType", "input")),
+				owner.token)).getString("id");
+		JSONObject tea = event(owner, "J8D茶话会", 0, "31", 2, 411, "3", "N", "11," + gender + ",1", OPEN);
+		loginAs("13996100015", "报名者J8D");
+		EventJoinActivity form = open(EventJoinActivity.class, new Intent().putExtra("eid", tea.getString("id")));
+		ViewGroup rows = (ViewGroup) form.findViewById(R.id.dynamicLayout);
+		assertTrue(waitFor(() -> rows.getChildCount() == 2 && form.findViewById(R.id.create).isShown()));
+		((RadioButton) ((RadioGroup) rows.getChildAt(0).findViewById(R.id.radioGroup)).getChildAt(1)).setChecked(true);
+		((EditText) rows.getChildAt(1).findViewById(R.id.edit)).setText("韩梅梅");
+		form.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(form::isFinishing));
+		JSONArray list = JSON.parseArray(api("GET", "/api/v1/events/" + tea.getString("id") + "/members", null, owner.token));
+		assertEquals(JSON.parseObject("{\"性别\":\"女\",\"姓名\":\"韩梅梅\"}"), JSON.parseObject(list.getJSONObject(list.size() - 1).getString("questions")));
+	}
+
+	@Test
 	public void aJoinNeedingApprovalWaitsAndABlankAnswerIsRefused() {
 		User owner = register("13996100008", "活动主J8B");
 		JSONObject checked = event(owner, "J8B需审核", 0, "31", 2, 411, "3", "Y", "1", OPEN);

@@ -295,6 +295,7 @@ public class EventJoinActivity extends BaseActivity {
 					View edit = child.findViewById(R.id.setting);
 					delete.setVisibility(View.GONE);
 					edit.setVisibility(View.GONE);
+					child.setTag(question);
 					dynamicLayout.addView(child);
 				}
 			}
@@ -339,11 +340,11 @@ public class EventJoinActivity extends BaseActivity {
 			public void onClick(View v) {
 				analytics("活动_加入_点击提交");
 				final JSONObject jo = new JSONObject();
-				// Pairs the i-th child view with questions.get(i), so views must be added in the
-				// same order as questions, and any removal must take both.
+				// Each child view carries its own question, since a question with a repeated title
+				// or an unknown type gets no view.
 				for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
 					View child = dynamicLayout.getChildAt(i);
-					Question question = questions.get(i);
+					Question question = (Question) child.getTag();
 					if(question.widgetType.equals(CHECKBOX)) {
 						ViewGroup vg = (ViewGroup) child.findViewById(R.id.checkWrap);
 						int cbCount = vg.getChildCount();
