@@ -1,6 +1,7 @@
 package com.taldedex;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,6 +300,8 @@ public class EventPageTest extends AppTest {
 		EventPraiseActivity praise = open(EventPraiseActivity.class, toPraise);
 		assertTrue(waitFor(() -> praise.findViewById(R.id.emptyLayout).isShown()));
 		assertTrue(praise.findViewById(R.id.appraiseBtn).isShown());
+		// the list's end shown once
+		assertEquals(1, ((ListView) praise.findViewById(R.id.appraiseList)).getFooterViewsCount());
 
 		Intent toScore = click(praise, R.id.event_praise_btn);
 		assertTrue(praise.isFinishing());
@@ -322,5 +325,38 @@ public class EventPageTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		AppraiseDetailActivity detail = open(AppraiseDetailActivity.class, waitForStartedActivity(listed));
 		assertEquals("夜景很美，路线合理", text(detail, R.id.content));
+	}
+
+	@Test
+	public void refreshedRatingsAreListedEachWithItsOwnStars() {
+		User owner = register("13996100016", "活动主J11R");
+		JSONObject bbq = event(owner, "J11R湖边烧烤", 0, "31", 2, 411, "3", "N", "", OPEN);
+		User first = register("13996100017", "成员甲J11R"), second = register("13996100018", "成员乙J11R");
+		join(first, bbq, Map.of());
+		join(second, bbq, Map.of());
+		String appraises = "/api/v1/events/" + bbq.getString("id") + "/appraises";
+		api("POST", appraises, JSON.toJSONString(Map.of("point", 5, "comment", "J11R炭火正好", "isAnonymity", "Y")), first.token);
+		Bundle extra = new Bundle();
+		extra.putString("eid", bbq.getString("id"));
+		EventPraiseActivity praise = open(EventPraiseActivity.class, new Intent().putExtra("extra", extra));
+		ListView list = (ListView) praise.findViewById(R.id.appraiseList);
+		assertTrue(waitFor(() -> texts(praise.getWindow().getDecorView()).contains("J11R炭火正好")));
+
+		// a rating added meanwhile shows after a refresh, and its row opens it
+		api("POST", appraises, JSON.toJSONString(Map.of("point", 2, "comment", "J11R人太多", "isAnonymity", "Y")), second.token);
+		praise.onRefresh();
+		assertTrue(waitFor(() -> texts(praise.getWindow().getDecorView()).contains("J11R人太多")));
+		list.performItemClick(null, 1, 1);
+		assertEquals("J11R人太多", waitForStartedActivity(praise).getStringExtra("eventAppraise"));
+
+		// the five stars' row reused for the two stars' rating
+		android.widget.ListAdapter rows = list.getAdapter();
+		ViewGroup stars = (ViewGroup) rows.getView(1, rows.getView(0, null, list), list).findViewById(R.id.rating);
+		int filled = 0;
+		for (int i = 0; i < stars.getChildCount(); i++) {
+			android.graphics.drawable.Drawable star = ((android.widget.ImageView) stars.getChildAt(i)).getDrawable();
+			filled += shadowOf(star).getCreatedFromResId() == R.drawable.rating_yes ? 1 : 0;
+		}
+		assertEquals(2, filled);
 	}
 }

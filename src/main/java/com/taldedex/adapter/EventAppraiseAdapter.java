@@ -53,13 +53,19 @@ public class EventAppraiseAdapter extends SAFAdapter<EventAppraise> {
 			
 			PicassoUtils.loadImage(context, portrait.icon).into(holder.logo);
 		
+		} else {
+			// no portrait: the default head, not the image the recycled row showed
+			imageLoader.displayImage(null, holder.logo, 2130837519);
 		}
 
 		holder.rating.getChildAt(appraise.point);
-		// Fills the first point stars; the rating layout needs at least point children, and stars
-		// past that are left as the recycled row had them.
+		// Fills the first point stars and empties the rest, which a recycled row may have filled;
+		// the rating layout needs at least point children.
 		for (int i = 0; i < appraise.point; i++) {
 			imageLoader.displayImage(null, (ImageView) holder.rating.getChildAt(i), 2130837683);
+		}
+		for (int i = appraise.point; i < holder.rating.getChildCount(); i++) {
+			imageLoader.displayImage(null, (ImageView) holder.rating.getChildAt(i), android.R.drawable.star_off);
 		}
 		holder.appraiseTime.setText(appraise.getCreateTime(appraise.createdTime));
 		holder.appraisePoit.setText(appraise.point+"分");

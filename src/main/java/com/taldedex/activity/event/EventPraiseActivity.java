@@ -144,6 +144,10 @@ public class EventPraiseActivity extends BaseActivity implements
 					setAppraiseInfo();
 				} else {
 					emptyLayout.setVisibility(View.VISIBLE);
+					// A refresh that finds none takes the earlier rows off the list as well.
+					if (adapter != null) {
+						setAppraiseInfo();
+					}
 					// An empty first page shows the empty layout and stops further paging.
 					complete();
 				}
@@ -234,6 +238,8 @@ public class EventPraiseActivity extends BaseActivity implements
 	 * Adds the end footer and blocks further loads until a refresh clears the flag.
 	 */
 	void complete() {
+		// Removed first, as the footer may still be attached; a view added twice is laid out twice.
+		appraiseList.removeFooterView(endView);
 		appraiseList.addFooterView(endView);
 		isCompleted = true;
 	}
@@ -246,6 +252,8 @@ public class EventPraiseActivity extends BaseActivity implements
 			// Only on the first adapter set, since the footer was added before the list had data.
 			appraiseList.removeFooterView(endView);
 		} else {
+			// A refresh replaces the list, so the adapter is given the new one.
+			adapter.setData(appraise);
 			adapter.notifyDataSetChanged();
 		}
 	}
