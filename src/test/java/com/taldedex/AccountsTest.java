@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -223,13 +225,7 @@ public class AccountsTest extends AppTest {
 		assertEquals("1991-03-07", text(edit.getWindow().getDecorView(), R.id.birthday));
 
 		// portrait: the camera writes its picture where the app asked (on the SD card), then the upload runs
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		edit.onMenuItemClick(new RoboMenuItem(1));
-		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Intent camera = takePhoto(edit);
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		String before = text(edit.getWindow().getDecorView(), R.id.headPath);
 		assertTrue(waitFor(() -> !before.equals(text(edit.getWindow().getDecorView(), R.id.headPath))));
@@ -250,6 +246,57 @@ public class AccountsTest extends AppTest {
 		assertTrue(waitFor(() -> "新名".equals(text(page.getWindow().getDecorView(), R.id.nickName))));
 		assertEquals("一中", text(page.getWindow().getDecorView(), R.id.school));
 		assertEquals("你好", text(page.getWindow().getDecorView(), R.id.signature));
+	}
+
+	/** Asks the profile screen for the camera, and writes the camera's picture where it asked. */
+	static Intent takePhoto(MemberInfoModifyActivity edit) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		edit.onMenuItemClick(new RoboMenuItem(1));
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return camera;
+	}
+
+	/** No birthday ("0") opens the picker; the camera's shot reaches a screen recreated meanwhile. */
+	@Test
+	public void profileWithoutBirthdayAndCameraAcrossRecreate() throws Exception {
+		User user = loginAs("13970079001", "无生日");
+		api("PUT", "/api/v1/users/" + user.uid, "{\"birthday\":\"0\"}", user.token);
+		meTab().findViewById(R.id.userInfo).performClick();
+		ActivityController<MemberInfoModifyActivity> screen = Robolectric.buildActivity(MemberInfoModifyActivity.class,
+				waitForStartedActivity(main)).setup();
+		assertTrue(waitFor(() -> "0".equals(text(screen.get().getWindow().getDecorView(), R.id.birthday))));
+		screen.get().findViewById(R.id.birthday).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+
+		Intent camera = takePhoto(screen.get());
+		MemberInfoModifyActivity again = screen.recreate().get();
+		assertTrue(waitFor(() -> "0".equals(text(again.getWindow().getDecorView(), R.id.birthday))));
+		String before = text(again.getWindow().getDecorView(), R.id.headPath);
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(waitFor(() -> !before.equals(text(again.getWindow().getDecorView(), R.id.headPath))));
+	}
+
+	/** A code request the server refuses after the countdown leaves the send button to try again. */
+	@Test
+	public void resendRefusedShowsSendAgain() {
+		Bundle extra = new Bundle();
+		extra.putString("mobile", "");
+		SignUpTwoActivity two = Robolectric.buildActivity(SignUpTwoActivity.class, new Intent().putExtra("extra", extra)).setup().get();
+		View send = two.findViewById(R.id.sendBtn);
+		// the countdown's 60 seconds tick by, and one more shows the send button
+		Chronometer countdown = two.findViewById(R.id.chronometer);
+		for (int second = 0; second <= 60; second++) {
+			countdown.getOnChronometerTickListener().onChronometerTick(countdown);
+		}
+		assertEquals(View.VISIBLE, send.getVisibility());
+		two.findViewById(R.id.btn_send_verify).performClick();
+		assertEquals(View.GONE, send.getVisibility());
+		assertTrue(waitFor(() -> send.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, two.findViewById(R.id.chWrap).getVisibility());
 	}
 
 	@Test

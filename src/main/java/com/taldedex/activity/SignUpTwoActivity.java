@@ -249,6 +249,14 @@ public class SignUpTwoActivity extends BaseActivity{
 				System.out.println(JsonUtils.decodeUtf8(response));
 				initTime(60);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				// no code went out: the send button comes back for another try
+				sendBtn.setVisibility(View.VISIBLE);
+				chWrap.setVisibility(View.GONE);
+			}
 		});
 	}
 

@@ -362,6 +362,9 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.member_info_modify_activity);
+		if (savedInstanceState != null) {
+			mTempFileUri = savedInstanceState.getParcelable("mTempFileUri");
+		}
 		
 		left.setText(R.string.info);
 		title.setText("修改个人资料");
@@ -375,7 +378,10 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
-				((TextView)view).setTextColor(getResources().getColor(2131427341));
+				// a spinner restored in a recreated screen tells its selection before it has a row view
+				if (view != null) {
+					((TextView)view).setTextColor(getResources().getColor(2131427341));
+				}
 			}
 
 			@Override
@@ -393,7 +399,10 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
-				((TextView)view).setTextColor(getResources().getColor(2131427341));
+				// a spinner restored in a recreated screen tells its selection before it has a row view
+				if (view != null) {
+					((TextView)view).setTextColor(getResources().getColor(2131427341));
+				}
 				
 			}
 
@@ -422,7 +431,8 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				
 				L.i("birthday", birthday.getText().toString());
 				
-				if (StringUtils.isNotEmpty(birthday.getText().toString())) {
+				// "0" is no birthday, as in updateInfo, and opens the picker at the defaults.
+				if (StringUtils.isNotEmpty(birthday.getText().toString()) && !birthday.getText().toString().equals("0")) {
 					
 					// The birthday text is read as "year-month-day" with a 1-based month. The
 					// picker listener below writes the same format.
@@ -488,6 +498,13 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 	}
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; the recreated one reads its target back in onCreate.
+        outState.putParcelable("mTempFileUri", mTempFileUri);
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
         // Item ids 1 and 2 must match the cases in onMenuItemClick.
@@ -502,8 +519,8 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
         switch (item.getItemId()) {
             case 1: // Take photo
                 pictureIntent = CommonUtils.createCameraIntent();
-                // The capture file URI is kept in a field because the camera result does not
-                // return it. onActivityResult reads it back for TAKE_PHOTO_REQUEST.
+                // The capture file URI is kept in a field, and in the saved state, because the
+                // camera result does not return it. onActivityResult reads it back for TAKE_PHOTO_REQUEST.
                 mTempFileUri = Uri.fromFile(FileUtils.createFileFromPattern(this, TMP_FILE_PATH_SEED));
                 pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mTempFileUri);
                 startActivityForResult(pictureIntent, TAKE_PHOTO_REQUEST);
