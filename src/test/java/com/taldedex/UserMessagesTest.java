@@ -2,11 +2,13 @@ package com.taldedex;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taldedex.activity.MainActivity;
@@ -24,6 +26,7 @@ import com.taldedex.activity.quan.SingleQuanActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.activity.user.UserEventActivity;
 import com.taldedex.activity.user.UserGroupActivity;
+import com.taldedex.adapter.MessageListAdapter;
 import com.taldedex.domain.Event;
 import com.taldedex.domain.User;
 import com.taldedex.domain.message.MessageBean;
@@ -31,6 +34,7 @@ import com.taldedex.domain.message.MessageBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.util.HashMap;
@@ -153,6 +157,27 @@ public class UserMessagesTest extends AppTest {
 		assertEquals(eventTitle, detail.getStringExtra("eventTitle"));
 	}
 
+	/** Their rows open from a page whose summary failed; a pull on an empty groups grid completes. */
+	@Test
+	public void userPageRowsWithoutSummary() {
+		UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("uid", "999999")).setup().get();
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		page.findViewById(R.id.enter_events_layout).performClick();
+		assertEquals("999999", nextStarted(page).getStringExtra("uid"));
+		page.findViewById(R.id.enter_groups_layout).performClick();
+		assertEquals(999999, nextStarted(page).getIntExtra("userid", 0));
+
+		User target = register("13932009001", "无群组");
+		UserGroupActivity groups = Robolectric.buildActivity(UserGroupActivity.class,
+				new Intent().putExtra("userid", Integer.parseInt(target.uid))).setup().get();
+		assertTrue(waitFor(() -> groups.findViewById(R.id.userEmptyLayout).getVisibility() == View.VISIBLE));
+		PullToRefreshGridView pull = groups.findViewById(R.id.userGroupGrid);
+		// a pull: the grid shows it refreshing and tells the screen
+		pull.setRefreshing(false);
+		groups.onRefresh(pull);
+		assertTrue(waitFor(() -> !pull.isRefreshing()));
+	}
+
 	@Test
 	public void groupEventsOpenEachEvent() {
 		User owner = loginAs("13932000011", "群主J22");
@@ -208,6 +233,50 @@ public class UserMessagesTest extends AppTest {
 		center.onRefresh();
 		assertTrue(waitFor(() -> rows(list) == 3));
 		assertEquals("退出了", text(list.getAdapter().getView(0, null, list), R.id.message_title));
+	}
+
+	/**
+	 * Paging runs again after a refresh, a refresh that finds nothing empties the list, and a
+	 * sender without a portrait still gets a row.
+	 */
+	@Test
+	public void messageCenterPagesAfterRefreshAndEmpties() {
+		User me = loginAs("13932009011", "翻页收信人");
+		User other = register("13932009012", "翻页发信人");
+		String quanId = id(api("POST", "/api/v1/groups/" + group(me, "翻页群J24", "N") + "/quans", "{\"content\":\"帖\"}", me.token));
+		for (int i = 0; i < 20; i++) {
+			api("POST", "/api/v1/quans/" + quanId + "/comments", "{\"comment\":\"评" + i + "\"}", other.token);
+		}
+		String page = api("GET", "/api/v1/msg-center?type=quan", null, me.token);
+		MessageListActivity center = Robolectric.buildActivity(MessageListActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		ListView list = center.findViewById(R.id.lvGroupMessage);
+		assertTrue(waitFor(() -> rows(list) == 20));
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		Runnable toBottom = () -> {
+			scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		};
+		toBottom.run();
+		assertTrue(waitFor(() -> (boolean) field(center, "isCompleted")));
+
+		api("POST", "/api/v1/quans/" + quanId + "/comments", "{\"comment\":\"第21条\"}", other.token);
+		center.onRefresh();
+		assertTrue(waitFor(() -> !(boolean) field(center, "isCompleted") && (int) field(center, "current") == 20));
+		toBottom.run();
+		assertTrue(waitFor(() -> rows(list) == 21));
+
+		((Map<?, JSONObject>) field(server, "messages")).values().removeIf(m -> me.uid.equals(m.getString("toUserId")));
+		center.onRefresh();
+		assertTrue(waitFor(() -> center.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE));
+		idle(200);
+		assertEquals(list.getFooterViewsCount(), list.getCount());
+
+		JSONArray messages = JSON.parseArray(page);
+		JSONObject sender = messages.getJSONObject(0).getJSONObject("user");
+		sender.remove("portrait");
+		messages.getJSONObject(0).put("user", sender.toJSONString());
+		View row = new MessageListAdapter(center, JSON.parseArray(messages.toJSONString(), MessageBean.class), 2).getView(0, null, list);
+		assertEquals("翻页发信人", text(row, R.id.message_user));
 	}
 
 	/** Rows of a list less its footers. */

@@ -109,11 +109,11 @@ public class MessageListAdapter extends BaseAdapter {
 		}
         if (messageCls.user != null) {
         	// The user field is JSON text, and so is its portrait; a null portrait makes p null
-        	// here.
+        	// here, and the row shows no icon.
         	User user=JSONObject.parseObject(messageCls.user,User.class);
         	userView.setText(user.nickName);
         	Portrait p=JSONObject.parseObject(user.portrait,Portrait.class);
-			PicassoUtils.loadImage(activity, p.icon).into(iconView);
+			PicassoUtils.loadImage(activity, p == null ? null : p.icon).into(iconView);
 		}		
 
 		return v;

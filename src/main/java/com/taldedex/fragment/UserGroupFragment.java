@@ -62,6 +62,9 @@ public class UserGroupFragment extends BaseFragment2 implements OnRefreshListene
 		lastItemIndex = 0;
 		hasGetMoreCalled = false;
 		groups.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	private void refresh() {
@@ -131,6 +134,7 @@ public class UserGroupFragment extends BaseFragment2 implements OnRefreshListene
 						userGroupGrid.setVisibility(View.GONE);
 						isCompleted = true;
 					}
+					userGroupGrid.onRefreshComplete();
 					complete();
 					return;
 				}
@@ -140,6 +144,7 @@ public class UserGroupFragment extends BaseFragment2 implements OnRefreshListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hasGetMoreCalled = false;
+				userGroupGrid.onRefreshComplete();
 			}
 
 		});

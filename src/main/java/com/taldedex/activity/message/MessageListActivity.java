@@ -305,6 +305,8 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 				} else {
 					// 显示提示无消息：
 					tvNoData.setVisibility(View.VISIBLE);
+					// the adapter's list was emptied above
+					setMessageListInfo();
 					// 无消息也没有更多了
 					complete();
 				}
@@ -447,12 +449,13 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 			public void run() {
 				LogUtil.log.i("onRefresh()被调用");
 				swipeContainer.setRefreshing(false);
-				// Resets paging and both guards before reloading, so getAllMessageList passes its
-				// checks and fetches page one again.
+				// Resets paging and the guards before reloading, so getAllMessageList passes its
+				// checks and fetches page one again, and load-more runs again after it.
 				current = 0;
 				isCompleted = false;
 				lvGroupMessage.hideFooter();
 				hasFetchMessageCalled = false;
+				hasGetMoreCalled = false;
 				tvNoData.setVisibility(View.GONE);
 				getAllMessageList();
 			}

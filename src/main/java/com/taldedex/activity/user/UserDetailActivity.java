@@ -98,13 +98,13 @@ public class UserDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Relies on member having loaded; a click before the response arrives dereferences a null
-	 * member.
+	 * The user's id is the extra this page was opened with, so a click works before the member
+	 * has loaded.
 	 */
 	@OnClick(id = R.id.enter_events_layout)
 	void clickEvent() {
 		String gid = null;
-		String uid = member.id + "";
+		String uid = userId;
 		// gid is null here, so the route carries the literal text "null"; type 1 matches USER in
 		// UserEventActivity.
 		Router.getInstance().open("type/1/gid/" + gid + "/uid/" + uid);
@@ -115,7 +115,7 @@ public class UserDetailActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(UserDetailActivity.this, UserGroupActivity.class);
 		// The extra key is "userid", unlike the "uid" key this activity itself reads.
-		intent.putExtra("userid", member.id);
+		intent.putExtra("userid", Integer.parseInt(userId));
 		startActivity(intent);
 	}
 

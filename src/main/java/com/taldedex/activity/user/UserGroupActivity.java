@@ -75,6 +75,9 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 		lastItemIndex = 0;
 		hasGetMoreCalled = false;
 		groups.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	private void refresh() {
@@ -162,6 +165,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 						userGroupGrid.setVisibility(View.GONE);
 						isCompleted = true;
 					}
+					userGroupGrid.onRefreshComplete();
 					complete();
 					return;
 				}
@@ -173,6 +177,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 					byte[] responseBody, Throwable error) {
 				// Clearing the flag lets a later scroll or refresh retry the same offset.
 				hasGetMoreCalled = false;
+				userGroupGrid.onRefreshComplete();
 			}
 
 		});
