@@ -340,6 +340,37 @@ public class EventAdminTest extends AppTest {
 		return ((TextView) form.getChildAt(row).findViewById(R.id.title)).getText().toString();
 	}
 
+	/** A form field of the owner's, which an event's questions can name by its id. */
+	static String question(User owner, String title, String widgetType) {
+		return JSON.parseObject(api("POST", "/api/v1/questions", JSON.toJSONString(Map.of("title", title, "widgetType", widgetType)),
+				owner.token)).getString("id");
+	}
+
+	/** A field of unknown kind, a title twice and a select without options: each answer keeps its own title. */
+	@Test
+	public void importFormKeepsEachAnswerWithItsQuestion() {
+		User owner = loginAs("13951080001", "表单主办");
+		String questions = question(owner, "出发日期", "date") + ",7," + question(owner, "情感状态", "input") + "," + question(owner, "血型", "select");
+		Event event = event(owner, "表单活动J13", 0, "N", questions);
+		EventImportMemberActivity byHand = open(EventImportMemberActivity.class, new Intent().putExtra("eid", event.id));
+		ViewGroup form = byHand.findViewById(R.id.dynamicLayout);
+		assertTrue(waitFor(() -> form.getChildCount() == 4));
+		assertEquals(List.of("姓名:", "手机:", "情感状态:", "血型:"), List.of(text(form, 0), text(form, 1), text(form, 2), text(form, 3)));
+		((EditText) form.getChildAt(0).findViewById(R.id.edit)).setText("赵六");
+		((EditText) form.getChildAt(1).findViewById(R.id.edit)).setText("13951080002");
+		byHand.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(byHand::isFinishing));
+		JSONObject answers = null;
+		for (Object m : JSON.parseArray(api("GET", "/api/v1/events/" + event.id + "/members?isVerify=Y", null, null))) {
+			if ("赵六".equals(((JSONObject) m).getString("nickName"))) {
+				answers = JSON.parseObject(((JSONObject) m).getString("questions"));
+			}
+		}
+		assertEquals("单身", answers.getString("情感状态"));
+		assertFalse(answers.containsKey("出发日期"));
+		assertNull(answers.get("血型"));
+	}
+
 	@Test
 	public void sendFreeSmsToPickedMembers() throws Exception {
 		User owner = loginAs("13951000501", "短信主办");

@@ -144,6 +144,7 @@ public class EventImportMemberActivity extends BaseActivity {
 				// findViewById returns null and this throws.
 				view.findViewById(R.id.arrow_up).setVisibility(View.GONE);
 				view.findViewById(R.id.arrow_down).setVisibility(View.GONE);
+				view.setTag(question);
 				dynamicLayout.addView(view);
 			}
 		}
@@ -159,8 +160,7 @@ public class EventImportMemberActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Deleting a question removes its title, its view and its entry in questions
-				// together, keeping the index pairing used by clickCreate; the title can then be
-				// added again.
+				// together; the title can then be added again.
 				viewNames.remove(form.title);
 				dynamicLayout.removeView(view);
 
@@ -305,9 +305,11 @@ public class EventImportMemberActivity extends BaseActivity {
 			}
 		} else if (widgetType.equals(SELECT)) {
 			Spinner spinner = (Spinner) group.findViewById(R.id.spinner);
-			// getSelectedItem is null when the spinner has no adapter or items, which would throw
-			// here.
-			answer = spinner.getSelectedItem().toString();
+			// getSelectedItem is null when the spinner has no adapter or items, and the answer then
+			// stays null.
+			if (spinner.getSelectedItem() != null) {
+				answer = spinner.getSelectedItem().toString();
+			}
 		} else if (widgetType.equals(TEXTAREA)) {
 			EditText et = (EditText) group.findViewById(R.id.edit);
 			answer = et.getText().toString();
@@ -329,7 +331,9 @@ public class EventImportMemberActivity extends BaseActivity {
 			}
 		} else if (widgetType.equals(SELECT)) {
 			Spinner spinner = (Spinner) group.findViewById(R.id.spinner);
-			answer = spinner.getSelectedItem().toString();
+			if (spinner.getSelectedItem() != null) {
+				answer = spinner.getSelectedItem().toString();
+			}
 		} else if (widgetType.equals(TEXTAREA)) {
 			EditText et = (EditText) group.findViewById(R.id.edit);
 			answer = et.getText().toString();
@@ -343,10 +347,9 @@ public class EventImportMemberActivity extends BaseActivity {
 		JSONObject json = new JSONObject();
 		for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
 			View v = dynamicLayout.getChildAt(i);
-			// Children of dynamicLayout are matched to questions by index, so this relies on every
-			// question having produced exactly one child in list order; a skipped duplicate title
-			// or unknown widget type shifts the pairing.
-			Question question = questions.get(i);
+			// Each child of dynamicLayout carries the question it was made for, as a skipped
+			// duplicate title or unknown widget type leaves a question without a child.
+			Question question = (Question) v.getTag();
 			if (question.widgetType.equals(CHECKBOX)) {
 				LinearLayout ll = (LinearLayout) v
 						.findViewById(R.id.checkWrap);
@@ -374,8 +377,8 @@ public class EventImportMemberActivity extends BaseActivity {
 				if (questionAnswer != null) {
 					System.out.println(questionAnswer);
 				}
-				// A null answer (unanswered radio or unknown type) is still put under the question
-				// title.
+				// A null answer (unanswered radio, select without options) is still put under
+				// the question title.
 				json.put(question.title, questionAnswer);
 			}
 		}
