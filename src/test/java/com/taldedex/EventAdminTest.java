@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.taldedex.activity.CreateCategoryActivity;
 import com.taldedex.activity.UpdateCategoryActivity;
 import com.taldedex.activity.event.EventCategoryListActivity;
@@ -29,6 +31,7 @@ import com.taldedex.activity.event.VerifyEventMemberActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.domain.Event;
 import com.taldedex.domain.User;
+import com.taldedex.http.ApiClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -369,6 +374,88 @@ public class EventAdminTest extends AppTest {
 		assertEquals("单身", answers.getString("情感状态"));
 		assertFalse(answers.containsKey("出发日期"));
 		assertNull(answers.get("血型"));
+	}
+
+	/** Rows of a member list, its footer left out. */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Brings the list to its bottom the given times, as the list tells its scroll listener, before any answer comes. */
+	static void toBottom(ListView list, int times) throws Exception {
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) f.get(list);
+		for (int i = 0; i < times; i++) {
+			listener.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	/** Runs the app's calls on the given threads and returns the ones they ran on. */
+	static ExecutorService callsOn(ExecutorService pool) throws Exception {
+		Field f = ApiClient.class.getDeclaredField("client");
+		f.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+		ExecutorService old = client.getThreadPool();
+		client.setThreadPool(pool);
+		return old;
+	}
+
+	/** 21 members: a second page is asked for once however often the list reaches its bottom, and goes to its own tab only. */
+	@Test
+	public void memberPagesComeOnceAndToTheirOwnTab() throws Exception {
+		User owner = loginAs("13951070001", "翻页主办");
+		JSONObject group = JSON.parseObject(api("POST", "/api/v1/groups", JSON.toJSONString(Map.of("name", "翻页群J13", "cityId", "29",
+				"typeId", 2, "societyId", 301, "isVerify", "N")), owner.token));
+		Event event = event(owner, "翻页活动J14", group.getIntValue("id"), "N", "");
+		List<User> users = new ArrayList<>();
+		for (int i = 1; i <= 20; i++) {
+			users.add(register("139510700" + (10 + i), "翻页" + i));
+			api("POST", "/api/v1/groups/" + group.getString("id") + "/members", "{}", users.get(i - 1).token);
+			join(event, users.get(i - 1), "{}");
+		}
+		String cid = category(owner, event, "翻页组");
+		api("POST", "/api/v1/categories/" + cid + "/users/" + users.get(0).uid, null, owner.token);
+		event = JSON.parseObject(api("GET", "/api/v1/events/" + event.id, null, null), Event.class);
+
+		EventImportGMemberActivity fromGroup = open(EventImportGMemberActivity.class, new Intent().putExtra("event", event));
+		ListView groupList = fromGroup.findViewById(R.id.memberList);
+		assertTrue(waitFor(() -> rows(groupList) == 20));
+		toBottom(groupList, 2);
+		assertEquals(20, field(fromGroup, "current"));
+		assertTrue(waitFor(() -> rows(groupList) == 21 && (Boolean) field(fromGroup, "isCompleted")));
+
+		// one call at a time, answered in the order made, so an answer for a tab left comes before the next tab's
+		ExecutorService inOrder = Executors.newSingleThreadExecutor(), pool = callsOn(inOrder);
+		try {
+			SendFreeSmsActivity sms = open(SendFreeSmsActivity.class, new Intent().putExtra("event", event));
+			LinearLayout tabs = sms.findViewById(R.id.typesWrap);
+			ListView list = sms.findViewById(R.id.memberList);
+			assertTrue(waitFor(() -> tabs.getChildCount() == 2 && rows(list) == 20));
+			// sent before the category's members come: not to the whole event
+			tabs.getChildAt(1).performClick();
+			sms.findViewById(R.id.send_btn).performClick();
+			assertEquals("请选择成员", toast());
+			assertNull(nextStarted(sms));
+			// back to all before the category's answers come: they are not the all tab's
+			tabs.getChildAt(0).performClick();
+			assertTrue(waitFor(() -> rows(list) == 20));
+			assertEquals("21", field(sms, "memberNum"));
+			// the category chosen while the all tab's next page is coming
+			toBottom(list, 1);
+			tabs.getChildAt(1).performClick();
+			assertTrue(waitFor(() -> texts(list).contains("翻页1")));
+			assertEquals(1, rows(list));
+			tabs.getChildAt(0).performClick();
+			assertTrue(waitFor(() -> rows(list) == 20));
+			toBottom(list, 2);
+			assertEquals(20, field(sms, "current"));
+			assertTrue(waitFor(() -> rows(list) == 21 && (Boolean) field(sms, "isCompleted")));
+		} finally {
+			callsOn(pool);
+			inOrder.shutdown();
+		}
 	}
 
 	@Test

@@ -74,6 +74,12 @@ public class EventImportGMemberActivity extends BaseActivity {
 	boolean isCompleted=false;
 	
 	/**
+	 * True while a page request is in flight, so scrolling to the bottom again asks for no second
+	 * page.
+	 */
+	boolean isLoading=false;
+	
+	/**
 	 * Loads the first page at offset current; it empties the list first so the page is not added
 	 * on top of old rows.
 	 */
@@ -112,9 +118,11 @@ public class EventImportGMemberActivity extends BaseActivity {
 		builder.parameter("sort", "+id");
 		builder.parameter("isVerify","Y");
 		String url = builder.buildUrl();
+		isLoading=true;
 		ApiClient.sendGet(url,null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				isLoading=false;
 				members.addAll(JsonUtils.parseArray(Member.class, response));
 				setMemberInfo();
 				// Example: after the second page current=20, so fewer than 40 members means that
@@ -123,6 +131,11 @@ public class EventImportGMemberActivity extends BaseActivity {
 					complete();
 				}
 				
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+				isLoading=false;
+				super.onFailure(statusCode, headers, response, error);
 			}
 		});
 	}
@@ -142,7 +155,7 @@ public class EventImportGMemberActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& (lastItemIndex == adapter.getCount() ||lastItemIndex == adapter.getCount()+1) && !isCompleted) {
+						&& (lastItemIndex == adapter.getCount() ||lastItemIndex == adapter.getCount()+1) && !isCompleted && !isLoading) {
 					getMoreGroupMember();
 					
 				}

@@ -100,6 +100,12 @@ public class SendFreeSmsActivity extends BaseActivity {
 	 * verified-user count and is replaced by the category's count when a category tab is chosen.
 	 */
 	String memberNum;
+	/**
+	 * The page request in flight, or null. Scrolling asks for no further page while one is
+	 * pending, and a reply that is no longer the pending one (another tab was chosen since) is
+	 * dropped.
+	 */
+	BaseResponseHandler pending;
 
 	void initView() {
 		left.setText(R.string.back);
@@ -119,7 +125,7 @@ public class SendFreeSmsActivity extends BaseActivity {
 				// The footer is included in visibleItemCount, so the bottom is reached when
 				// lastItemIndex equals the data count or the data count plus one.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && (lastItemIndex == adapter.getCount() || lastItemIndex == adapter.getCount() + 1)
-						&& !isCompleted) {
+						&& !isCompleted && pending == null) {
 					getMoreGroupMember();
 				}
 			}
@@ -198,9 +204,13 @@ public class SendFreeSmsActivity extends BaseActivity {
 		url.parameter("from", current);
 		url.parameter("size", 20);
 		url.parameter("sort", "+id");
-		ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
+		ApiClient.sendGet(url.buildUrl(), null, pending = new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (pending != this) {
+					return;
+				}
+				pending = null;
 				members.addAll(JsonUtils.parseArray(Member.class, responseBody));
 				if (members.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
@@ -231,9 +241,13 @@ public class SendFreeSmsActivity extends BaseActivity {
 		members.clear();
 		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.categoryUsersUrl, category));
 
-		ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
+		ApiClient.sendGet(url.buildUrl(), null, pending = new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (pending != this) {
+					return;
+				}
+				pending = null;
 				members.addAll(JsonUtils.parseArray(Member.class, responseBody));
 				setMemberInfo();
 				isFromCategory = true;
@@ -271,9 +285,13 @@ public class SendFreeSmsActivity extends BaseActivity {
 		url.parameter("from", current);
 		url.parameter("size", 20);
 		url.parameter("sort", "+id");
-		ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
+		ApiClient.sendGet(url.buildUrl(), null, pending = new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (pending != this) {
+					return;
+				}
+				pending = null;
 				members.addAll(JsonUtils.parseArray(Member.class, responseBody));
 				setMemberInfo();
 				if (current + PER_PAGE > members.size()) {
@@ -281,6 +299,14 @@ public class SendFreeSmsActivity extends BaseActivity {
 
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (pending == this) {
+					pending = null;
+				}
+				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
 
@@ -329,14 +355,19 @@ public class SendFreeSmsActivity extends BaseActivity {
 
 					} else {
 						sendBtn.setText(R.string.chat_info_invite);
+						// A send pressed before the category's members arrive is refused, not sent
+						// to the whole event.
+						isFromCategory = true;
 						ApiClient.sendGet(String.format(ApiUrls.categoryDetailUrl, cid), null, new BaseResponseHandler(SendFreeSmsActivity.this) {
 							
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								CategoryInfo categoryInfo = JsonUtils.parseObjectFromBytes(CategoryInfo.class, responseBody);
-								// Filled in asynchronously, so a send pressed before this reply
-								// arrives uses the previous count.
-								memberNum = categoryInfo.memberNum;
+								// Filled in asynchronously; a reply that comes after another tab was
+								// chosen leaves that tab's count alone.
+								if (list.get(position).id.equals(cid)) {
+									memberNum = categoryInfo.memberNum;
+								}
 								
 							}
 						});

@@ -82,8 +82,7 @@ public class SmsContentActivity extends BaseActivity {
 			int num=userIds.split(",").length;
 			sendBtn.setText("发送给"+num+"人");
 		}else {
-			// Without ids, the label uses the count passed in, which may be the event or category
-			// total.
+			// Without ids, the label uses the count passed in, the event's total.
 			sendBtn.setText("发送给"+memberNum+"人");
 		}
 		
