@@ -132,7 +132,7 @@ public class CreateGroupTest extends AppTest {
 		assertEquals(3, questions.size());
 
 		create.findViewById(R.id.create).performClick();
-		assertTrue(create.isFinishing());
+		assertTrue(waitFor(create::isFinishing));
 		JSONObject[] made = new JSONObject[1];
 		assertTrue(waitFor(() -> (made[0] = findGroup("31", "苏州读书会")) != null));
 		assertEquals(owner.uid, made[0].getString("ownerUserId"));
@@ -179,7 +179,7 @@ public class CreateGroupTest extends AppTest {
 		name.setText("南京夜跑团");
 		intro.setText("周三晚上跑步");
 		create.findViewById(R.id.create).performClick();
-		assertTrue(create.isFinishing());
+		assertTrue(waitFor(create::isFinishing));
 		assertTrue(waitFor(() -> "南京夜跑团".equals(group(gid).getString("name"))));
 		JSONObject g = group(gid);
 		assertEquals("4", g.getString("tagIds"));
@@ -205,6 +205,26 @@ public class CreateGroupTest extends AppTest {
 				new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
 		assertEquals("http://127.0.0.1:8090/g/" + gid, text);
 		assertEquals(group.link, text);
+	}
+
+	/** A save the server refuses (here for a login it no longer knows) shows why and keeps the form. */
+	@Test
+	public void refusedSaveKeepsTheForm() {
+		User owner = loginAs("13913000063", "改群人");
+		String gid = newGroup(owner, "无锡跑团");
+		owner.token = "0"; // a login the server has since dropped
+		User.currentUser().login(owner);
+		YiqiApp.getAppInstance().session.put("selected_cityid", "30");
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, new Intent()
+				.putExtra(CreateGroupActivity.GROUP, gid).putExtra(CreateGroupActivity.IS_FROM_MANAGER_FLAG, true)).setup().get();
+		EditText name = create.findViewById(R.id.name), intro = create.findViewById(R.id.introduction);
+		assertTrue(waitFor(() -> intro.length() > 0 && field(create, "questions") != null));
+		name.setText("无锡夜跑团");
+		ShadowToast.reset();
+		create.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(create.isFinishing());
+		assertEquals("无锡跑团", group(gid).getString("name"));
 	}
 
 	/** Each check refuses the create with its message while its field is missing, in order. */

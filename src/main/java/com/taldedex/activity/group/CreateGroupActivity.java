@@ -384,16 +384,12 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		} else if (groupType == 0 && StringUtils.isBlank(areaIdNum)) {
 			toast("请选择群组类型");
 		} else {
-			// The request is sent asynchronously, so the success toast and finish() happen without
-			// waiting for the server's reply.
+			// The success toast and finish() come with the server's reply; a failure shows its
+			// message and keeps the form.
 			if(flag){
 			updateGroup();
-			new YiqiToast(mContext).showToast("修改群组成功~");
-			this.finish();
 			}else{
 				createGroup();
-				new YiqiToast(mContext).showToast("创建群组成功~");
-				this.finish();
 			}
 		}
 	}
@@ -465,6 +461,8 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result = JsonUtils.decodeUtf8(responseBody);
 				analytics("群组_创建_群组创建成功");
+				new YiqiToast(mContext).showToast("创建群组成功~");
+				finish();
 			}
 		});
 	}
@@ -505,6 +503,8 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result = JsonUtils.decodeUtf8(responseBody);
+				new YiqiToast(mContext).showToast("修改群组成功~");
+				finish();
 			}
 		});
 	}
