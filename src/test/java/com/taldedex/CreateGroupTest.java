@@ -45,8 +45,10 @@ import com.taldedex.view.CustomerSelectItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +227,20 @@ public class CreateGroupTest extends AppTest {
 		assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(create.isFinishing());
 		assertEquals("无锡跑团", group(gid).getString("name"));
+	}
+
+	/** The camera app's photo becomes the logo even when the screen was recreated meanwhile. */
+	@Test
+	public void cameraPhotoReachesARecreatedScreen() throws Exception {
+		loginAs("13913000064", "拍照人");
+		ActivityController<CreateGroupActivity> controller = Robolectric.buildActivity(CreateGroupActivity.class).setup();
+		controller.get().onMenuItemClick(new RoboMenuItem(1));
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		writeJpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		CreateGroupActivity create = controller.recreate().get();
+		shadowOf(create).internalCallDispatchActivityResult(null, camera.requestCode, Activity.RESULT_OK, null);
+		ImageView head = create.findViewById(R.id.head);
+		assertTrue(waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 120));
 	}
 
 	/** Each check refuses the create with its message while its field is missing, in order. */

@@ -142,6 +142,9 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_create_group);
+		if (savedInstanceState != null) {
+			mTempFileUri = savedInstanceState.getParcelable("mTempFileUri");
+		}
 		// finish() does not stop onCreate, so initViews and analytics still run after the redirect
 		// to login.
 		if (!JsonUtils.isLoginValid(this)) {
@@ -150,6 +153,13 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		}
 		initViews();
 		analytics("群组_创建_进入创建页面");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this instance; its photo is read from here on return.
+		outState.putParcelable("mTempFileUri", mTempFileUri);
 	}
 
 	/**
@@ -519,8 +529,8 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		String path = null;
 		switch (requestCode) {
 		case TAKE_PHOTO_REQUEST:
-			// Reads the file the camera wrote to mTempFileUri. This relies on the field still
-			// being set from when the camera was launched.
+			// Reads the file the camera wrote to mTempFileUri, set when the camera was launched and
+			// kept through onSaveInstanceState if this screen was recreated meanwhile.
 			bitmap = ImageUtils2.decodeRotatedBitmap(mTempFileUri.getPath());
 			path = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 			if (path != null) {
