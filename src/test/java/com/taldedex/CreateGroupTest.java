@@ -243,6 +243,23 @@ public class CreateGroupTest extends AppTest {
 		assertTrue(waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 120));
 	}
 
+	/** Names with spaces, as a city's schools may have: each row keeps its own name and id. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void schoolNamesWithSpacesKeepTheirIds() {
+		Map<String, JSONObject> cities = (Map<String, JSONObject>) field(server, "cities");
+		cities.put("98", JSON.parseObject("{\"id\":98,\"name\":\"昆山\",\"latitude\":80,\"longitude\":0,\"districts\":[],"
+				+ "\"schools\":[{\"id\":901,\"name\":\"Duke Kunshan University\"},{\"id\":902,\"name\":\"NYU Shanghai\"}]}"));
+		try {
+			ChooseGroupAreaActivity area = Robolectric.buildActivity(ChooseGroupAreaActivity.class, new Intent().putExtra("getSchool", "98")).setup().get();
+			LocationTest.tapRow(area.findViewById(R.id.areaList), R.id.area_choose, "NYU Shanghai");
+			assertEquals(2, ((ListView) area.findViewById(R.id.areaList)).getAdapter().getCount());
+			assertEquals("902", shadowOf(area).getResultIntent().getStringExtra("id"));
+		} finally {
+			cities.remove("98");
+		}
+	}
+
 	/** Each check refuses the create with its message while its field is missing, in order. */
 	@Test
 	public void createRefusesEachMissingField() {

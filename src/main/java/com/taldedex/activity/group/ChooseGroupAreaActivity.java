@@ -126,17 +126,16 @@ public class ChooseGroupAreaActivity extends BaseActivity {
                     byte[] response) {
                 JSONObject province = JSON.parseObject(JsonUtils.decodeUtf8(response));
                 if(province.get("children")!=null){
-                    // Each child's name and id are packed into space-separated strings, for
-                    // example "A B " and "1 2 ", and split again in getItems.
+                    // Each child's name and id are packed into line-separated strings, for
+                    // example "A B\nC\n" and "1\n2\n", and split again in getItems.
                     JSONArray cities = JSON.parseArray(province.get("children").toString());
                     StringBuilder item = new StringBuilder();
                     StringBuilder id = new StringBuilder();
                     for (Object ob : cities) {
                         JSONObject jObj = (JSONObject) ob;
-                        // A name that contains a space splits into extra rows, which shifts the
-                        // name and id pairing.
-                        item.append(jObj.get("name").toString() + " ");
-                        id.append(jObj.get("id").toString() + " ");
+                        // A name may contain spaces, so a line break separates the entries.
+                        item.append(jObj.get("name").toString() + "\n");
+                        id.append(jObj.get("id").toString() + "\n");
                     } 
                     setListData(item.toString(), id.toString());
                 } else {
@@ -149,14 +148,14 @@ public class ChooseGroupAreaActivity extends BaseActivity {
     private ArrayList<HashMap<String, Object>> getItems (String item,String id) {
         ArrayList<HashMap<String, Object>> listItem=new ArrayList<HashMap<String,Object>>();
        
-       // split(" ") drops the trailing empty string, so "A B " gives 2 rows.
-       for(int i=0;i< item.split(" ").length ;i++){
+       // split("\n") drops the trailing empty string, so "A B\nC\n" gives 2 rows.
+       for(int i=0;i< item.split("\n").length ;i++){
            HashMap<String, Object> map =new HashMap<String, Object>();
-           map.put("item", item.split(" ")[i]);
+           map.put("item", item.split("\n")[i]);
            if(StringUtils.isNotBlank(id)){
                // If the id string has fewer parts than the name string, this throws
                // ArrayIndexOutOfBoundsException.
-               map.put("id", id.split(" ")[i]);
+               map.put("id", id.split("\n")[i]);
            }
            listItem.add(map);
        }
