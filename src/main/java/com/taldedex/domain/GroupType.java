@@ -25,10 +25,10 @@ public class GroupType implements Serializable {
     }
     
     /**
-     * A missing key gives an empty string; a key present with a null value makes toString throw.
+     * A missing key, or one present with a null value, gives an empty string.
      */
     private String Get(JSONObject j, String key) {
-    	if(j.containsKey(key))
+    	if(j.get(key) != null)
     		return j.get(key).toString();
     	return "";
     }
