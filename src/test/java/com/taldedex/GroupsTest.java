@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -479,6 +480,32 @@ public class GroupsTest extends AppTest {
 		JSONObject answers = JSON.parseObject(((JSONObject) JSON.parseArray(api("GET", "/api/v1/groups/" + gid + "/members?isVerify=N", null, owner.token))
 				.get(0)).getString("questions"));
 		assertEquals(Map.of("姓名", "王五", "性别", "女", "情感状态", "单身", "爱好", "唱歌"), answers);
+	}
+
+	@Test
+	public void eachAnswerGoesUnderItsOwnQuestion() {
+		User owner = register("13913000061", "书法社长");
+		// the owner's own 姓名 repeats a default's title (the form shows it once); his 场次 has no options yet;
+		// his 爱好 has boxes where the default 爱好 has a text
+		String name = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"姓名\",\"widgetType\":\"textarea\"}", owner.token)).getString("id");
+		String slot = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"场次\",\"widgetType\":\"select\"}", owner.token)).getString("id");
+		String hobby = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"爱好\",\"widgetType\":\"checkbox\",\"data\":[\"楷书\",\"行书\"]}",
+				owner.token)).getString("id");
+		String gid = group(owner, "书法社J17", "29", 2, 302, "1", "N", "1," + name + "," + slot + "," + hobby + ",11").getString("id");
+		User user = loginAs("13913000062", "钱七");
+		join(user, group(owner, "读书会J17", "29", 2, 302, "1", "N", "9").getString("id"), "{\"爱好\":\"写字\"}");
+		GroupJoinActivity form = Robolectric.buildActivity(GroupJoinActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		assertTrue(waitFor(() -> form.findViewById(R.id.create).getVisibility() == View.VISIBLE));
+		ViewGroup rows = form.findViewById(R.id.dynamicLayout);
+		assertEquals(4, rows.getChildCount());
+		((EditText) rows.getChildAt(0).findViewById(R.id.edit)).setText("钱七");
+		((CheckBox) ((ViewGroup) rows.getChildAt(2).findViewById(R.id.checkWrap)).getChildAt(1)).setChecked(true);
+		((RadioButton) ((ViewGroup) rows.getChildAt(3).findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);
+		form.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(form::isFinishing));
+		JSONObject member = (JSONObject) JSON.parseArray(api("GET", "/api/v1/groups/" + gid + "/members", null, owner.token)).stream()
+				.filter(m -> ((JSONObject) m).getString("questions") != null).findFirst().get();
+		assertEquals(JSON.parseObject("{\"姓名\":\"钱七\",\"爱好\":[\"行书\"],\"性别\":\"男\"}"), JSON.parseObject(member.getString("questions")));
 	}
 
 	@Test

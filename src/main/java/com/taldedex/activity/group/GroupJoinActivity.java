@@ -108,9 +108,11 @@ public class GroupJoinActivity extends BaseActivity {
 		} else if (widgetType.equals(SELECT)) {
 			Spinner spinner = (Spinner) viewGroup.findViewById(R.id.spinner);
 			// getSelectedItem() is null when the spinner has no adapter, which happens when the
-			// question has no options.
-			String selectText = spinner.getSelectedItem().toString();
-			result = selectText;
+			// question has no options; the answer is then null, as for an unchecked radio group.
+			if (spinner.getSelectedItem() != null) {
+				String selectText = spinner.getSelectedItem().toString();
+				result = selectText;
+			}
 		} else if (widgetType.equals(TEXTAREA)) {
 			EditText editText = (EditText) viewGroup
 					.findViewById(R.id.edit);
@@ -287,7 +289,9 @@ public class GroupJoinActivity extends BaseActivity {
 				}
 			} else if (form.widgetType.equals(CHECKBOX)) {
 				view = createDefaultCheckboxView(form);
-				if (data.containsKey(question.title)) {
+				// An earlier answer under the same title may be a text, from a question of another
+				// type; only a list of ticked options fills the boxes.
+				if (data.get(question.title) instanceof JSONArray) {
 					LinearLayout checkWrap = (LinearLayout) view
 							.findViewById(R.id.checkWrap);
 					for (int i = 0; i < checkWrap.getChildCount(); i++) {
@@ -306,6 +310,8 @@ public class GroupJoinActivity extends BaseActivity {
 				// this screen.
 				view.findViewById(R.id.trash).setVisibility(View.GONE);
 				view.findViewById(R.id.divider).setVisibility(View.GONE);
+				// The row keeps its question, which the submit reads back.
+				view.setTag(question);
 				dynamicLayout.addView(view);
 			}
 		}
@@ -348,12 +354,11 @@ public class GroupJoinActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				JSONObject jsonObject = new JSONObject();
-				// Row i is paired with questions.get(i), which assumes one row per question in
-				// order; a duplicate title skipped in createQuestionLayout would shift this
-				// pairing.
+				// Each row is paired with the question it was built from, so a duplicate title
+				// skipped in createQuestionLayout shifts nothing.
 				for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
 					View childView = (View) dynamicLayout.getChildAt(i);
-					Question question = questions.get(i);
+					Question question = (Question) childView.getTag();
 					if (question.widgetType.equals(CHECKBOX)) {
 						LinearLayout checkWrap = (LinearLayout) childView
 								.findViewById(R.id.checkWrap);
