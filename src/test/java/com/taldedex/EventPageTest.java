@@ -241,6 +241,19 @@ public class EventPageTest extends AppTest {
 		assertTrue(waitFor(() -> String.join(" ", toasts()).contains("请填写姓名")));
 		assertFalse(blank.isFinishing());
 		assertEquals(1, JSON.parseArray(api("GET", "/api/v1/events/" + open.getString("id") + "/members", null, owner.token)).size());
+
+		// a select question with no options yet: it can't be answered, and the server says so; a 爱好 with
+		// boxes opens though the user's earlier 爱好 was a text
+		join(user, open, Map.of("姓名", "李四", "爱好", "爬山"));
+		String slot = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"J8B场次\",\"widgetType\":\"select\"}", owner.token)).getString("id");
+		String hobby = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"爱好\",\"widgetType\":\"checkbox\",\"data\":[\"爬山\"]}",
+				owner.token)).getString("id");
+		JSONObject noOptions = event(owner, "J8B选场次", 0, "31", 2, 411, "3", "N", slot + "," + hobby, OPEN);
+		EventJoinActivity select = open(EventJoinActivity.class, new Intent().putExtra("eid", noOptions.getString("id")));
+		assertTrue(waitFor(() -> select.findViewById(R.id.create).isShown()));
+		select.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(() -> String.join(" ", toasts()).contains("请填写J8B场次")));
+		assertFalse(select.isFinishing());
 	}
 
 	@Test

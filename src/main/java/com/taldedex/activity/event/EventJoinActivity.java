@@ -101,9 +101,11 @@ public class EventJoinActivity extends BaseActivity {
 				}
 			} else if (type.equals(SELECT)) {
 				Spinner s = (Spinner) v.findViewById(R.id.spinner);
-				// Throws if the spinner has no adapter, which happens when the form had no options
-				// and the spinner was hidden.
-				result = s.getSelectedItem().toString();
+				// The spinner has no adapter, and so no selected item, when the form had no options
+				// and the spinner was hidden; the answer is then null, as for an unchecked radio group.
+				if (s.getSelectedItem() != null) {
+					result = s.getSelectedItem().toString();
+				}
 			} else if (type.equals(TEXTAREA)) {
 				result = ((EditText) v.findViewById(R.id.edit)).getText().toString();
 			}
@@ -277,7 +279,9 @@ public class EventJoinActivity extends BaseActivity {
 					}
 				} else if(form.widgetType.equals(CHECKBOX)) {
 					child = createDefaultCheckboxView(form);
-					if(jo.containsKey(question.title)){
+					// An earlier answer under the same title may be a text, from a question of
+					// another type; only a list of ticked options fills the boxes.
+					if(jo.get(question.title) instanceof JSONArray){
 						LinearLayout layout = (LinearLayout)child.findViewById(R.id.checkWrap);
 						for(int i=0;i<layout.getChildCount();i++){
 							CheckBox checkBox = (CheckBox)layout.getChildAt(i);
