@@ -45,8 +45,10 @@ import com.taldedex.view.CustomerSelectItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -132,7 +134,7 @@ public class CreateGroupTest extends AppTest {
 		assertEquals(3, questions.size());
 
 		create.findViewById(R.id.create).performClick();
-		assertTrue(create.isFinishing());
+		assertTrue(waitFor(create::isFinishing));
 		JSONObject[] made = new JSONObject[1];
 		assertTrue(waitFor(() -> (made[0] = findGroup("31", "苏州读书会")) != null));
 		assertEquals(owner.uid, made[0].getString("ownerUserId"));
@@ -179,7 +181,7 @@ public class CreateGroupTest extends AppTest {
 		name.setText("南京夜跑团");
 		intro.setText("周三晚上跑步");
 		create.findViewById(R.id.create).performClick();
-		assertTrue(create.isFinishing());
+		assertTrue(waitFor(create::isFinishing));
 		assertTrue(waitFor(() -> "南京夜跑团".equals(group(gid).getString("name"))));
 		JSONObject g = group(gid);
 		assertEquals("4", g.getString("tagIds"));
@@ -205,6 +207,57 @@ public class CreateGroupTest extends AppTest {
 				new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
 		assertEquals("http://127.0.0.1:8090/g/" + gid, text);
 		assertEquals(group.link, text);
+	}
+
+	/** A save the server refuses (here for a login it no longer knows) shows why and keeps the form. */
+	@Test
+	public void refusedSaveKeepsTheForm() {
+		User owner = loginAs("13913000063", "改群人");
+		String gid = newGroup(owner, "无锡跑团");
+		owner.token = "0"; // a login the server has since dropped
+		User.currentUser().login(owner);
+		YiqiApp.getAppInstance().session.put("selected_cityid", "30");
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, new Intent()
+				.putExtra(CreateGroupActivity.GROUP, gid).putExtra(CreateGroupActivity.IS_FROM_MANAGER_FLAG, true)).setup().get();
+		EditText name = create.findViewById(R.id.name), intro = create.findViewById(R.id.introduction);
+		assertTrue(waitFor(() -> intro.length() > 0 && field(create, "questions") != null));
+		name.setText("无锡夜跑团");
+		ShadowToast.reset();
+		create.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(create.isFinishing());
+		assertEquals("无锡跑团", group(gid).getString("name"));
+	}
+
+	/** The camera app's photo becomes the logo even when the screen was recreated meanwhile. */
+	@Test
+	public void cameraPhotoReachesARecreatedScreen() throws Exception {
+		loginAs("13913000064", "拍照人");
+		ActivityController<CreateGroupActivity> controller = Robolectric.buildActivity(CreateGroupActivity.class).setup();
+		controller.get().onMenuItemClick(new RoboMenuItem(1));
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		writeJpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		CreateGroupActivity create = controller.recreate().get();
+		shadowOf(create).internalCallDispatchActivityResult(null, camera.requestCode, Activity.RESULT_OK, null);
+		ImageView head = create.findViewById(R.id.head);
+		assertTrue(waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 120));
+	}
+
+	/** Names with spaces, as a city's schools may have: each row keeps its own name and id. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void schoolNamesWithSpacesKeepTheirIds() {
+		Map<String, JSONObject> cities = (Map<String, JSONObject>) field(server, "cities");
+		cities.put("98", JSON.parseObject("{\"id\":98,\"name\":\"昆山\",\"latitude\":80,\"longitude\":0,\"districts\":[],"
+				+ "\"schools\":[{\"id\":901,\"name\":\"Duke Kunshan University\"},{\"id\":902,\"name\":\"NYU Shanghai\"}]}"));
+		try {
+			ChooseGroupAreaActivity area = Robolectric.buildActivity(ChooseGroupAreaActivity.class, new Intent().putExtra("getSchool", "98")).setup().get();
+			LocationTest.tapRow(area.findViewById(R.id.areaList), R.id.area_choose, "NYU Shanghai");
+			assertEquals(2, ((ListView) area.findViewById(R.id.areaList)).getAdapter().getCount());
+			assertEquals("902", shadowOf(area).getResultIntent().getStringExtra("id"));
+		} finally {
+			cities.remove("98");
+		}
 	}
 
 	/** Each check refuses the create with its message while its field is missing, in order. */
