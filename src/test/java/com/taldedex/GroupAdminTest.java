@@ -132,6 +132,8 @@ public class GroupAdminTest extends AppTest {
 		api("POST", "/api/v1/groups/" + gid + "/members/" + member.uid, null, owner.token);
 		api("POST", "/api/v1/inquiries", "{\"type\":\"G\",\"parentId\":\"" + gid + "\",\"question\":\"几点集合？\"}", member.token);
 
+		// tapped before the group has come (its request is sent on resume): each row opens for the gid
+		GroupManagerActivity early = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", gid)).create().get();
 		GroupManagerActivity manager = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", gid)).setup().get();
 		View root = manager.getWindow().getDecorView();
 		assertTrue(waitFor(() -> badges(root).size() == 2));
@@ -141,12 +143,16 @@ public class GroupAdminTest extends AppTest {
 		Object[][] rows = {{R.id.verify_manager, VerifyGroupMemberActivity.class}, {R.id.group_category, GroupCategoryListActivity.class},
 				{R.id.query_wrap, DealwithInquiriesActivity.class}, {R.id.add_member, GroupImportMemberActivity.class},
 				{R.id.members, ManageGroupMemberActivity.class}, {R.id.edit_group, CreateGroupActivity.class}};
-		for (Object[] row : rows) {
-			manager.findViewById((Integer) row[0]).performClick();
-			Intent next = waitForStartedActivity(manager);
-			assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
-			assertEquals(gid, next.getStringExtra(row[1] == CreateGroupActivity.class ? "group" : "gid"));
+		for (GroupManagerActivity screen : List.of(early, manager)) {
+			for (Object[] row : rows) {
+				screen.findViewById((Integer) row[0]).performClick();
+				Intent next = waitForStartedActivity(screen);
+				assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+				assertEquals(gid, next.getStringExtra(row[1] == CreateGroupActivity.class ? "group" : "gid"));
+			}
 		}
+		early.findViewById(R.id.bar_code).performClick();
+		assertEquals(null, nextStarted(early));
 		manager.findViewById(R.id.bar_code).performClick();
 		BarTwoActivity code = open(BarTwoActivity.class, waitForStartedActivity(manager));
 		assertEquals("摄影社13914000001", ((TextView) code.findViewById(R.id.groupName)).getText().toString());

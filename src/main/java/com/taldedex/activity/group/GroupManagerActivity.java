@@ -177,42 +177,45 @@ public class GroupManagerActivity extends BaseActivity {
 	}
 	@OnClick(id=R.id.verify_manager)
 	void clickVerifyWrap(){
-		// group.id is only available after initData's request succeeds. Until then group is null
-		// for this click and the clicks below.
-		Router.getInstance().open("verifyGroup/"+group.id);
+		// The gid extra is the group's id, so the rows open before initData's request has come.
+		Router.getInstance().open("verifyGroup/"+gid);
 		
 	}
 	
 	@OnClick(id=R.id.group_category)
 	void clickCategoryWrap(){
-		Router.getInstance().open("gid/"+group.id+"/type/G");
+		Router.getInstance().open("gid/"+gid+"/type/G");
 	}
 	
 	@OnClick(id=R.id.query_wrap)
 	void clickDealWithWrap(){
-		Router.getInstance().open("dealwithInquiries/"+group.id);
+		Router.getInstance().open("dealwithInquiries/"+gid);
 	}
 	
 	@OnClick(id=R.id.add_member)
 	void clickAddMemberWrap(){
-		Router.getInstance().open("importMember/"+group.id);
+		Router.getInstance().open("importMember/"+gid);
 	}
 	
 	@OnClick(id=R.id.members)
 	void clickMemberWrap(){
 		Intent intent = new Intent(this, ManageGroupMemberActivity.class);
-		intent.putExtra("gid", group.id);
+		intent.putExtra("gid", gid);
 		startActivity(intent);
 	}
 	@OnClick(id=R.id.edit_group)
 	void clickEditGroupWrap(){
 		Intent intent = new Intent(GroupManagerActivity.this, CreateGroupActivity.class);
-		intent.putExtra("group", group.id);
+		intent.putExtra("group", gid);
 		intent.putExtra("is_from_manager_flag", true);
 		startActivity(intent);
 	}
 	@OnClick(id=R.id.bar_code)
 	void clickBarCode(){
+		// the code shows the group's name, so it waits for the group
+		if(group==null){
+			return;
+		}
 		Intent intent = new Intent(this, BarTwoActivity.class);
 		intent.putExtra(GROUP, group);
 		startActivity(intent);
