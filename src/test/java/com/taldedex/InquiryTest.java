@@ -14,6 +14,7 @@ import com.taldedex.activity.event.EventManageActivity;
 import com.taldedex.activity.group.DealwithInquiriesActivity;
 import com.taldedex.activity.group.GroupInquiryListActivity;
 import com.taldedex.domain.Event;
+import com.taldedex.domain.Inquiry;
 import com.taldedex.domain.User;
 
 import org.junit.After;
@@ -109,6 +110,17 @@ public class InquiryTest extends AppTest {
 		assertEquals("Y", saved.getString("isRevert"));
 		assertEquals("要，自备", saved.getString("revert"));
 		assertTrue(told(asker, "event.inquiry.revert"));
+	}
+
+	@Test
+	public void replyToAQuestionNotYetAnsweredOfAnAskerWithoutPortrait() {
+		// as a list's answer gives it: no revert yet, and no portrait stored for the asker
+		Inquiry inquiry = JSON.parseObject("{\"id\":\"1\",\"question\":\"几点出发？\",\"isRevert\":\"N\",\"createdTime\":\"1700000000\","
+				+ "\"user\":{\"id\":\"2\",\"nickName\":\"无头像者\"}}", Inquiry.class);
+		ReplyInquiryActivity reply = open(ReplyInquiryActivity.class, new Intent().putExtra(ReplyInquiryActivity.INQUIRY, inquiry));
+		assertEquals("几点出发？", text(reply, R.id.question));
+		assertEquals("无头像者", text(reply, R.id.nickName));
+		assertEquals("", text(reply, R.id.edit));
 	}
 
 	@Test

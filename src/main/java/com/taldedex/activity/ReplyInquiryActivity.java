@@ -68,18 +68,20 @@ public class ReplyInquiryActivity extends BaseActivity {
 		title.setText(R.string.inquiry);
 		if (inquiry != null) {
 			if (inquiry.user != null) {
-				// Portrait is stored as a JSON string on the user. If it parses to null, reading
-				// icon throws.
+				// Portrait is stored as a JSON string on the user; none stored parses to null and
+				// leaves the layout's head.
 				Portrait portrait = JSONObject.parseObject(inquiry.user.portrait, Portrait.class);
-				app.imageLoader.displayImage(portrait.icon, head);
+				if (portrait != null) {
+					app.imageLoader.displayImage(portrait.icon, head);
+				}
 				nickName.setText(inquiry.user.nickName);
 			}
 			createdTime.setText(CommonUtils.formatSeconds(inquiry.createdTime, PATTERN));
 			question.setText(inquiry.question);
-			// Puts the existing reply in the box and moves the cursor to its end. A null revert
-			// throws on length().
+			// Puts the existing reply in the box and moves the cursor to its end; an unanswered
+			// inquiry's null revert leaves the box empty.
 			edit.setText(inquiry.revert);
-			edit.setSelection(inquiry.revert.length());
+			edit.setSelection(edit.getText().length());
 		}
 		// Keeps the reply button tied to the edit box being non-blank.
 		ViewUtils.checkNotBlank(reply, edit);
