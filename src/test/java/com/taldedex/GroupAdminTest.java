@@ -266,6 +266,10 @@ public class GroupAdminTest extends AppTest {
 	@Test
 	public void importAMemberByTheGroupsForm() {
 		groupWithForm("13914000041");
+		// the form also has a second 性别 and a question of a type the screen doesn't know: neither makes a row
+		String again = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"性别\",\"widgetType\":\"input\"}", owner.token)).getString("id");
+		String date = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"入学日期\",\"widgetType\":\"date\"}", owner.token)).getString("id");
+		api("PUT", "/api/v1/groups/" + gid, "{\"questions\":\"1,11," + again + "," + date + ",7\"}", owner.token);
 		GroupImportMemberActivity form = Robolectric.buildActivity(GroupImportMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
 		assertTrue(waitFor(() -> form.findViewById(R.id.done).getVisibility() == View.VISIBLE));
 		ViewGroup rows = form.findViewById(R.id.dynamicLayout);

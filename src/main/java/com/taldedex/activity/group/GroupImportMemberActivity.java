@@ -119,8 +119,14 @@ public class GroupImportMemberActivity extends BaseActivity {
 	 * 新增控件
 	 */
 	final void createQuestions() {
-		for (Question question : questions) {
+		for (Question question : new ArrayList<Question>(questions)) {
+			int rows = dynamicLayout.getChildCount();
 			createQuestionLayout(question);
+			// A question that made no row (a repeated title or an unknown type) is dropped, so
+			// questions stays in step with the rows that clickCreate matches up by index.
+			if (dynamicLayout.getChildCount() == rows) {
+				questions.remove(question);
+			}
 		}
 	}
 
@@ -331,9 +337,8 @@ public class GroupImportMemberActivity extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
 			ViewGroup viewGroup = (ViewGroup) dynamicLayout.getChildAt(i);
-			// Matches child i to question i, which holds only while both stay in the same order
-			// and have the same length; a skipped duplicate or a question with an unknown type
-			// shifts them.
+			// Matches child i to question i: createQuestions and the trash buttons keep both in
+			// the same order and of the same length.
 			Question question = this.questions.get(i);
 			if (question.widgetType.equals(CHECKBOX)) {
 				LinearLayout checkWrap = (LinearLayout) viewGroup
