@@ -29,6 +29,8 @@ import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.domain.Category;
 import com.taldedex.domain.Member;
 import com.taldedex.domain.User;
+import com.taldedex.domain.event.group.UpdateGroupCategoryEvent;
+import com.taldedex.domain.event.group.VerifyMemberEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -249,6 +251,12 @@ public class GroupAdminTest extends AppTest {
 		ListView categories = list.findViewById(R.id.categoryList);
 		assertTrue(click(categories, "新人"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.manageWrap).getVisibility());
+		// two reloads at once (a pull and a delete): the rows stay until the answer, which replaces them
+		list.onUpdateGroupCategoryEvent(new UpdateGroupCategoryEvent());
+		list.onUpdateGroupCategoryEvent(new UpdateGroupCategoryEvent());
+		assertEquals(1, categories.getAdapter().getCount());
+		idle(500);
+		assertEquals(1, categories.getAdapter().getCount());
 
 		list.findViewById(R.id.edit).performClick();
 		UpdateCategoryActivity update = open(UpdateCategoryActivity.class, nextStarted(list));

@@ -212,9 +212,6 @@ public class GroupCategoryListActivity extends BaseActivity {
 
 	@Subscribe
 	public void onUpdateGroupCategoryEvent(UpdateGroupCategoryEvent event) {
-		// Clearing before the request means the list holds nothing until the response arrives; two
-		// reloads in flight can both append, which duplicates entries.
-		categories.clear();
 		current = 0;
 		isCompleted = false;
 		UrlBuilder builder = new UrlBuilder(String.format(
@@ -229,6 +226,9 @@ public class GroupCategoryListActivity extends BaseActivity {
 					byte[] responseBody) {
 				List<Category> clist = JsonUtils.parseArray(Category.class,
 						responseBody);
+				// the answer replaces the list, so the rows shown stay the adapter's until it
+				// comes, and reloads in flight together don't add twice
+				categories.clear();
 				categories.addAll(clist);
 				// With current always 0 here, an empty response always takes the empty-layout
 				// branch; the other branch would only run for a later page.
