@@ -194,6 +194,41 @@ public class GroupAdminTest extends AppTest {
 	}
 
 	@Test
+	public void notYetApprovedInACategoryAndListsReloadedTogether() {
+		groupWithForm("13914000051");
+		User pending = applicant("13914000052", "待审甲", "男");
+		User rejected = applicant("13914000053", "已拒乙", "女");
+		api("DELETE", "/api/v1/groups/" + gid + "/members/" + rejected.uid, null, owner.token);
+		String cid = JSON.parseObject(api("POST", "/api/v1/categories", "{\"type\":\"G\",\"parentId\":\"" + gid + "\",\"name\":\"待定\"}", owner.token)).getString("id");
+		for (User user : List.of(pending, rejected)) {
+			api("POST", "/api/v1/categories/" + cid + "/users/" + user.uid, null, owner.token);
+		}
+		VerifyGroupMemberActivity verify = Robolectric.buildActivity(VerifyGroupMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		ListView list = verify.findViewById(R.id.memberList);
+		assertTrue(click(list, "待审甲"));
+		VerifyDetailActivity detail = open(VerifyDetailActivity.class, nextStarted(verify));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.agreeWrap).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.deleteWrap).getVisibility());
+
+		// the rejected tab tapped while a verify event's reload of the pending list is in flight:
+		// a tapped row opens the member it shows
+		verify.onVerifyMemberEvent(new VerifyMemberEvent(1));
+		verify.findViewById(R.id.rejected).performClick();
+		idle(500);
+		Member shown = (Member) list.getAdapter().getItem(0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		VerifyDetailActivity opened = open(VerifyDetailActivity.class, nextStarted(verify));
+		assertEquals(shown.nickName, ((TextView) opened.findViewById(R.id.nickName)).getText().toString());
+
+		verify.findViewById(R.id.rejected).performClick();
+		assertTrue(click(list, "已拒乙"));
+		VerifyDetailActivity gone = open(VerifyDetailActivity.class, nextStarted(verify));
+		assertEquals(View.VISIBLE, gone.findViewById(R.id.isDeleteWrap).getVisibility());
+		assertEquals(View.GONE, gone.findViewById(R.id.agreeWrap).getVisibility());
+		assertEquals(View.GONE, gone.findViewById(R.id.deleteWrap).getVisibility());
+	}
+
+	@Test
 	public void membersByCategoryPutIntoCategoryAndDelete() {
 		groupWithForm("13914000021");
 		User member = applicant("13914000022", "会员丁", "女");

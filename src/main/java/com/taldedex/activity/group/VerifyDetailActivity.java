@@ -366,12 +366,10 @@ public class VerifyDetailActivity extends BaseActivity {
             agreeWrap.setVisibility(View.GONE);
             deleteWrap.setVisibility(View.GONE);
         }
-        //未分组
+        //未分组: the category names only the label; the buttons go by isVerify and isDelete above
         if (member.categoryId != null && (member.categoryId.equals("0"))) {
             categoryName.setText("未分组");
         } else {
-            agreeWrap.setVisibility(View.GONE);
-            deleteWrap.setVisibility(View.VISIBLE);
             categoryName.setText(categoryNameStr);
         }
     }
