@@ -112,14 +112,15 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	}
 
 	/**
-	 * The adapter is created only on the first call after it is null; later calls just ask it to
-	 * redraw.
+	 * The adapter is created only on the first call after it is null; later calls hand it the
+	 * newly parsed list, which the clicks index, and ask it to redraw.
 	 */
 	final void setMemberInfo(List<Member> list) {
 		if (adapter == null) {
 			adapter = new GroupMembersAdapter(this, list);
 			memberList.setAdapter(adapter);
 		} else {
+			adapter.setData(list);
 			adapter.notifyDataSetChanged();
 		}
 	}
