@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -226,6 +227,33 @@ public class GroupAdminTest extends AppTest {
 		assertEquals(View.VISIBLE, gone.findViewById(R.id.isDeleteWrap).getVisibility());
 		assertEquals(View.GONE, gone.findViewById(R.id.agreeWrap).getVisibility());
 		assertEquals(View.GONE, gone.findViewById(R.id.deleteWrap).getVisibility());
+	}
+
+	@Test
+	public void membersPagedOnceAndShownWhileATabLoads() {
+		groupWithForm("13914000061");
+		for (int i = 10; i < 30; i++) {
+			api("PUT", "/api/v1/groups/" + gid + "/members", "{\"手机\":\"139140007" + i + "\",\"姓名\":\"导入" + i + "\"}", owner.token);
+		}
+		ManageGroupMemberActivity screen = Robolectric.buildActivity(ManageGroupMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		ListView list = screen.findViewById(R.id.memberList);
+		List<?> members = (List<?>) field(screen, "members");
+		assertTrue(waitFor(() -> members.size() == 20 && ((ViewGroup) screen.findViewById(R.id.typesWrap)).getChildCount() == 1));
+
+		// at the bottom the list goes idle twice before the next page has come: it is asked for once
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, 21, 21);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> members.size() >= 21));
+		idle(500);
+		assertEquals(21, members.size());
+
+		// the 全部 tab tapped again, and the list scrolled before its answer: the rows shown stay
+		((ViewGroup) screen.findViewById(R.id.typesWrap)).getChildAt(0).performClick();
+		list.scrollListBy(600);
+		assertEquals(21, members.size());
+		assertTrue(waitFor(() -> members.size() == 20));
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public class ManageGroupMemberActivity extends BaseActivity {
 	int PER_PAGE = 20;
 	int current = 0;
 	boolean isCompleted = false;
+	/** A further page is on its way; the bottom asks for no other until it has come. */
+	boolean isLoading = false;
 	private boolean isByCategory = false;
 
 	void initData() {
@@ -159,7 +161,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 
 					// Once complete() or an empty page has set isCompleted, scrolling to the
 					// bottom no longer sends requests.
-					if (!isCompleted) {
+					if (!isCompleted && !isLoading) {
 						getMoreGroupMember();
 					}
 
@@ -254,7 +256,6 @@ public class ManageGroupMemberActivity extends BaseActivity {
 
 	final void getMembers() {
 		isByCategory = false;
-		members.clear();
 		String url = String.format(ApiUrls.groupMembersUrl, gid);
 		UrlBuilder builder = new UrlBuilder(url);
 		builder.parameter("from", current);
@@ -265,6 +266,8 @@ public class ManageGroupMemberActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				// the answer replaces the list, so the rows shown stay the adapter's until it comes
+				members.clear();
 				members.addAll(JsonUtils.parseArray(Member.class, responseBody));
 				if (members.size() > 0) {
 					setMemberInfo(members);
@@ -296,7 +299,6 @@ public class ManageGroupMemberActivity extends BaseActivity {
 
 	final void getMemberByCategory(String id) {
 		isByCategory = true;
-		members.clear();
 		String url = String.format(ApiUrls.categoryUsersUrl, id);
 		url = new UrlBuilder(url).buildUrl();
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
@@ -304,6 +306,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				members.clear();
 				members.addAll(JsonUtils.parseArray(Member.class, responseBody));
 				setMemberInfo(members);
 				if (members.size() > 0) {
@@ -367,7 +370,13 @@ public class ManageGroupMemberActivity extends BaseActivity {
 		builder.parameter("size", 20);
 		String url = builder.buildUrl();
 		System.out.println("fenye----" + current + ":20:" + url);
+		isLoading = true;
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
+
+			@Override
+			public void onFinish() {
+				isLoading = false;
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
