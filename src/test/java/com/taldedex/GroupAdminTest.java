@@ -199,6 +199,9 @@ public class GroupAdminTest extends AppTest {
 		groupWithForm("13914000051");
 		User pending = applicant("13914000052", "待审甲", "男");
 		User rejected = applicant("13914000053", "已拒乙", "女");
+		for (int i = 4; i < 12; i++) {
+			applicant("139140005" + (50 + i), "待审" + i, "女");
+		}
 		api("DELETE", "/api/v1/groups/" + gid + "/members/" + rejected.uid, null, owner.token);
 		String cid = JSON.parseObject(api("POST", "/api/v1/categories", "{\"type\":\"G\",\"parentId\":\"" + gid + "\",\"name\":\"待定\"}", owner.token)).getString("id");
 		for (User user : List.of(pending, rejected)) {
@@ -210,6 +213,10 @@ public class GroupAdminTest extends AppTest {
 		VerifyDetailActivity detail = open(VerifyDetailActivity.class, nextStarted(verify));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.agreeWrap).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.deleteWrap).getVisibility());
+		// the rejected tab tapped and the long pending list scrolled before its answer
+		verify.findViewById(R.id.rejected).performClick();
+		list.scrollListBy(600);
+		assertTrue(waitFor(() -> row(list, "已拒乙") == 0));
 
 		// the rejected tab tapped while a verify event's reload of the pending list is in flight:
 		// a tapped row opens the member it shows

@@ -138,10 +138,11 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		virifing.setTextColor(getResources().getColor(R.color.reference_content));
 		virifing.setBackgroundResource(R.drawable.bg_report_list_right_shape);
 		// Clearing the list and dropping the adapter makes the next response build a fresh adapter
-		// around the newly parsed list.
+		// around the newly parsed list; the list view drops it too, as its rows are of the emptied list.
 		members.clear();
 		// Must be null before the request so setMemberInfo binds a new adapter.
 		adapter = null;
+		memberList.setAdapter(null);
 		getDeleteMembers();
 	}
 	
@@ -154,6 +155,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		rejected.setBackgroundResource(R.drawable.bg_report_list_left_lebel_shape);
 		members.clear();
 		adapter = null;
+		memberList.setAdapter(null);
 		getPaddingMembers();
 	}
 
