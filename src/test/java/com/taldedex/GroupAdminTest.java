@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.domain.Category;
 import com.taldedex.domain.Member;
 import com.taldedex.domain.User;
+import com.taldedex.domain.event.group.UpdateGroupCategoryEvent;
+import com.taldedex.domain.event.group.VerifyMemberEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +135,8 @@ public class GroupAdminTest extends AppTest {
 		api("POST", "/api/v1/groups/" + gid + "/members/" + member.uid, null, owner.token);
 		api("POST", "/api/v1/inquiries", "{\"type\":\"G\",\"parentId\":\"" + gid + "\",\"question\":\"几点集合？\"}", member.token);
 
+		// tapped before the group has come (its request is sent on resume): each row opens for the gid
+		GroupManagerActivity early = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", gid)).create().get();
 		GroupManagerActivity manager = Robolectric.buildActivity(GroupManagerActivity.class, new Intent().putExtra("gid", gid)).setup().get();
 		View root = manager.getWindow().getDecorView();
 		assertTrue(waitFor(() -> badges(root).size() == 2));
@@ -141,12 +146,16 @@ public class GroupAdminTest extends AppTest {
 		Object[][] rows = {{R.id.verify_manager, VerifyGroupMemberActivity.class}, {R.id.group_category, GroupCategoryListActivity.class},
 				{R.id.query_wrap, DealwithInquiriesActivity.class}, {R.id.add_member, GroupImportMemberActivity.class},
 				{R.id.members, ManageGroupMemberActivity.class}, {R.id.edit_group, CreateGroupActivity.class}};
-		for (Object[] row : rows) {
-			manager.findViewById((Integer) row[0]).performClick();
-			Intent next = waitForStartedActivity(manager);
-			assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
-			assertEquals(gid, next.getStringExtra(row[1] == CreateGroupActivity.class ? "group" : "gid"));
+		for (GroupManagerActivity screen : List.of(early, manager)) {
+			for (Object[] row : rows) {
+				screen.findViewById((Integer) row[0]).performClick();
+				Intent next = waitForStartedActivity(screen);
+				assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+				assertEquals(gid, next.getStringExtra(row[1] == CreateGroupActivity.class ? "group" : "gid"));
+			}
 		}
+		early.findViewById(R.id.bar_code).performClick();
+		assertEquals(null, nextStarted(early));
 		manager.findViewById(R.id.bar_code).performClick();
 		BarTwoActivity code = open(BarTwoActivity.class, waitForStartedActivity(manager));
 		assertEquals("摄影社13914000001", ((TextView) code.findViewById(R.id.groupName)).getText().toString());
@@ -183,6 +192,75 @@ public class GroupAdminTest extends AppTest {
 		VerifyDetailActivity rejected = open(VerifyDetailActivity.class, nextStarted(verify));
 		assertEquals(View.VISIBLE, rejected.findViewById(R.id.isDeleteWrap).getVisibility());
 		assertEquals(View.GONE, rejected.findViewById(R.id.agreeWrap).getVisibility());
+	}
+
+	@Test
+	public void notYetApprovedInACategoryAndListsReloadedTogether() {
+		groupWithForm("13914000051");
+		User pending = applicant("13914000052", "待审甲", "男");
+		User rejected = applicant("13914000053", "已拒乙", "女");
+		for (int i = 4; i < 12; i++) {
+			applicant("139140005" + (50 + i), "待审" + i, "女");
+		}
+		api("DELETE", "/api/v1/groups/" + gid + "/members/" + rejected.uid, null, owner.token);
+		String cid = JSON.parseObject(api("POST", "/api/v1/categories", "{\"type\":\"G\",\"parentId\":\"" + gid + "\",\"name\":\"待定\"}", owner.token)).getString("id");
+		for (User user : List.of(pending, rejected)) {
+			api("POST", "/api/v1/categories/" + cid + "/users/" + user.uid, null, owner.token);
+		}
+		VerifyGroupMemberActivity verify = Robolectric.buildActivity(VerifyGroupMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		ListView list = verify.findViewById(R.id.memberList);
+		assertTrue(click(list, "待审甲"));
+		VerifyDetailActivity detail = open(VerifyDetailActivity.class, nextStarted(verify));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.agreeWrap).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.deleteWrap).getVisibility());
+		// the rejected tab tapped and the long pending list scrolled before its answer
+		verify.findViewById(R.id.rejected).performClick();
+		list.scrollListBy(600);
+		assertTrue(waitFor(() -> row(list, "已拒乙") == 0));
+
+		// the rejected tab tapped while a verify event's reload of the pending list is in flight:
+		// a tapped row opens the member it shows
+		verify.onVerifyMemberEvent(new VerifyMemberEvent(1));
+		verify.findViewById(R.id.rejected).performClick();
+		idle(500);
+		Member shown = (Member) list.getAdapter().getItem(0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		VerifyDetailActivity opened = open(VerifyDetailActivity.class, nextStarted(verify));
+		assertEquals(shown.nickName, ((TextView) opened.findViewById(R.id.nickName)).getText().toString());
+
+		verify.findViewById(R.id.rejected).performClick();
+		assertTrue(click(list, "已拒乙"));
+		VerifyDetailActivity gone = open(VerifyDetailActivity.class, nextStarted(verify));
+		assertEquals(View.VISIBLE, gone.findViewById(R.id.isDeleteWrap).getVisibility());
+		assertEquals(View.GONE, gone.findViewById(R.id.agreeWrap).getVisibility());
+		assertEquals(View.GONE, gone.findViewById(R.id.deleteWrap).getVisibility());
+	}
+
+	@Test
+	public void membersPagedOnceAndShownWhileATabLoads() {
+		groupWithForm("13914000061");
+		for (int i = 10; i < 30; i++) {
+			api("PUT", "/api/v1/groups/" + gid + "/members", "{\"手机\":\"139140007" + i + "\",\"姓名\":\"导入" + i + "\"}", owner.token);
+		}
+		ManageGroupMemberActivity screen = Robolectric.buildActivity(ManageGroupMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		ListView list = screen.findViewById(R.id.memberList);
+		List<?> members = (List<?>) field(screen, "members");
+		assertTrue(waitFor(() -> members.size() == 20 && ((ViewGroup) screen.findViewById(R.id.typesWrap)).getChildCount() == 1));
+
+		// at the bottom the list goes idle twice before the next page has come: it is asked for once
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, 21, 21);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> members.size() >= 21));
+		idle(500);
+		assertEquals(21, members.size());
+
+		// the 全部 tab tapped again, and the list scrolled before its answer: the rows shown stay
+		((ViewGroup) screen.findViewById(R.id.typesWrap)).getChildAt(0).performClick();
+		list.scrollListBy(600);
+		assertEquals(21, members.size());
+		assertTrue(waitFor(() -> members.size() == 20));
 	}
 
 	@Test
@@ -243,6 +321,12 @@ public class GroupAdminTest extends AppTest {
 		ListView categories = list.findViewById(R.id.categoryList);
 		assertTrue(click(categories, "新人"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.manageWrap).getVisibility());
+		// two reloads at once (a pull and a delete): the rows stay until the answer, which replaces them
+		list.onUpdateGroupCategoryEvent(new UpdateGroupCategoryEvent());
+		list.onUpdateGroupCategoryEvent(new UpdateGroupCategoryEvent());
+		assertEquals(1, categories.getAdapter().getCount());
+		idle(500);
+		assertEquals(1, categories.getAdapter().getCount());
 
 		list.findViewById(R.id.edit).performClick();
 		UpdateCategoryActivity update = open(UpdateCategoryActivity.class, nextStarted(list));
@@ -260,6 +344,10 @@ public class GroupAdminTest extends AppTest {
 	@Test
 	public void importAMemberByTheGroupsForm() {
 		groupWithForm("13914000041");
+		// the form also has a second 性别 and a question of a type the screen doesn't know: neither makes a row
+		String again = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"性别\",\"widgetType\":\"input\"}", owner.token)).getString("id");
+		String date = JSON.parseObject(api("POST", "/api/v1/questions", "{\"title\":\"入学日期\",\"widgetType\":\"date\"}", owner.token)).getString("id");
+		api("PUT", "/api/v1/groups/" + gid, "{\"questions\":\"1,11," + again + "," + date + ",7\"}", owner.token);
 		GroupImportMemberActivity form = Robolectric.buildActivity(GroupImportMemberActivity.class, new Intent().putExtra("gid", gid)).setup().get();
 		assertTrue(waitFor(() -> form.findViewById(R.id.done).getVisibility() == View.VISIBLE));
 		ViewGroup rows = form.findViewById(R.id.dynamicLayout);
