@@ -286,6 +286,36 @@ public class CreateGroupTest extends AppTest {
 		assertEquals(0, hobby.data.length);
 	}
 
+	/** A title the form has already is refused, for a new field and for a field renamed to it. */
+	@Test
+	public void formRefusesATitleItHasAlready() {
+		loginAs("13913000006", "重名人");
+		CreateFormActivity form = Robolectric.buildActivity(CreateFormActivity.class, new Intent().putExtra("questions", (Serializable) null)).setup().get();
+		addDefault(form, R.id.gender, 1);
+		addDefault(form, R.id.hobby, 2);
+		ViewGroup rows = form.findViewById(R.id.dynamicLayout);
+		form.findViewById(R.id.addbtn).performClick();
+		Question same = new Question();
+		same.id = "0";
+		same.title = "性别";
+		same.widgetType = "input";
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("question", same));
+		assertEquals("已有该表单项", ShadowToast.getTextOfLatestToast());
+
+		rows.getChildAt(1).findViewById(R.id.setting).performClick();
+		Intent editIntent = shadowOf(form).getNextStartedActivity();
+		UpdateFormItemActivity edit = Robolectric.buildActivity(UpdateFormItemActivity.class, editIntent).setup().get();
+		((EditText) edit.findViewById(R.id.textarea)).setText("性别");
+		edit.findViewById(R.id.create).performClick();
+		relay(form, editIntent, edit);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("爱好:", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+		form.findViewById(R.id.create).performClick();
+		List<Question> questions = (List<Question>) shadowOf(form).getResultIntent().getSerializableExtra("questions");
+		assertEquals(List.of("性别", "爱好"), questions.stream().map(q -> q.title).toList());
+	}
+
 	// ---------------------------------------------------------------- steps
 
 	static GroupFragment groupFragment(MainActivity main) {

@@ -267,7 +267,10 @@ public class CreateFormActivity extends BaseActivity {
 				// 添加表单项
 				Question question = (Question) data
 						.getSerializableExtra("question");
-				if (question != null) {
+				// A title already on screen gets no row, so the question is not kept either.
+				if (question != null && viewNames.contains(question.title)) {
+					toast("已有该表单项");
+				} else if (question != null) {
 					addToFormText.setVisibility(View.GONE);
 					createQuestionLayout(question);
 					// The question is appended after its view, matching the order of the rows that
@@ -334,6 +337,12 @@ public class CreateFormActivity extends BaseActivity {
 		int i = 0;
 		for (Question question2 : questions) {
 			if (question2.id.equals(question.id)) {
+				// A new title that another row already holds is refused, and the row and its
+				// question stay as they were.
+				if (!question2.title.equals(question.title) && viewNames.contains(question.title)) {
+					toast("已有该表单项");
+					return;
+				}
 				viewNames.remove(question2.title);
 				// Questions and dynamicLayout children are kept in the same order, so the list
 				// index of the matching question is also the child index of its view.
@@ -347,8 +356,8 @@ public class CreateFormActivity extends BaseActivity {
 		questions.remove(i);
 		questions.add(i, question);
 		View view = null;
-		// The old title was released above, so keeping the same title re-adds it; a new title that
-		// another row already holds yields no view and the toast below.
+		// The old title was released above, so keeping the same title re-adds it; a title another
+		// row holds was refused above.
 		if (viewNames.add(question.title)) {
 			Form form = new Form();
 			form.title = question.title;
