@@ -2,6 +2,7 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +19,23 @@ import com.taldedex.activity.SplashActivity;
 import com.taldedex.activity.group.ChooseGroupAreaActivity;
 import com.taldedex.activity.group.CreateGroupActivity;
 import com.taldedex.app.YiqiApp;
+import com.taldedex.config.ApiUrls;
+import com.taldedex.config.AppPaths;
 import com.taldedex.domain.User;
 import com.taldedex.fragment.EventFragment;
+import com.taldedex.location.LocationManager;
 import com.taldedex.prefs.AppPrefs;
+import com.taldedex.utils.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -150,6 +158,28 @@ public class LocationTest extends AppTest {
 		Fragment events = tab(start(), R.id.tabBottomActivity, "3");
 		assertEquals("上海", label(events));
 		assertEquals("29", app.session.get("cur_cityid"));
+	}
+
+	/** The province list kept on disk longer than its 7 days is asked for again. */
+	@Test
+	public void aProvinceListKeptTooLongIsAskedForAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String key = Md5Utils.md5(ApiUrls.areasUrl);
+		File kept = new File(AppPaths.CACHE_PATH, key);
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "[{\"id\":\"90\",\"name\":\"旧省\",\"children\":[]}]".getBytes());
+		kept.setLastModified(System.currentTimeMillis() - 35L * 24 * 60 * 60 * 1000);
+		app.session.remove(key);
+		ChooseAreaActivity provinces = Robolectric.buildActivity(ChooseAreaActivity.class, new Intent().putExtra("getCity", "true")).setup().get();
+		tapRow(provinces.findViewById(R.id.cityList), R.id.city_item, "江苏");
+	}
+
+	/** A fix that the location service delivers empty is passed over, and the next one is used. */
+	@Test
+	public void anEmptyFixIsPassedOver() {
+		app.session.remove("cur_cityid");
+		LocationManager.getInstance(app).receiver.onReceiveLocation(null);
+		assertTrue(waitFor(() -> "30".equals(app.session.get("cur_cityid"))));
 	}
 
 	/** From SplashActivity to MainActivity, as the launcher starts the app. */

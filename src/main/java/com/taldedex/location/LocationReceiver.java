@@ -18,8 +18,11 @@ public class LocationReceiver implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		// These isEmpty results are ignored, and both calls dereference location before the null
-		// check below.
+		// A null result is skipped: the client is not stopped, so its next fix comes.
+		if (location == null) {
+			return;
+		}
+		// These isEmpty results are ignored.
 		StringHelper.isEmpty(location.getDistrict());
 		StringHelper.isEmpty(location.getAddrStr());
 		if (location != null) {

@@ -20,8 +20,8 @@ public class CacheUtils {
 		String cache = FileCache.readFile(key);
 		if (!StringUtils.isBlank(cache)) {
 			long time = new File(AppPaths.CACHE_PATH, key).lastModified();
-			// nd follows getDaysBetween's 30-day month split, so a file 35 days old gives 5.
-			long nd = CommonUtils.getDaysBetween(System.currentTimeMillis(), time);
+			// The file's whole age in days, so a file 35 days old gives 35.
+			long nd = (System.currentTimeMillis() - time) / (24 * 60 * 60 * 1000);
 			if (nd <= daysFlag && nd >= 0) {
 				value = cache;
 			}
