@@ -450,6 +450,12 @@ public class PostsTest extends AppTest {
 		assertTrue(waitFor(() -> shown(list).size() == 1));
 		View image = ((LinearLayout) row(list, 0).findViewById(R.id.comment_photos)).getChildAt(0);
 
+		// without storage the save fails, and says so
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		image.performLongClick();
+		sheet(R.id.apply_tv);
+		assertTrue(waitFor(() -> "保存失败".equals(toast())));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		image.performLongClick();
 		sheet(R.id.apply_tv);
 		// downloaded and written as a JPEG in the app's files; the gallery entry (MediaStore's
@@ -495,6 +501,16 @@ public class PostsTest extends AppTest {
 		idle(500);
 		assertEquals(20, shown(list).size());
 		assertEquals("第1条", shown(list).get(0).comment);
+	}
+
+	/** Without storage a picked photo cannot be kept for its upload, and the upload says it failed. */
+	@Test
+	public void aPhotoWithoutStorageFailsItsUpload() throws IOException {
+		User owner = loginAs("13931000091", "无卡人");
+		QuanPostActivity post = Robolectric.buildActivity(QuanPostActivity.class, new Intent().putExtra("gid", group(owner, "无卡群J21"))).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		pickPhoto(post, R.id.photo_pick_layout, 64);
+		assertTrue(waitFor(() -> post.getString(R.string.uploadpic_failed).equals(toast())));
 	}
 
 	/** Three photos picked and the second removed: the post carries the first and the third, in order. */

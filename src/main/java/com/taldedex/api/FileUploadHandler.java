@@ -29,8 +29,8 @@ class FileUploadHandler extends BaseResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-		// Any failure here (bad JSON, missing "params" or "url", file lookup) is swallowed, so
-		// callback is never invoked.
+		// Any failure here (bad JSON, missing "params" or "url", file lookup) goes to callback as
+		// the upload's failure.
 		try {
 
 			JSONObject obj = JsonUtils.parseJsonObject(responseBody);
@@ -48,6 +48,7 @@ class FileUploadHandler extends BaseResponseHandler {
 			// rather than through ApiClient.
 			client.post((String) obj.get("url"), imgParams, callback);
 		} catch (Exception e) {
+			callback.onFailure(statusCode, headers, responseBody, e);
 		}
 	}
 }

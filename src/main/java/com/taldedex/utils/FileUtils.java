@@ -187,8 +187,11 @@ public class FileUtils {
 		String filename = String.format(pattern, new Date());
 		try {
 
-			// Returns null when storage is not mounted, and compress then gets a null stream.
+			// Returns null when storage is not mounted or the file cannot be opened: a failed save.
 			FileOutputStream fos = openOutputStream(filename, false);
+			if (fos == null) {
+				throw new FileNotFoundException(filename);
+			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 			fos.flush();
 			fos.close();
@@ -217,6 +220,9 @@ public class FileUtils {
 		try {
 			filename = String.format(pattern, new Date());
 			fos = FileUtils.openOutputStream(filename, false);
+			if (fos == null) {
+				throw new FileNotFoundException(filename);
+			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 			fos.flush();
 			fos.close();
