@@ -21,10 +21,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,45 @@ public class StartTest extends AppTest {
 		} finally {
 			System.clearProperty("backend.needUpdate");
 			System.clearProperty("backend.updateLink");
+		}
+	}
+
+	/** The update dialog stays for a volume key and closes once on back, which goes on to the main screen once. */
+	@Test
+	public void updateDialogIsLeftOnceByBack() {
+		System.setProperty("backend.needUpdate", "true");
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_BACK}) {
+				assertTrue(dialog.isShowing());
+				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+				idle(1500);
+			}
+			assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+			assertNull(nextStarted(splash));
+		} finally {
+			System.clearProperty("backend.needUpdate");
+		}
+	}
+
+	/** A version check answered with no update info goes on to the main screen. */
+	@Test
+	public void startWithAnAnswerThatIsNoUpdateOpensMain() throws Exception {
+		Object[] latest = ((List<Object[]>) field(server, "routes")).stream().filter(r -> r[1].toString().equals("/api/versions/latest")).findFirst().get();
+		Object handler = latest[2];
+		Constructor<?> resp = Class.forName("backend.BackendServer$Resp").getDeclaredConstructor(int.class, String.class, byte[].class);
+		resp.setAccessible(true);
+		Object none = resp.newInstance(200, "application/json", "null".getBytes());
+		latest[2] = Proxy.newProxyInstance(handler.getClass().getClassLoader(), handler.getClass().getInterfaces(), (p, m, a) -> none);
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			Intent next = waitForStartedActivity(splash);
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		} finally {
+			latest[2] = handler;
 		}
 	}
 

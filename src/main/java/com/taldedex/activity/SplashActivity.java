@@ -105,6 +105,9 @@ public class SplashActivity extends BaseActivity {
 						System.out.println("不需要升级");
 						ToMain(2);
 					}
+				} else {
+					// An answer that is no update info is taken as a failed check.
+					ToMain();
 				}
 			}
 		}, 3);

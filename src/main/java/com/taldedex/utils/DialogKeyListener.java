@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
  /**
-  * Every key event, including key-up and keys other than back, calls cancel and is consumed.
+  * Back calls cancel once, on its key-up, and both its events are consumed; other keys go on to
+  * the dialog.
   */
  class DialogKeyListener implements android.content.DialogInterface.OnKeyListener {
 	 private final DialogCallback callback;
@@ -18,8 +19,13 @@ import android.view.KeyEvent;
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode,
 			KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
 		// Unlike the button listeners there is no null check, so a null callback throws here.
-		callback.cancel(dialog);
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			callback.cancel(dialog);
+		}
 		return true;
 	}
 }

@@ -37,7 +37,7 @@ public class DialogUtils {
 		builder.setPositiveButton(okText, new DialogOkListener(callback));
 		builder.setNegativeButton(cancelText, new DialogCancelListener(callback));
 		final AlertDialog dialog = builder.create();
-		// Only the buttons or a key press can close it, and each route reaches the callback.
+		// Only the buttons or the back key can close it, and each route reaches the callback.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnKeyListener(new DialogKeyListener(callback));
 		dialog.show();
