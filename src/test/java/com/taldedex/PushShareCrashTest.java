@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.taldedex.domain.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -72,6 +74,19 @@ public class PushShareCrashTest extends AppTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(100);
 		assertEquals(SplashActivity.class, PushService.channels.get("public"));
+	}
+
+	/** A push after the main screen is gone leaves that screen's pager alone, and still shows. */
+	@Test
+	public void pushAfterTheMainScreenIsGoneStillShows() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager pager = main.get().findViewById(R.id.vp_main);
+		main.pause().stop().destroy();
+		push(app, "活动 后天开始");
+		assertEquals(0, pager.getCurrentItem());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("活动 后天开始", shadowOf(shadowOf(notifications).getNotification(10086)).getContentText().toString());
 	}
 
 	static void push(Application app, String alert) {

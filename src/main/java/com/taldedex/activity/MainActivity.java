@@ -197,8 +197,8 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Uses the static pager, which exists once some MainActivity has run initViews; a push that
-	 * comes before that leaves the tabs alone.
+	 * Uses the static pager, which exists while a MainActivity is between initViews and onDestroy;
+	 * a push that comes before or after that leaves the tabs alone.
 	 */
 	public static void isFromPush() {
 		if (viewPager != null) {
@@ -272,6 +272,15 @@ public class MainActivity extends BaseFragmentActivity {
 		return flag;
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static pager would keep this screen alive and take a later push's tab switch.
+		if (viewPager == findViewById(R.id.vp_main)) {
+			viewPager = null;
+		}
+	}
 
 	@Override
 	protected void onStart() {
