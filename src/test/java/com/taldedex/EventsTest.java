@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.taldedex.utils.Md5Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -350,6 +354,44 @@ public class EventsTest extends AppTest {
 
 		pull(fragment.getView().findViewById(R.id.eventList));
 		assertTrue(waitFor(() -> titles(fragment).contains("J9鼓楼写生")));
+	}
+
+	/** The page's chooser is answered with nothing without storage, when dismissed, when the camera is cancelled or a pick has no path; only back leaves. */
+	@Test
+	public void thePagesFileChooserIsAnsweredWhenNothingIsChosen() {
+		User me = loginAs("13996000006", "发起人J9C");
+		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, new Intent()
+				.putExtra("titleName", "创建活动").putExtra("url", ApiUrls.createEventWebUrl + me.token)).setup().get();
+		WebView webView = page.findViewById(R.id.webView);
+		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+		List<Uri[]> answers = new ArrayList<>();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		chrome.onShowFileChooser(webView, answers::add, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chrome.onShowFileChooser(webView, answers::add, null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		idle(100);
+		chrome.onShowFileChooser(webView, answers::add, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		// a gallery pick whose provider gives no file path
+		chrome.onShowFileChooser(webView, answers::add, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Uri unnamed = Uri.parse("content://picks/unnamed");
+		shadowOf(page.getContentResolver()).setCursor(unnamed, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndexOrThrow(String column) { return 0; }
+			public String getString(int column) { return null; }
+			public void close() { }
+		});
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(unnamed));
+		assertEquals("上传的图片格式不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(null, null, null, null), answers);
+
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(page.isFinishing());
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -89,8 +89,8 @@ public class WebviewActivity extends BaseActivity{
 				// 最后根据索引值获取图片路径
 				String path = cursor.getString(column_index);
 				// Only png, jpg, jpeg and gif paths are accepted, in any case, so ".JPG" passes; the
-				// file is opened by its own path.
-				String type = path.toLowerCase();
+				// file is opened by its own path. A provider may give no path, which is refused too.
+				String type = path == null ? null : path.toLowerCase();
 				if (path == null || !(type.endsWith(".png") || type.endsWith(".jpg")|| type.endsWith(".jpeg") || type.endsWith(".gif"))) {
 					Toast.makeText(WebviewActivity.this, "上传的图片格式不正确", Toast.LENGTH_SHORT).show();
 				} else {
@@ -125,7 +125,8 @@ public class WebviewActivity extends BaseActivity{
 		// Results that come with no pending chooser are ignored.
 		if(mUploadMessage != null){
 			Uri result = null; 
-			if(requestCode==REQ_CAMERA){
+			// A cancelled camera wrote no photo, so the page gets null.
+			if(requestCode==REQ_CAMERA && resultCode == RESULT_OK){
 				afterOpenCamera();
 				result = cameraUri;
 			} else if (requestCode==REQ_CHOOSE){
@@ -200,7 +201,7 @@ public class WebviewActivity extends BaseActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){  
 			webView.goBack();  
 			return true;  
-		}else{
+		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Back closes the screen once the page history is empty.
 			finish();
 		}
@@ -222,10 +223,22 @@ public class WebviewActivity extends BaseActivity{
 	 */
 	protected final void selectImage() {
 		// 判断SD卡是否可用
-		if (!checkSDcard())
+		// Without storage, or when the choice is dismissed, the page's chooser is answered with no
+		// file and cleared, so the page can ask again.
+		if (!checkSDcard()) {
+			mUploadMessage.onReceiveValue(null);
+			mUploadMessage = null;
 			return;
+		}
 		final String[] items = new String[] { "拍照", "选择已有的" };
 		new AlertDialog.Builder(this)
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
+			}
+		})
 		.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
