@@ -195,6 +195,25 @@ public class PostsTest extends AppTest {
 		return uri;
 	}
 
+	/** Answers the gallery pick with photos the provider lists no row for (no cursor, an empty one): each is dropped. */
+	static void pickUnlisted(Activity a, int pickButton) {
+		for (BaseCursor none : Arrays.asList(null, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+			}
+		})) {
+			Uri uri = Uri.parse("content://picks/none" + (none == null ? 0 : 1));
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, none);
+			a.findViewById(pickButton).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+		}
+	}
+
 	// ---------------------------------------------------------------- jobs
 
 	@Test
@@ -287,6 +306,9 @@ public class PostsTest extends AppTest {
 		((EditText) write.findViewById(R.id.comment_content)).setText("百年孤独");
 		pickPhoto(write, R.id.lg_pick_photo, 50);
 		assertTrue(waitFor(() -> text(write, R.id.tv_photo).startsWith("已添加1张")));
+		pickUnlisted(write, R.id.lg_pick_photo);
+		idle(300);
+		assertTrue(text(write, R.id.tv_photo).startsWith("已添加1张"));
 		write.findViewById(R.id.right_action_text).performClick();
 		assertTrue(waitFor(write::isFinishing));
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
@@ -509,6 +531,8 @@ public class PostsTest extends AppTest {
 			int count = width - 60;
 			assertTrue(waitFor(() -> text(post, R.id.tv_photo).startsWith("已添加" + count + "张")));
 		}
+		pickUnlisted(post, R.id.photo_pick_layout);
+		assertEquals("已添加3张，还可以添加7张", text(post, R.id.tv_photo));
 		LinearLayout photos = post.findViewById(R.id.quan_photo_add);
 		photos.getChildAt(1).findViewById(R.id.delete).performClick();
 		assertEquals("已添加2张，还可以添加8张", text(post, R.id.tv_photo));

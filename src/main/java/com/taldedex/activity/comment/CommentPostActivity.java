@@ -246,9 +246,15 @@ public class CommentPostActivity extends BaseActivity{
 
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// Reads the file path from the picked image's DATA column; the cursor is closed before
-			// decoding.
+			// decoding. A provider that gives no cursor, or no row, lists no file: the pick is dropped.
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				return;
+			}
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(projection[0]);
 			// 选择的原图路径
 			String originPath = cursor.getString(columnIndex);

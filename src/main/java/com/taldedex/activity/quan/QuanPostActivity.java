@@ -226,11 +226,15 @@ public class QuanPostActivity extends BaseActivity {
 
 		Uri selectedImage = data.getData();
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		// query may return null or an empty cursor for some providers; the calls below assume a
-		// row with a DATA column.
+		// A provider that gives no cursor, or no row, lists no file: the pick is dropped.
 		Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null,null);
-        
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return;
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
