@@ -88,14 +88,10 @@ public class QuanPostActivity extends BaseActivity {
 	List<String> photoPath = new ArrayList<String>();
 
 	final void addPhoto(final String path , Bitmap _bitmap) {
-		// The counter rises even when the view below is never added, so it can drift from
-		// photoPath.size().
 		++curPhotoNum;
 		showPhotoMsg();
 		final View  view = getLayoutInflater().inflate(R.layout.image_item, null);
-		// Raw id lookup for the delete button; if it is missing, the photo view is neither wired
-		// nor added.
-		ImageView deleteImg = (ImageView) view.findViewById(2131230846);
+		ImageView deleteImg = (ImageView) view.findViewById(R.id.delete);
 	    if ( deleteImg != null) {
 	    	deleteImg.setOnClickListener(new View.OnClickListener() {
 				
