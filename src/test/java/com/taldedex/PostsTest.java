@@ -9,7 +9,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -279,6 +281,13 @@ public class PostsTest extends AppTest {
 		assertEquals("写得好", ((TextView) row.findViewById(R.id.comment_title)).getText().toString());
 		assertEquals("粉丝", ((TextView) row.findViewById(R.id.comment_username)).getText().toString());
 		assertEquals(Arrays.asList("作者", "粉丝", ":谢谢"), replyLine(row));
+
+		// a comment that comes without its author: its row and its reply editor still open
+		shown(list).get(0).user = null;
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		assertEquals(Arrays.asList("作者", "", ":谢谢"), replyLine(row(list, 0)));
+		row(list, 0).findViewById(R.id.comment).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_editable_comment).isShown());
 	}
 
 	/** The texts of the first reply line under a comment row: from, to, ":content". */

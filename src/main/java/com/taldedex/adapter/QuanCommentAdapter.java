@@ -193,11 +193,11 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 			holder.gap.setVisibility(View.VISIBLE);
 			for (Comment comment2 : comment.comments) {
 				// Each reply's target name comes from the reply it quotes, or from the top-level
-				// author.
+				// author; an author that is missing shows as a blank name.
 				User user2 = findUserByQuoteId(comment, comment2.quoteId);
 
-				View view2 = createcomment(view.getContext(), comment2.user.nickName, user2.nickName,
-						comment2.comment);
+				View view2 = createcomment(view.getContext(), comment2.user == null ? "" : comment2.user.nickName,
+						user2 == null ? "" : user2.nickName, comment2.comment);
 				// Links the reply to its top-level comment before it is handed out through the
 				// view tag.
 				comment2.parentId = comment.id;
@@ -238,7 +238,10 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 
 		Button btn = (Button) contentView.findViewById(R.id.main_editable_comment_send);
 		final EditText edt = (EditText) contentView.findViewById(R.id.main_editable_comment);
-		edt.setHint("回复：" + comment.user.nickName + ":");
+		// A comment without its author (getView allows one) gets no hint.
+		if (comment.user != null) {
+			edt.setHint("回复：" + comment.user.nickName + ":");
+		}
 		// Send button of the reply editor: hands the quoted comment and the typed text to the
 		// listener, then calls dismissBottomView() on the editor. The text is not checked, so an
 		// empty reply is passed on as is.
