@@ -354,6 +354,9 @@ public class PostsTest extends AppTest {
 		User author = register("13931000031", "帖主");
 		User fan = loginAs("13931000032", "点赞者");
 		String gid = group(author, "点赞群J21", fan);
+		for (int i = 1; i <= 4; i++) {
+			post(author, gid, "旧帖" + i, "更早的", "");
+		}
 		String quanId = post(author, gid, "晒图", "今天的晚霞", "");
 
 		// the feed: the heart likes, and again removes the like
@@ -362,6 +365,14 @@ public class PostsTest extends AppTest {
 		ListView feed = page.findViewById(R.id.quanList);
 		// the group's two header views come in their own answer, before or after the feed
 		assertTrue(waitFor(() -> firstQuan(feed) != null && feed.getHeaderViewsCount() == 2));
+		// pulled down, and two reloads at once (two likes answered together): each post shows once
+		page.onRefresh();
+		page.refresh(false);
+		// scrolled down while the answers are out
+		feed.scrollListBy(2000);
+		assertTrue(waitFor(() -> firstQuan(feed) != null));
+		idle(500);
+		assertEquals(5, feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount());
 		feedRow(feed).findViewById(R.id.zan_img).performClick();
 		assertTrue(waitFor(() -> quan(quanId).getJSONArray("zanUserInfo").size() == 1));
 		assertTrue(waitFor(() -> firstQuan(feed) != null && firstQuan(feed).zanUserInfo.size() == 1));

@@ -216,6 +216,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		}
 		hasGetMoreCalled = true;
 		checkGroupAdmin();
+		final int from = currentQuan;
 		PostApi.listPostLikes(this, gid, currentQuan,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -230,6 +231,11 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						// A page that no longer follows the list (a load that a refresh
+						// started again while it was in flight) is dropped.
+						if (from != quans.size()) {
+							return;
+						}
 						quanList.hideFooter();
 						List<Quan> resultList = JsonUtils.parseArray(
 								Quan.class, responseBody);
@@ -478,6 +484,8 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 	public void refresh(boolean flag) {
 		swipeContainer.setRefreshing(flag);
 		quans.clear();
+		// the list is told at once, or its next layout finds fewer rows than it was shown
+		quanAdapter.notifyDataSetChanged();
 		currentQuan = 0;
 		hasGetMoreCalled = false;
 		isCompleted = false;
