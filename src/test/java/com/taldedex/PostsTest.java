@@ -9,7 +9,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,6 +197,25 @@ public class PostsTest extends AppTest {
 		return uri;
 	}
 
+	/** Answers the gallery pick with photos the provider lists no row for (no cursor, an empty one): each is dropped. */
+	static void pickUnlisted(Activity a, int pickButton) {
+		for (BaseCursor none : Arrays.asList(null, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+			}
+		})) {
+			Uri uri = Uri.parse("content://picks/none" + (none == null ? 0 : 1));
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, none);
+			a.findViewById(pickButton).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+		}
+	}
+
 	// ---------------------------------------------------------------- jobs
 
 	@Test
@@ -260,6 +281,13 @@ public class PostsTest extends AppTest {
 		assertEquals("写得好", ((TextView) row.findViewById(R.id.comment_title)).getText().toString());
 		assertEquals("粉丝", ((TextView) row.findViewById(R.id.comment_username)).getText().toString());
 		assertEquals(Arrays.asList("作者", "粉丝", ":谢谢"), replyLine(row));
+
+		// a comment that comes without its author: its row and its reply editor still open
+		shown(list).get(0).user = null;
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		assertEquals(Arrays.asList("作者", "", ":谢谢"), replyLine(row(list, 0)));
+		row(list, 0).findViewById(R.id.comment).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.main_editable_comment).isShown());
 	}
 
 	/** The texts of the first reply line under a comment row: from, to, ":content". */
@@ -287,6 +315,9 @@ public class PostsTest extends AppTest {
 		((EditText) write.findViewById(R.id.comment_content)).setText("百年孤独");
 		pickPhoto(write, R.id.lg_pick_photo, 50);
 		assertTrue(waitFor(() -> text(write, R.id.tv_photo).startsWith("已添加1张")));
+		pickUnlisted(write, R.id.lg_pick_photo);
+		idle(300);
+		assertTrue(text(write, R.id.tv_photo).startsWith("已添加1张"));
 		write.findViewById(R.id.right_action_text).performClick();
 		assertTrue(waitFor(write::isFinishing));
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
@@ -323,6 +354,9 @@ public class PostsTest extends AppTest {
 		User author = register("13931000031", "帖主");
 		User fan = loginAs("13931000032", "点赞者");
 		String gid = group(author, "点赞群J21", fan);
+		for (int i = 1; i <= 4; i++) {
+			post(author, gid, "旧帖" + i, "更早的", "");
+		}
 		String quanId = post(author, gid, "晒图", "今天的晚霞", "");
 
 		// the feed: the heart likes, and again removes the like
@@ -331,6 +365,14 @@ public class PostsTest extends AppTest {
 		ListView feed = page.findViewById(R.id.quanList);
 		// the group's two header views come in their own answer, before or after the feed
 		assertTrue(waitFor(() -> firstQuan(feed) != null && feed.getHeaderViewsCount() == 2));
+		// pulled down, and two reloads at once (two likes answered together): each post shows once
+		page.onRefresh();
+		page.refresh(false);
+		// scrolled down while the answers are out
+		feed.scrollListBy(2000);
+		assertTrue(waitFor(() -> firstQuan(feed) != null));
+		idle(500);
+		assertEquals(5, feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount());
 		feedRow(feed).findViewById(R.id.zan_img).performClick();
 		assertTrue(waitFor(() -> quan(quanId).getJSONArray("zanUserInfo").size() == 1));
 		assertTrue(waitFor(() -> firstQuan(feed) != null && firstQuan(feed).zanUserInfo.size() == 1));
@@ -525,6 +567,8 @@ public class PostsTest extends AppTest {
 			int count = width - 60;
 			assertTrue(waitFor(() -> text(post, R.id.tv_photo).startsWith("已添加" + count + "张")));
 		}
+		pickUnlisted(post, R.id.photo_pick_layout);
+		assertEquals("已添加3张，还可以添加7张", text(post, R.id.tv_photo));
 		LinearLayout photos = post.findViewById(R.id.quan_photo_add);
 		photos.getChildAt(1).findViewById(R.id.delete).performClick();
 		assertEquals("已添加2张，还可以添加8张", text(post, R.id.tv_photo));
