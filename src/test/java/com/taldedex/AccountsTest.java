@@ -260,7 +260,10 @@ public class AccountsTest extends AppTest {
 		return camera;
 	}
 
-	/** No birthday ("0") opens the picker; the camera's shot reaches a screen recreated meanwhile. */
+	/**
+	 * No birthday ("0") opens the picker; a picked photo with no file is dropped; the camera's shot
+	 * reaches a screen recreated meanwhile.
+	 */
 	@Test
 	public void profileWithoutBirthdayAndCameraAcrossRecreate() throws Exception {
 		User user = loginAs("13970079001", "无生日");
@@ -271,6 +274,7 @@ public class AccountsTest extends AppTest {
 		assertTrue(waitFor(() -> "0".equals(text(screen.get().getWindow().getDecorView(), R.id.birthday))));
 		screen.get().findViewById(R.id.birthday).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		PostsTest.pickUnlisted(screen.get(), () -> screen.get().onMenuItemClick(new RoboMenuItem(2)));
 
 		Intent camera = takePhoto(screen.get());
 		MemberInfoModifyActivity again = screen.recreate().get();

@@ -229,11 +229,12 @@ public class CreateGroupTest extends AppTest {
 		assertEquals("无锡跑团", group(gid).getString("name"));
 	}
 
-	/** The camera app's photo becomes the logo even when the screen was recreated meanwhile. */
+	/** A picked photo with no file is dropped; the camera app's photo becomes the logo even when the screen was recreated meanwhile. */
 	@Test
 	public void cameraPhotoReachesARecreatedScreen() throws Exception {
 		loginAs("13913000064", "拍照人");
 		ActivityController<CreateGroupActivity> controller = Robolectric.buildActivity(CreateGroupActivity.class).setup();
+		PostsTest.pickUnlisted(controller.get(), () -> controller.get().onMenuItemClick(new RoboMenuItem(2)));
 		controller.get().onMenuItemClick(new RoboMenuItem(1));
 		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
 		writeJpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

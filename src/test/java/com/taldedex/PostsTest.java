@@ -197,8 +197,8 @@ public class PostsTest extends AppTest {
 		return uri;
 	}
 
-	/** Answers the gallery pick with photos the provider lists no row for (no cursor, an empty one): each is dropped. */
-	static void pickUnlisted(Activity a, int pickButton) {
+	/** Answers the gallery pick, opened by pick, with photos the provider lists no row for (no cursor, an empty one): each is dropped. */
+	static void pickUnlisted(Activity a, Runnable pick) {
 		for (BaseCursor none : Arrays.asList(null, new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
@@ -211,7 +211,7 @@ public class PostsTest extends AppTest {
 		})) {
 			Uri uri = Uri.parse("content://picks/none" + (none == null ? 0 : 1));
 			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, none);
-			a.findViewById(pickButton).performClick();
+			pick.run();
 			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
 		}
 	}
@@ -315,7 +315,7 @@ public class PostsTest extends AppTest {
 		((EditText) write.findViewById(R.id.comment_content)).setText("百年孤独");
 		pickPhoto(write, R.id.lg_pick_photo, 50);
 		assertTrue(waitFor(() -> text(write, R.id.tv_photo).startsWith("已添加1张")));
-		pickUnlisted(write, R.id.lg_pick_photo);
+		pickUnlisted(write, () -> write.findViewById(R.id.lg_pick_photo).performClick());
 		idle(300);
 		assertTrue(text(write, R.id.tv_photo).startsWith("已添加1张"));
 		write.findViewById(R.id.right_action_text).performClick();
@@ -567,7 +567,7 @@ public class PostsTest extends AppTest {
 			int count = width - 60;
 			assertTrue(waitFor(() -> text(post, R.id.tv_photo).startsWith("已添加" + count + "张")));
 		}
-		pickUnlisted(post, R.id.photo_pick_layout);
+		pickUnlisted(post, () -> post.findViewById(R.id.photo_pick_layout).performClick());
 		assertEquals("已添加3张，还可以添加7张", text(post, R.id.tv_photo));
 		LinearLayout photos = post.findViewById(R.id.quan_photo_add);
 		photos.getChildAt(1).findViewById(R.id.delete).performClick();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -98,12 +99,15 @@ public class StartTest extends AppTest {
 		Object handler = latest[2];
 		Constructor<?> resp = Class.forName("backend.BackendServer$Resp").getDeclaredConstructor(int.class, String.class, byte[].class);
 		resp.setAccessible(true);
-		Object none = resp.newInstance(200, "application/json", "null".getBytes());
-		latest[2] = Proxy.newProxyInstance(handler.getClass().getClassLoader(), handler.getClass().getInterfaces(), (p, m, a) -> none);
 		try {
-			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			Intent next = waitForStartedActivity(splash);
-			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			// JSON that is no update info, and a page that is no JSON
+			for (String body : new String[] {"null", "<html>登录</html>"}) {
+				Object none = resp.newInstance(200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+				latest[2] = Proxy.newProxyInstance(handler.getClass().getClassLoader(), handler.getClass().getInterfaces(), (p, m, a) -> none);
+				SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+				Intent next = waitForStartedActivity(splash);
+				assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			}
 		} finally {
 			latest[2] = handler;
 		}

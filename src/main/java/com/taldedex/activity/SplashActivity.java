@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.alibaba.fastjson.JSONException;
 import com.taldedex.R;
 import com.taldedex.app.BaseActivity;
 import com.taldedex.config.ApiUrls;
@@ -95,7 +96,12 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println("检查更新成功");
-				UpdateInfo info = JsonUtils.parseObjectFromBytes(UpdateInfo.class, responseBody);
+				UpdateInfo info = null;
+				try {
+					info = JsonUtils.parseObjectFromBytes(UpdateInfo.class, responseBody);
+				} catch (JSONException e) {
+					// a body that is not JSON is no update info either
+				}
 				if (info != null) {
 					System.out.println("更新的链接：" + info.link);
 					if (info.needUpdate) {

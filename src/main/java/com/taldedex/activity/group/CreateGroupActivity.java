@@ -541,9 +541,15 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			Uri imageUri = data.getData();
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// Resolves the picked content URI to a file path through the DATA column, using only
-			// the first row.
+			// the first row. A provider that gives no cursor, or no row, lists no file: the pick is dropped.
 			Cursor c = getContentResolver().query(imageUri, projection, null, null, null);
-			c.moveToFirst();
+			if (c == null) {
+				break;
+			}
+			if (!c.moveToFirst()) {
+				c.close();
+				break;
+			}
 			String filePath = c.getString(c.getColumnIndex(projection[0]));
 			c.close();
 			bitmap = ImageUtils2.decodeSampledBitmap(filePath);

@@ -332,10 +332,17 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				Uri photoUri = data.getData();
 				
 		        // The gallery returns a content URI, so its file path is read from the media
-		        // store's DATA column.
+		        // store's DATA column. A provider that gives no cursor, or no row, lists no file:
+		        // the pick is dropped.
 		        String[] proj = { MediaStore.Images.Media.DATA };
 		        Cursor cursor = this.getContentResolver().query(photoUri, proj, null, null, null);
-		        cursor.moveToFirst();
+		        if (cursor == null) {
+		        	break;
+		        }
+		        if (!cursor.moveToFirst()) {
+		        	cursor.close();
+		        	break;
+		        }
 		        int column_index = cursor.getColumnIndex(proj[0]);
 		        String photoPath2 = cursor.getString(column_index); // 图片在的路径
 		        cursor.close();
