@@ -2,6 +2,8 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -158,6 +161,15 @@ public class EventAdminTest extends AppTest {
 	/** Taps a row of the list as a user does, on its shown view. */
 	static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+	}
+
+	/** A finger's tap on a shown row, through the list's own touch handling. */
+	static void touchRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static EventManageActivity manage(Event event) {
@@ -283,7 +295,13 @@ public class EventAdminTest extends AppTest {
 		assertTrue(waitFor(() -> texts(rows).contains("航拍组")));
 		assertTrue(api("GET", "/api/v1/categories/" + saved.getJSONObject(0).getString("id"), null, null).contains("航拍组"));
 
-		tapRow(rows, 0);
+		// two reloads in flight while the row shows, and a finger on it before they answer
+		list.onUpdateGroupCategoryEvent(null);
+		list.onUpdateGroupCategoryEvent(null);
+		touchRow(rows, 0);
+		assertTrue(waitFor(() -> list.findViewById(R.id.manageWrap).isShown()));
+		idle(500);
+		assertEquals(1, Collections.frequency(texts(rows), "航拍组"));
 		list.findViewById(R.id.delete).performClick();
 		assertTrue(waitFor(() -> list.findViewById(R.id.emptyLayout).isShown()));
 		assertEquals("删除成功", toast());

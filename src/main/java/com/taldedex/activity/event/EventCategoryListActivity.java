@@ -238,7 +238,6 @@ public class EventCategoryListActivity extends BaseActivity {
 	
 	@Subscribe
 	public void onUpdateGroupCategoryEvent(UpdateGroupCategoryEvent event) {
-		categories.clear();
 		current=0;
 		isCompleted=false;
 		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.eventCategoriesUrl, eid));
@@ -248,6 +247,9 @@ public class EventCategoryListActivity extends BaseActivity {
 		ApiClient.sendGet(url, null,new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				// the answer replaces the rows, which show until it comes; loads in flight
+				// together don't add twice
+				categories.clear();
 				categories.addAll(JsonUtils.parseArray(Category.class, response));
 				if(categories.size()>0){
 					emptyLayout.setVisibility(View.GONE);
