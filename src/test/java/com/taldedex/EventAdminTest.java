@@ -30,6 +30,7 @@ import com.taldedex.activity.event.VerifyEventDetailActivity;
 import com.taldedex.activity.event.VerifyEventMemberActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.domain.Event;
+import com.taldedex.domain.Member;
 import com.taldedex.domain.User;
 
 import org.junit.After;
@@ -250,6 +251,9 @@ public class EventAdminTest extends AppTest {
 		assertEquals("骑行组", text(detail, R.id.categoryName));
 		assertTrue(waitFor(() -> api("GET", "/api/v1/categories/" + cid + "/users", null, owner.token).contains("成员甲")));
 		tabs.getChildAt(1).performClick();
+		// a row tapped before the category's list comes opens the member it shows
+		tapRow(list, 2);
+		assertEquals("成员乙", ((Member) waitForStartedActivity(members).getSerializableExtra("member")).nickName);
 		assertTrue(waitFor(() -> !texts(list).contains("成员乙") && texts(list).contains("成员甲")));
 
 		detail.findViewById(R.id.userInfo).performClick();

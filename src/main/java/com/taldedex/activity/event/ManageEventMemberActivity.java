@@ -89,6 +89,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 		// Only type 4 triggers a reload; it restarts from the full event list with isByCategory
 		// cleared, even if a category tab was selected.
 		if (event.type == 4) {
+			initPage();
 			getMembers();
 		}
 	}
@@ -200,15 +201,19 @@ public class ManageEventMemberActivity extends BaseActivity {
 
 	final void getMemberByCategory(String cid) {
 		isByCategory = true;
-		// The list is cleared before the request, so the old rows disappear while the new ones
-		// load. initPage must run first so current starts at 0.
-		members.clear();
+		// The old rows show until the answer replaces them. initPage must run first so current
+		// starts at 0.
 		String url = new UrlBuilder(String.format(ApiUrls.categoryUsersUrl, cid)).buildUrl();
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				// an answer coming after the user went to another tab shows nothing
+				if (!isByCategory || !cid.equals(ManageEventMemberActivity.this.cid)) {
+					return;
+				}
 				List<Member> members1 = JsonUtils
 						.parseArray(Member.class, body);
+				members.clear();
 				members.addAll(members1);
 				setMemberInfo(members);
 				if (members.size() > 0) {
@@ -230,12 +235,16 @@ public class ManageEventMemberActivity extends BaseActivity {
 
 	final void getMembers() {
 		isByCategory = false;
-		members.clear();
 		String url = new UrlBuilder(String.format(ApiUrls.eventMembersListUrl, eid)).buildUrl();
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				if (isByCategory) {
+					return;
+				}
 				List<Member> members2 = JsonUtils.parseArray(Member.class, body);
+				// the answer replaces the rows, which show until it comes
+				members.clear();
 				members.addAll(members2);
 				// setMemberInfo is only called when rows exist. An empty first result hides the
 				// list and shows emptyLayout instead.
