@@ -214,6 +214,15 @@ public class EventAdminTest extends AppTest {
 		verify.findViewById(R.id.rejected).performClick();
 		assertTrue(waitFor(() -> texts(list).contains("申请乙")));
 		assertEquals(List.of(b.uid), memberIds(event, "?isVerify=N&isDelete=Y", owner));
+
+		// both tabs' lists in flight together: whichever is shown, a tapped row opens the member it shows
+		join(event, register("13951000104", "申请丙"), "{}");
+		verify.findViewById(R.id.virifing).performClick();
+		verify.findViewById(R.id.rejected).performClick();
+		idle(500);
+		String shown = texts(list).contains("申请丙") ? "申请丙" : "申请乙";
+		tapRow(list, 0);
+		assertEquals(shown, ((Member) waitForStartedActivity(verify).getSerializableExtra("member")).nickName);
 	}
 
 	@Test

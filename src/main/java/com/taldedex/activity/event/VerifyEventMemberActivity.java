@@ -66,9 +66,8 @@ public class VerifyEventMemberActivity extends BaseActivity {
         virifing.setBackgroundResource(2130837697);
         rejected.setTextColor(getResources().getColor(R.color.app_field));
         rejected.setBackgroundResource(2130837698);
-        // Clearing the list and dropping the adapter makes setMemberInfo build a fresh adapter for
-        // the new tab rather than notify the old one.
-        members.clear();
+        // Dropping the adapter makes setMemberInfo build a fresh adapter for the new tab rather
+        // than notify the old one; the old rows show until the answer replaces them.
         adapter = null;
         getPaddingMembers();
     }
@@ -81,7 +80,6 @@ public class VerifyEventMemberActivity extends BaseActivity {
         virifing.setBackgroundResource(2130837696);
         // Same reset as the verify tab, so the rejected list never reuses an adapter bound to the
         // previous list.
-        members.clear();
         adapter = null;
         getDeleteMembers();
     }
@@ -116,8 +114,7 @@ public class VerifyEventMemberActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                     long arg3) {
-                // Reads the field at click time, so it indexes whatever list the latest response
-                // assigned.
+                // Reads the list at click time, as the latest response filled it.
                 Member m = members.get(position);
                 Intent i = new Intent(VerifyEventMemberActivity.this, VerifyEventDetailActivity.class);
                 i.putExtra("member", m);
@@ -137,15 +134,16 @@ public class VerifyEventMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
+                        // The answer refills the one list every adapter shows, so taps index
+                        // the rows shown.
+                        members.clear();
                         // A body of two bytes or fewer is taken as empty, for example "[]", so
                         // nothing is parsed and the empty panel is shown.
                         if(response.length>2){
                             emptyLayout.setVisibility(View.GONE);
                             memberList.setVisibility(View.VISIBLE);
-                            // This replaces the field with a new list, so an adapter built earlier
-                            // keeps showing the old list even after notifyDataSetChanged.
-                            members = JsonUtils.parseArray(Member.class,
-                                    response);
+                            members.addAll(JsonUtils.parseArray(Member.class,
+                                    response));
                         } else {
                             emptyText.setText("暂无等待审核用户");
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -170,11 +168,12 @@ public class VerifyEventMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
+                        members.clear();
                         if(response.length>2){
                             emptyLayout.setVisibility(View.GONE);
                             memberList.setVisibility(View.VISIBLE);
-                            members = JsonUtils.parseArray(Member.class,
-                                    response);
+                            members.addAll(JsonUtils.parseArray(Member.class,
+                                    response));
                         } else {
                             emptyText.setText("暂无未通过用户");
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -188,7 +187,7 @@ public class VerifyEventMemberActivity extends BaseActivity {
     @Subscribe
     public void onVerifyMemberEvent(VerifyMemberEvent event) {
         // Type 1 reloads the pending tab, type 2 the rejected tab; any other type does nothing.
-        // The reload assigns a new members list, so the adapter is rebuilt over it.
+        // The adapter is rebuilt over the list the reload refills.
         adapter = null;
         if(event.type == 1) {
             initViews();
