@@ -1,6 +1,7 @@
 package com.taldedex;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import static com.taldedex.EventAdminTest.openNext;
 import static com.taldedex.EventAdminTest.tapRow;
 import static com.taldedex.EventAdminTest.text;
 import static com.taldedex.EventAdminTest.texts;
+import static com.taldedex.EventAdminTest.touchRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,5 +156,55 @@ public class InquiryTest extends AppTest {
 		assertEquals(1, Collections.frequency(texts(unanswered), "周末活动吗"));
 		assertEquals("每周六", inquiry("groups/" + gid, "周末活动吗").getString("revert"));
 		assertTrue(told(asker, "group.inquiry.revert"));
+	}
+
+	/** The user scrolls to the list's end and stops there, times times before the list answers. */
+	static void stopAtEnd(ListView list, int times) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		assertTrue(waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1));
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		for (int n = 0; n < times; n++) {
+			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	/** The rows a list holds, shown or not, less its footers. */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void groupQuestionsPageByPage() throws Exception {
+		User owner = register("13952000301", "翻页群主");
+		String gid = JSON.parseObject(api("POST", "/api/v1/groups", JSON.toJSONString(Map.of("name", "翻页群J12", "cityId", "29",
+				"typeId", 2, "societyId", 301, "isVerify", "N")), owner.token)).getString("id");
+		User asker = loginAs("13952000302", "翻页提问者");
+		for (int n = 1; n <= 25; n++) {
+			api("POST", "/api/v1/inquiries", JSON.toJSONString(Map.of("type", "G", "parentId", gid, "question", "第" + n + "问")), asker.token);
+		}
+		GroupInquiryListActivity questions = open(GroupInquiryListActivity.class, new Intent().putExtra("gid", gid));
+		ListView list = questions.findViewById(R.id.inquiryList);
+		assertTrue(waitFor(() -> texts(list).contains("第1问")));
+		// a reload while the rows show, and a finger on a row before it answers
+		questions.onUpdateGroupInquiryEvent(null);
+		touchRow(list, 0);
+		idle(300);
+
+		// stopping at the bottom twice before the next page answers: it comes once, then the end
+		stopAtEnd(list, 2);
+		assertTrue(waitFor(() -> list.getFooterViewsCount() > 0));
+		idle(500);
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(25, rows(list));
+
+		// a reload (a new question asked) shows no end while pages remain, and one when they end
+		questions.onUpdateGroupInquiryEvent(null);
+		assertEquals(0, list.getFooterViewsCount());
+		assertTrue(waitFor(() -> rows(list) == 20));
+		stopAtEnd(list, 1);
+		assertTrue(waitFor(() -> rows(list) == 25));
+		idle(300);
+		assertEquals(1, list.getFooterViewsCount());
 	}
 }

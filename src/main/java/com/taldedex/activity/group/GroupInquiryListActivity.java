@@ -66,6 +66,10 @@ public class GroupInquiryListActivity extends BaseActivity {
 	 * scroll.
 	 */
 	int lastItemIndex;
+	/**
+	 * Set while a next page is on its way, so stopping at the bottom again asks for no other.
+	 */
+	boolean hasGetMoreCalled = false;
 
 	private void initData() {
 		eventBus.post(new UpdateGroupInquiryEvent());
@@ -148,6 +152,10 @@ public class GroupInquiryListActivity extends BaseActivity {
 	}
 
 	void getMoreInquiry() {
+		if (hasGetMoreCalled) {
+			return;
+		}
+		hasGetMoreCalled = true;
 		UrlBuilder builder = new UrlBuilder(String.format(
 				ApiUrls.groupInquiriesUrl, gid));
 		// The offset is advanced before the request is sent, so the second page asks for from=20.
@@ -158,6 +166,7 @@ public class GroupInquiryListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+				hasGetMoreCalled = false;
 				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, arg2));
 
 				setInquiryInfo();
@@ -165,6 +174,12 @@ public class GroupInquiryListActivity extends BaseActivity {
 				// e.g. current 20 with 35 items gives 40 > 35.
 				if (current + PER_PAGE > inquiries.size())
 					complete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+				hasGetMoreCalled = false;
+				super.onFailure(statusCode, headers, arg2, error);
 			}
 		});
 	}
@@ -183,14 +198,18 @@ public class GroupInquiryListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Full reload: clears items and paging state, then fetches from offset 0; posted on creation
-	 * and whenever the event is sent elsewhere.
+	 * Full reload: clears paging state, then fetches from offset 0, whose answer replaces the items;
+	 * posted on creation and whenever the event is sent elsewhere.
 	 */
 	@Subscribe
 	public void onUpdateGroupInquiryEvent(UpdateGroupInquiryEvent event) {
-		inquiries.clear();
 		current = 0;
 		isCompleted = false;
+		if (adapter != null) {
+			// the end footer goes with isCompleted until complete() adds it again; before the
+			// first answer it stays for setAdapter, as initViews says
+			inquiryList.removeFooterView(endView);
+		}
 
 		UrlBuilder builder = new UrlBuilder(String.format(
 				ApiUrls.groupInquiriesUrl, gid));
@@ -201,6 +220,8 @@ public class GroupInquiryListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+				// the answer replaces the rows, which show until it comes
+				inquiries.clear();
 				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, arg2));
 				if (inquiries.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
