@@ -38,6 +38,7 @@ import static com.taldedex.EventAdminTest.text;
 import static com.taldedex.EventAdminTest.texts;
 import static com.taldedex.EventAdminTest.touchRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,14 @@ public class InquiryTest extends AppTest {
 		assertEquals(1, Collections.frequency(texts(unanswered), "周末活动吗"));
 		assertEquals("每周六", inquiry("groups/" + gid, "周末活动吗").getString("revert"));
 		assertTrue(told(asker, "group.inquiry.revert"));
+
+		// back to the unanswered tab; the answered tab's list, asked for before, comes after it
+		deal.get().findViewById(R.id.no_reply).performClick();
+		assertTrue(waitFor(() -> deal.get().findViewById(R.id.emptyLayout).isShown()));
+		deal.get().getRelyed();
+		idle(500);
+		assertTrue(deal.get().findViewById(R.id.emptyLayout).isShown());
+		assertFalse(texts(unanswered).contains("周末活动吗"));
 	}
 
 	/** The user scrolls to the list's end and stops there, times times before the list answers. */

@@ -151,6 +151,10 @@ public class DealwithInquiriesActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
+                        // an answer coming after the user went to the other tab shows nothing
+                        if (page != 2) {
+                            return;
+                        }
                         // the answer replaces the list, so loads in flight together don't add twice
                         replyedInquiries.clear();
                         replyedInquiries.addAll(JsonUtils.parseArray(
@@ -182,6 +186,9 @@ public class DealwithInquiriesActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
+                        if (page != 1) {
+                            return;
+                        }
                     	noReplyInquiries.clear();
                     	noReplyInquiries.addAll(JsonUtils.parseArray(
                                 Inquiry.class, response));
