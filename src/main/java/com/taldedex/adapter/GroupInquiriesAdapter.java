@@ -63,8 +63,7 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 
 		Inquiry inquiry = mList.get(position);
 		if (inquiry != null) {
-			// When the asker has no portrait, the head view is left untouched, so a recycled row
-			// can keep an earlier picture. A null user throws here.
+			// A null user throws here.
 			if (StringUtils.isNotBlank(inquiry.user.portrait)) {
 				// The portrait field is JSON, and only its icon URL is loaded.
 				Portrait portrait = JSON.parseObject(inquiry.user.portrait,
@@ -73,6 +72,11 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 						.placeholder(R.drawable.default_head)
 						.error(R.drawable.default_head).into(holder.head);
 
+			} else {
+				// No portrait: the default head, and no earlier asker's picture still loading, so a
+				// recycled row keeps none of it.
+				PicassoUtils.loadImage(context, null)
+						.placeholder(R.drawable.default_head).into(holder.head);
 			}
 			holder.nickName.setText(inquiry.user.nickName);
 			// 创建日期
