@@ -2,6 +2,8 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,6 +32,7 @@ import com.taldedex.activity.event.VerifyEventDetailActivity;
 import com.taldedex.activity.event.VerifyEventMemberActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.domain.Event;
+import com.taldedex.domain.Member;
 import com.taldedex.domain.User;
 import com.taldedex.http.ApiClient;
 
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -165,6 +169,15 @@ public class EventAdminTest extends AppTest {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
+	/** A finger's tap on a shown row, through the list's own touch handling. */
+	static void touchRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	static EventManageActivity manage(Event event) {
 		return open(EventManageActivity.class, new Intent().putExtra("event", event));
 	}
@@ -206,6 +219,15 @@ public class EventAdminTest extends AppTest {
 		verify.findViewById(R.id.rejected).performClick();
 		assertTrue(waitFor(() -> texts(list).contains("申请乙")));
 		assertEquals(List.of(b.uid), memberIds(event, "?isVerify=N&isDelete=Y", owner));
+
+		// both tabs' lists in flight together: whichever is shown, a tapped row opens the member it shows
+		join(event, register("13951000104", "申请丙"), "{}");
+		verify.findViewById(R.id.virifing).performClick();
+		verify.findViewById(R.id.rejected).performClick();
+		idle(500);
+		String shown = texts(list).contains("申请丙") ? "申请丙" : "申请乙";
+		tapRow(list, 0);
+		assertEquals(shown, ((Member) waitForStartedActivity(verify).getSerializableExtra("member")).nickName);
 	}
 
 	@Test
@@ -243,6 +265,9 @@ public class EventAdminTest extends AppTest {
 		assertEquals("骑行组", text(detail, R.id.categoryName));
 		assertTrue(waitFor(() -> api("GET", "/api/v1/categories/" + cid + "/users", null, owner.token).contains("成员甲")));
 		tabs.getChildAt(1).performClick();
+		// a row tapped before the category's list comes opens the member it shows
+		tapRow(list, 2);
+		assertEquals("成员乙", ((Member) waitForStartedActivity(members).getSerializableExtra("member")).nickName);
 		assertTrue(waitFor(() -> !texts(list).contains("成员乙") && texts(list).contains("成员甲")));
 
 		detail.findViewById(R.id.userInfo).performClick();
@@ -288,7 +313,13 @@ public class EventAdminTest extends AppTest {
 		assertTrue(waitFor(() -> texts(rows).contains("航拍组")));
 		assertTrue(api("GET", "/api/v1/categories/" + saved.getJSONObject(0).getString("id"), null, null).contains("航拍组"));
 
-		tapRow(rows, 0);
+		// two reloads in flight while the row shows, and a finger on it before they answer
+		list.onUpdateGroupCategoryEvent(null);
+		list.onUpdateGroupCategoryEvent(null);
+		touchRow(rows, 0);
+		assertTrue(waitFor(() -> list.findViewById(R.id.manageWrap).isShown()));
+		idle(500);
+		assertEquals(1, Collections.frequency(texts(rows), "航拍组"));
 		list.findViewById(R.id.delete).performClick();
 		assertTrue(waitFor(() -> list.findViewById(R.id.emptyLayout).isShown()));
 		assertEquals("删除成功", toast());
