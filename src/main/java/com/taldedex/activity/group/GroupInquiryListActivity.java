@@ -179,6 +179,8 @@ public class GroupInquiryListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
 				hasGetMoreCalled = false;
+				// the page that failed is asked for again at the next stop, not skipped
+				current -= PER_PAGE;
 				super.onFailure(statusCode, headers, arg2, error);
 			}
 		});
