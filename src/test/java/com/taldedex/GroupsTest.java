@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.taldedex.activity.LoginActivity;
 import com.taldedex.activity.MainActivity;
 import com.taldedex.activity.event.AppraiseDetailActivity;
@@ -39,12 +40,15 @@ import com.taldedex.fragment.GroupFragment;
 import com.taldedex.http.ApiClient;
 import com.taldedex.utils.Md5Utils;
 import com.taldedex.view.FooterListView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -257,6 +261,8 @@ public class GroupsTest extends AppTest {
 		assertTrue(showsServer(fragment, "cityId=2"));
 		assertEquals(20, shown(fragment).size());
 
+		// a tap on the tab already shown keeps its list and where it pages on from
+		fragment.getView().findViewById(R.id.allGroup).performClick();
 		scrollToEnd(groupList(fragment));
 		assertTrue(showsServer(fragment, "cityId=2&size=40"));
 		assertTrue(shown(fragment).size() > 20);
@@ -267,6 +273,57 @@ public class GroupsTest extends AppTest {
 		scrollToEnd(groupList(fragment));
 		assertTrue(showsServer(fragment, "cityId=2&size=40"));
 		assertTrue(shown(fragment).contains(added));
+	}
+
+	@Test
+	public void anotherDistrictPagesOnAndAFailedLoadEnds() throws Exception {
+		User owner = register("13912000004", "群主四");
+		group(owner, "黄浦群J15", "29", 2, 301, "3", "N", "");
+		for (int i = 0; i < 21; i++) {
+			group(owner, "浦东群" + i + "J15", "29", 2, 303, "3", "N", "");
+		}
+		GroupFragment fragment = openGroupsTab();
+		View root = fragment.getView();
+		Spinner areas = root.findViewById(R.id.areas);
+		root.findViewById(R.id.societyGroup).performClick();
+		idle(1000);
+		pick(areas, "黄浦区");
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=301"));
+		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetGroupCalled")));
+		// a district with a full page picked after that short list, the list at its end before the
+		// answer: the scroll asks for no page meanwhile, and the new list pages on
+		scrollToEnd(groupList(fragment));
+		areas.setSelection(3); // 浦东新区
+		scrollToEnd(groupList(fragment));
+		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetGroupCalled") && !(Boolean) field(fragment, "hasGetMoreCalled")));
+		assertEquals(server("cityId=29&typeId=2&societyId=303"), shown(fragment));
+		scrollToEnd(groupList(fragment));
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=303&size=40"));
+
+		// offline (every call answered 503): the pull fails and ends, and the next pick loads
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		Field field = ApiClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		PullToRefreshListView pull = root.findViewById(R.id.groupList);
+		try {
+			client.setProxy("127.0.0.1", down.getAddress().getPort());
+			// what the list does when a pull is let go
+			pull.setRefreshing(false);
+			fragment.onRefresh(pull);
+			assertTrue(waitFor(() -> shown(fragment).isEmpty()));
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			down.stop(0);
+		}
+		assertFalse(pull.isRefreshing());
+		pick(areas, "黄浦区");
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=301"));
 	}
 
 	// ------------------------------------------------------------------ J16, J20

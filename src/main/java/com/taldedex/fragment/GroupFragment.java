@@ -154,10 +154,12 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							// On failure the list is emptied, but the empty layout is not shown
-							// and onRefreshComplete is not called.
+							// On failure the list is emptied, but the empty layout is not shown.
+							// The refresh ends and the guard is cleared, so the next load is sent.
 							groups.clear();
 							adapter.notifyDataSetChanged();
+							groupList.onRefreshComplete();
+							hasGetGroupCalled = false;
 						}
 
 						@Override
@@ -191,9 +193,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 							}
 							groupList.onRefreshComplete();
 							// Both guards are reset together, so a first-page load also unlocks
-							// paging. On failure neither guard is reset here, so later getGroup
-							// calls are skipped until a refresh or tab switch clears
-							// hasGetGroupCalled.
+							// paging. On failure only hasGetGroupCalled is reset.
 							hasGetGroupCalled = false;
 							hasGetMoreCalled = false;
 						}
@@ -204,7 +204,8 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 	boolean hasGetMoreCalled = false;
 
 	final void getMoreGroup() {
-		if (!hasGetMoreCalled) {
+		// No page is asked for while a first page loads: that answer replaces the list and the offset.
+		if (!hasGetMoreCalled && !hasGetGroupCalled) {
 			hasGetMoreCalled = true;
 			UrlBuilder builder = new UrlBuilder(ApiUrls.groupListUrl);
 			if (app.session.get("selected_cityid") != null) {
@@ -406,8 +407,8 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 
 	@OnClick(id = R.id.allGroup)
 	void clickAllGroup() {
-		initPage();
 		if (currentPage != 1) {
+			initPage();
 			System.out.println("-----ceshi");
 			toAllGroup();
 		}
@@ -429,8 +430,8 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 
 	@OnClick(id = R.id.schoolGroup)
 	void clickSchoolGroup() {
-		initPage();
 		if (currentPage != 2) {
+			initPage();
 			toSchoolGroup();
 		}
 
@@ -438,8 +439,8 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 
 	@OnClick(id = R.id.societyGroup)
 	void clickSocietyGroup() {
-		initPage();
 		if (currentPage != 3) {
+			initPage();
 			toSocietyGroup();
 		}
 	}
@@ -547,7 +548,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 					public void onItemSelected(AdapterView<?> parent, View v,
 							int arg2, long id) {
 						// Position 0 clears the school filter. Setting current to 0 lets getGroup
-						// run again for the new filter.
+						// run again for the new filter, and paging starts again for it.
 						if (arg2 > 0)
 							bySchool = Integer
 									.parseInt(school.children[arg2 - 1].id);
@@ -556,6 +557,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 						}
 						emptyLayout.setVisibility(View.GONE);
 						current = 0;
+						isCompleted = false;
 						getGroup();
 					}
 
@@ -578,6 +580,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 						}
 						emptyLayout.setVisibility(View.GONE);
 						current = 0;
+						isCompleted = false;
 						getGroup();
 					}
 
@@ -615,6 +618,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 					byLable = -1;
 				emptyLayout.setVisibility(View.GONE);
 				current = 0;
+				isCompleted = false;
 				getGroup();
 			}
 
