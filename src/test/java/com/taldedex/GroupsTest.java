@@ -2,6 +2,9 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -59,6 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Groups: browse and filter (J15), a group's page (J16), join by its form (J17), members and
@@ -398,8 +402,20 @@ public class GroupsTest extends AppTest {
 		assertTrue(waitFor(() -> texts(members).contains("徒步队员")));
 		assertTrue(texts(members).contains("徒步队长"));
 		ListView list = members.findViewById(R.id.memberList);
+		// a pull to refresh empties the list until its answer; a tap on a row meanwhile does nothing
+		members.onRefresh();
+		// up to the reload's start, which empties the list, and not its answer
+		for (int i = 0; i < 100 && list.getAdapter().getCount() > 0; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		long now = SystemClock.uptimeMillis();
+		float y = list.getChildAt(1).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && texts(members).contains("徒步队员")));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(member.uid, open(UserDetailActivity.class, waitForStartedActivity(members)).getIntent().getStringExtra("uid"));
+
 	}
 
 	static void post(User user, String gid, String title) {

@@ -99,8 +99,12 @@ public class GroupMemberActivity extends BaseActivity implements
 	}
 	
 	final void getGroupMember(){
-		// A fresh load starts from an empty list. Pages are appended to it after each reply.
+		// A fresh load starts from an empty list, which the adapter is told of. Pages are appended
+		// to it after each reply.
 		members.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		UrlBuilder builder=null;
 		// If type is neither "1" nor "2", builder stays null.
 		if(GROUP_MEMBER_TYPE.equals(type)){
