@@ -43,6 +43,7 @@ import com.taldedex.fragment.GroupFragment;
 import com.taldedex.http.ApiClient;
 import com.taldedex.utils.Md5Utils;
 import com.taldedex.view.FooterListView;
+import com.taldedex.view.GroupDetailHeaderMemberView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -416,6 +417,11 @@ public class GroupsTest extends AppTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(member.uid, open(UserDetailActivity.class, waitForStartedActivity(members)).getIntent().getStringExtra("uid"));
 
+		// the header given another group shows that group's members only
+		GroupDetailHeaderMemberView header = (GroupDetailHeaderMemberView) field(page, "headerMemberView");
+		header.setData(group(owner, "徐汇徒步二队J16", "29", 2, 302, "4", "N", "").toJavaObject(Group.class));
+		header.refresh(page);
+		assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.memberlayout)).getChildCount() == 1));
 	}
 
 	static void post(User user, String gid, String title) {

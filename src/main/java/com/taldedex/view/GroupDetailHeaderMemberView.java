@@ -123,8 +123,9 @@ public class GroupDetailHeaderMemberView extends RelativeLayout implements
                 // 解析用户信息
                 List<Member> all = JsonUtils.parseArray(Member.class,
                         responseBody);
-                // Results are added to members and never replaced. Each refresh adds to the same
-                // list, so earlier members stay at the front.
+                // Each answer replaces the members, so a refresh or another group's data shows
+                // only its own.
+                members.clear();
                 members.addAll(all);
                 setMemberInfo();
             }
@@ -153,18 +154,20 @@ public class GroupDetailHeaderMemberView extends RelativeLayout implements
 
     final void setMemberInfo() {
 
-        // At most 8 portraits are shown. Each view is inserted at index 0, so the screen shows
-        // them in reverse list order.
+        // At most 8 portraits are shown, in place of the ones shown before. Each view is inserted
+        // at index 0, so the screen shows them in reverse list order.
+        memberlayout.removeAllViews();
         for (int i = 0; i < 8 && i < members.size(); i++) {
             final Member m = members.get(i);
             if (m != null) {
                 LayoutInflater lif = LayoutInflater.from(getContext());
                 View v = lif.inflate(R.layout.item_member_portrait_mate, null);
                 ImageView imageLogo = (ImageView) v.findViewById(R.id.portrait);
-                // If a member has no portrait JSON, p may be null and p.content throws.
+                // A member with no portrait JSON gets no picture.
                 Portrait p = JSON.parseObject(m.portrait, Portrait.class);
-                YiqiApp.getInstance().imageLoader.displayImage(p.content,
-                        imageLogo);
+                if (p != null)
+                    YiqiApp.getInstance().imageLoader.displayImage(p.content,
+                            imageLogo);
                 memberlayout.addView(v, 0);
             }
         }
