@@ -2,6 +2,9 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.taldedex.activity.LoginActivity;
 import com.taldedex.activity.MainActivity;
 import com.taldedex.activity.event.AppraiseDetailActivity;
@@ -40,12 +44,16 @@ import com.taldedex.fragment.GroupFragment;
 import com.taldedex.http.ApiClient;
 import com.taldedex.utils.Md5Utils;
 import com.taldedex.view.FooterListView;
+import com.taldedex.view.GroupDetailHeaderMemberView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Groups: browse and filter (J15), a group's page (J16), join by its form (J17), members and
@@ -258,6 +267,8 @@ public class GroupsTest extends AppTest {
 		assertTrue(showsServer(fragment, "cityId=2"));
 		assertEquals(20, shown(fragment).size());
 
+		// a tap on the tab already shown keeps its list and where it pages on from
+		fragment.getView().findViewById(R.id.allGroup).performClick();
 		scrollToEnd(groupList(fragment));
 		assertTrue(showsServer(fragment, "cityId=2&size=40"));
 		assertTrue(shown(fragment).size() > 20);
@@ -268,6 +279,57 @@ public class GroupsTest extends AppTest {
 		scrollToEnd(groupList(fragment));
 		assertTrue(showsServer(fragment, "cityId=2&size=40"));
 		assertTrue(shown(fragment).contains(added));
+	}
+
+	@Test
+	public void anotherDistrictPagesOnAndAFailedLoadEnds() throws Exception {
+		User owner = register("13912000004", "群主四");
+		group(owner, "黄浦群J15", "29", 2, 301, "3", "N", "");
+		for (int i = 0; i < 21; i++) {
+			group(owner, "浦东群" + i + "J15", "29", 2, 303, "3", "N", "");
+		}
+		GroupFragment fragment = openGroupsTab();
+		View root = fragment.getView();
+		Spinner areas = root.findViewById(R.id.areas);
+		root.findViewById(R.id.societyGroup).performClick();
+		idle(1000);
+		pick(areas, "黄浦区");
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=301"));
+		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetGroupCalled")));
+		// a district with a full page picked after that short list, the list at its end before the
+		// answer: the scroll asks for no page meanwhile, and the new list pages on
+		scrollToEnd(groupList(fragment));
+		areas.setSelection(3); // 浦东新区
+		scrollToEnd(groupList(fragment));
+		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetGroupCalled") && !(Boolean) field(fragment, "hasGetMoreCalled")));
+		assertEquals(server("cityId=29&typeId=2&societyId=303"), shown(fragment));
+		scrollToEnd(groupList(fragment));
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=303&size=40"));
+
+		// offline (every call answered 503): the pull fails and ends, and the next pick loads
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		Field field = ApiClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		PullToRefreshListView pull = root.findViewById(R.id.groupList);
+		try {
+			client.setProxy("127.0.0.1", down.getAddress().getPort());
+			// what the list does when a pull is let go
+			pull.setRefreshing(false);
+			fragment.onRefresh(pull);
+			assertTrue(waitFor(() -> shown(fragment).isEmpty()));
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			down.stop(0);
+		}
+		assertFalse(pull.isRefreshing());
+		pick(areas, "黄浦区");
+		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=301"));
 	}
 
 	// ------------------------------------------------------------------ J16, J20
@@ -342,8 +404,25 @@ public class GroupsTest extends AppTest {
 		assertTrue(waitFor(() -> texts(members).contains("徒步队员")));
 		assertTrue(texts(members).contains("徒步队长"));
 		ListView list = members.findViewById(R.id.memberList);
+		// a pull to refresh empties the list until its answer; a tap on a row meanwhile does nothing
+		members.onRefresh();
+		// up to the reload's start, which empties the list, and not its answer
+		for (int i = 0; i < 100 && list.getAdapter().getCount() > 0; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		long now = SystemClock.uptimeMillis();
+		float y = list.getChildAt(1).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && texts(members).contains("徒步队员")));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(member.uid, open(UserDetailActivity.class, waitForStartedActivity(members)).getIntent().getStringExtra("uid"));
+
+		// the header given another group shows that group's members only
+		GroupDetailHeaderMemberView header = (GroupDetailHeaderMemberView) field(page, "headerMemberView");
+		header.setData(group(owner, "徐汇徒步二队J16", "29", 2, 302, "4", "N", "").toJavaObject(Group.class));
+		header.refresh(page);
+		assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.memberlayout)).getChildCount() == 1));
 	}
 
 	static void post(User user, String gid, String title) {
