@@ -151,10 +151,12 @@ public class UserDetailActivity extends BaseActivity {
 
 	void setMemberInfo(Member member) {
 
-		// member.portrait holds a JSON string that is parsed separately; portrait.icon is read
-		// without a null check.
+		// member.portrait holds a JSON string that is parsed separately; none stored parses to null
+		// and leaves the layout's head.
 		Portrait portrait = JSON.parseObject(member.portrait, Portrait.class);
-		app.imageLoader.displayImage(portrait.icon, head);
+		if (portrait != null) {
+			app.imageLoader.displayImage(portrait.icon, head);
+		}
 		if (StringUtils.isNotBlank(member.gender)) {
 			// Any non-blank gender other than "男" shows the female icon.
 			if ("男".equals(member.gender))
