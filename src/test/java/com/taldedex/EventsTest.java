@@ -394,7 +394,7 @@ public class EventsTest extends AppTest {
 	/** The page's chooser is answered with nothing without storage, when dismissed, when the camera is cancelled or a pick has no path; only back leaves. */
 	@Test
 	public void thePagesFileChooserIsAnsweredWhenNothingIsChosen() {
-		User me = loginAs("13996000006", "发起人J9C");
+		User me = loginAs("13996000007", "发起人J9C");
 		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, new Intent()
 				.putExtra("titleName", "创建活动").putExtra("url", ApiUrls.createEventWebUrl + me.token)).setup().get();
 		WebView webView = page.findViewById(R.id.webView);
