@@ -296,6 +296,12 @@ public class GroupsTest extends AppTest {
 		pick(areas, "黄浦区");
 		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=301"));
 		assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetGroupCalled")));
+		// paged to its end, as other tests' groups may fill 黄浦区 beyond a page
+		for (int i = 0; i < 10 && !(Boolean) field(fragment, "isCompleted"); i++) {
+			scrollToEnd(groupList(fragment));
+			assertTrue(waitFor(() -> !(Boolean) field(fragment, "hasGetMoreCalled") || (Boolean) field(fragment, "isCompleted")));
+		}
+		assertTrue((Boolean) field(fragment, "isCompleted"));
 		// a district with a full page picked after that short list, the list at its end before the
 		// answer: the scroll asks for no page meanwhile, and the new list pages on
 		scrollToEnd(groupList(fragment));
