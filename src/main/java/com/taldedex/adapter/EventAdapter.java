@@ -1,5 +1,6 @@
 package com.taldedex.adapter;
 
+import com.taldedex.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class EventAdapter extends SAFAdapter<Event> {
 		// Reuses the holder stored in the tag of a recycled row, creating and tagging one only for
 		// a new view.
 		if (convertView == null) {
-			convertView = mInflater.inflate(2130903123, null);
+			convertView = mInflater.inflate(R.layout.item_event, null);
 			holder = new EventViewHolder(this, convertView);
 			convertView.setTag(holder);
 		} else {
@@ -56,26 +57,26 @@ public class EventAdapter extends SAFAdapter<Event> {
 			// blank or on error.
 			if (StringUtils.isNotBlank(event.logo)) {
 				Portrait portrait = JSON.parseObject(event.logo, Portrait.class);
-				PicassoUtils.loadImage(context, portrait.icon).placeholder(2130837736).error(2130837736).into(holder.logo);
+				PicassoUtils.loadImage(context, portrait.icon).placeholder(R.drawable.user_no_img).error(R.drawable.user_no_img).into(holder.logo);
 			} else {
-				holder.logo.setImageResource(2130837736);
+				holder.logo.setImageResource(R.drawable.user_no_img);
 			}
 			// Status 1 to 5 picks a background; other values keep whatever the recycled view had.
 			switch (event.status) {
 			case 1:
-				holder.eventStatus.setBackgroundResource(2130837604);
+				holder.eventStatus.setBackgroundResource(R.drawable.h_event);
 				break;
 			case 2:
-				holder.eventStatus.setBackgroundResource(2130837605);
+				holder.eventStatus.setBackgroundResource(R.drawable.h_event2);
 				break;
 			case 3:
-				holder.eventStatus.setBackgroundResource(2130837606);
+				holder.eventStatus.setBackgroundResource(R.drawable.h_event3);
 				break;
 			case 4:
-				holder.eventStatus.setBackgroundResource(2130837607);
+				holder.eventStatus.setBackgroundResource(R.drawable.h_event4);
 				break;
 			case 5:
-				holder.eventStatus.setBackgroundResource(2130837608);
+				holder.eventStatus.setBackgroundResource(R.drawable.h_event5);
 				break;
 			}
 			holder.name.setText(event.title);

@@ -1,5 +1,6 @@
 package com.taldedex.adapter;
 
+import com.taldedex.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class EventAppraiseAdapter extends SAFAdapter<EventAppraise> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = mInflater.inflate(2130903118, null);
+			convertView = mInflater.inflate(R.layout.item_event_appraise, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -45,7 +46,7 @@ public class EventAppraiseAdapter extends SAFAdapter<EventAppraise> {
 		EventAppraise appraise = mList.get(position);
 		// Anonymous appraisals show the default avatar; isAnonymity must not be null.
 		if (appraise.isAnonymity.equals("Y")) {
-			imageLoader.displayImage(null, holder.logo, 2130837526);
+			imageLoader.displayImage(null, holder.logo, R.drawable.anonyity);
 
 		} else if (StringUtils.isNotBlank(appraise.user.portrait)) {
 			Portrait portrait = JSON.parseObject(appraise.user.portrait, Portrait.class);
@@ -55,14 +56,14 @@ public class EventAppraiseAdapter extends SAFAdapter<EventAppraise> {
 		
 		} else {
 			// no portrait: the default head, not the image the recycled row showed
-			imageLoader.displayImage(null, holder.logo, 2130837519);
+			imageLoader.displayImage(null, holder.logo, R.drawable.default_head);
 		}
 
 		holder.rating.getChildAt(appraise.point);
 		// Fills the first point stars and empties the rest, which a recycled row may have filled;
 		// the rating layout needs at least point children.
 		for (int i = 0; i < appraise.point; i++) {
-			imageLoader.displayImage(null, (ImageView) holder.rating.getChildAt(i), 2130837683);
+			imageLoader.displayImage(null, (ImageView) holder.rating.getChildAt(i), R.drawable.rating_yes);
 		}
 		for (int i = appraise.point; i < holder.rating.getChildCount(); i++) {
 			imageLoader.displayImage(null, (ImageView) holder.rating.getChildAt(i), android.R.drawable.star_off);

@@ -1,5 +1,6 @@
 package com.taldedex.adapter;
 
+import com.taldedex.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class GridGroupAdapter extends SAFAdapter<Group> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = mInflater.inflate(2130903124, null);
+			convertView = mInflater.inflate(R.layout.item_grid_group, null);
 			holder = new GridGroupViewHolder(this, convertView);
 			convertView.setTag(holder);
 		} else {
@@ -43,18 +44,18 @@ public class GridGroupAdapter extends SAFAdapter<Group> {
 			Group group = mList.get(position);
 			if (StringUtils.isNotBlank(group.logo)) {
 				Portrait portrait = JSON.parseObject(group.logo, Portrait.class);
-				PicassoUtils.loadImage(context, portrait.icon).placeholder(2130837736).error(2130837736).into(holder.lastEvent);
+				PicassoUtils.loadImage(context, portrait.icon).placeholder(R.drawable.user_no_img).error(R.drawable.user_no_img).into(holder.lastEvent);
 			} else {
 				// Group logo goes into lastEvent; the logo view shows the latest event's image.
-				holder.lastEvent.setImageResource(2130837736);
+				holder.lastEvent.setImageResource(R.drawable.user_no_img);
 			}
 			// Reset first so a recycled cell never keeps another group's event image.
-			holder.logo.setImageResource(2131427329);
+			holder.logo.setImageResource(R.color.blue);
 			// With no eventData the mask keeps the visibility of the recycled cell.
 			if (group.eventData!=null) {
 				if (!TextUtils.isEmpty(group.eventData.logo)) {
 					Portrait portrait = JSON.parseObject(group.eventData.logo, Portrait.class);
-					PicassoUtils.loadImage(context, portrait.icon).placeholder(2130837736).error(2130837736).into(holder.logo);
+					PicassoUtils.loadImage(context, portrait.icon).placeholder(R.drawable.user_no_img).error(R.drawable.user_no_img).into(holder.logo);
 					holder.mask.setVisibility(View.VISIBLE);
 				} else {
 					holder.mask.setVisibility(View.INVISIBLE);

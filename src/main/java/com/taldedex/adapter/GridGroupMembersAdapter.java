@@ -1,5 +1,6 @@
 package com.taldedex.adapter;
 
+import com.taldedex.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class GridGroupMembersAdapter extends SAFAdapter<Member> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = mInflater.inflate(2130903126, null);
+			convertView = mInflater.inflate(R.layout.item_grid_member, null);
 			holder = new GridGroupMembersViewHolder(this, convertView);
 			convertView.setTag(holder);
 		} else {
@@ -44,11 +45,11 @@ public class GridGroupMembersAdapter extends SAFAdapter<Member> {
 		if (mList != null && mList.size() > 0) {
 			Member member = mList.get(position);
 			// Reset first so a recycled cell never shows another member's avatar while loading.
-			holder.logo.setImageResource(2131427329);
+			holder.logo.setImageResource(R.color.blue);
 			// The portrait is a JSON string; its icon is loaded with the default image on error.
 			if (member.portrait != null && !TextUtils.isEmpty(member.portrait)) {
 				Portrait portrait = JSON.parseObject(member.portrait, Portrait.class);
-				PicassoUtils.loadImage(context, portrait.icon).placeholder(2130837736).error(2130837736).into(holder.logo);
+				PicassoUtils.loadImage(context, portrait.icon).placeholder(R.drawable.user_no_img).error(R.drawable.user_no_img).into(holder.logo);
 			}
 		}
 

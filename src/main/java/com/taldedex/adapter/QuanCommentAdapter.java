@@ -231,7 +231,7 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 		final Comment comment = (Comment) view.getTag();
 		final BottomView bottomView = new BottomView(this.context, R.style.dialog_untran,
 				R.layout.comment_edit_bottom);
-		bottomView.setAnimation(2131492922);
+		bottomView.setAnimation(R.style.BottomViewAnimation);
 		bottomView.showBottomView(true);
 
 		View contentView = bottomView.getView();

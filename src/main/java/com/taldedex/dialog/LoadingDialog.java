@@ -1,5 +1,6 @@
 package com.taldedex.dialog;
 
+import com.taldedex.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,7 +49,7 @@ public class LoadingDialog extends Dialog {
         getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // The content view must be set before injection, or the ball fields are not found.
-        setContentView(2130903116);
+        setContentView(R.layout.dialog_loading);
         // Injection has to run before the animation calls, which read the ball fields.
         Injector.injectInto(this);
         // Each ball gets its own index, 1 to 4, passed to the animation helper.

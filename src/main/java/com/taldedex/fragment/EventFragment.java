@@ -121,7 +121,7 @@ public class EventFragment extends BaseFragment2 implements
 	@Override
 	public View loadView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(2130903145, container, false);
+		return inflater.inflate(R.layout.event_fragment, container, false);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class EventFragment extends BaseFragment2 implements
 		}
 
 		left.setText((String) app.session.get("cur_cityname"));
-		title.setText(2131296437);
+		title.setText(R.string.event_title);
 
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -463,12 +463,12 @@ public class EventFragment extends BaseFragment2 implements
 	}
 
 	public void toAllEvent() {
-		allEvent.setTextColor(getResources().getColor(2131427329));
-		allEvent.setBackgroundResource(2130837697);
-		schoolEvent.setTextColor(getResources().getColor(2131427330));
-		schoolEvent.setBackgroundResource(2130837694);
-		societyEvent.setTextColor(getResources().getColor(2131427330));
-		societyEvent.setBackgroundResource(2130837698);
+		allEvent.setTextColor(getResources().getColor(R.color.blue));
+		allEvent.setBackgroundResource(R.drawable.shape_event_left_pressed);
+		schoolEvent.setTextColor(getResources().getColor(R.color.white));
+		schoolEvent.setBackgroundResource(R.drawable.shape_event_center);
+		societyEvent.setTextColor(getResources().getColor(R.color.white));
+		societyEvent.setBackgroundResource(R.drawable.shape_event_right);
 
 		type = ALL;
 		currentPage = 1;
@@ -483,7 +483,7 @@ public class EventFragment extends BaseFragment2 implements
 			((Button) typesWrap.getChildAt(i)).setBackgroundColor(0);
 		}
 		((Button) typesWrap.getChildAt(0))
-				.setBackgroundResource(2130837542);
+				.setBackgroundResource(R.drawable.bg_white_small_corner);
 		// The in-flight guard is cleared so this tab switch always issues a new first-page
 		// request.
 		hasFetchEventCalled = false;
@@ -501,12 +501,12 @@ public class EventFragment extends BaseFragment2 implements
 	public void toSchoolEvent() {
 		super.analytics("活动_筛选_校园活动");
 
-		allEvent.setTextColor(getResources().getColor(2131427330));
-		allEvent.setBackgroundResource(2130837696);
-		schoolEvent.setTextColor(getResources().getColor(2131427329));
-		schoolEvent.setBackgroundResource(2130837695);
-		societyEvent.setTextColor(getResources().getColor(2131427330));
-		societyEvent.setBackgroundResource(2130837698);
+		allEvent.setTextColor(getResources().getColor(R.color.white));
+		allEvent.setBackgroundResource(R.drawable.shape_event_left);
+		schoolEvent.setTextColor(getResources().getColor(R.color.blue));
+		schoolEvent.setBackgroundResource(R.drawable.shape_event_center_pressed);
+		societyEvent.setTextColor(getResources().getColor(R.color.white));
+		societyEvent.setBackgroundResource(R.drawable.shape_event_right);
 
 		type = SCHOOL;
 		// currentPage values 1, 2 and 3 stand for the All, School and Society tabs. Swipes and
@@ -539,12 +539,12 @@ public class EventFragment extends BaseFragment2 implements
 
 	public void toSocietyEvent() {
 		super.analytics("活动_筛选_社会活动");
-		allEvent.setTextColor(getResources().getColor(2131427330));
-		allEvent.setBackgroundResource(2130837696);
-		schoolEvent.setTextColor(getResources().getColor(2131427330));
-		schoolEvent.setBackgroundResource(2130837694);
-		societyEvent.setTextColor(getResources().getColor(2131427329));
-		societyEvent.setBackgroundResource(2130837699);
+		allEvent.setTextColor(getResources().getColor(R.color.white));
+		allEvent.setBackgroundResource(R.drawable.shape_event_left);
+		schoolEvent.setTextColor(getResources().getColor(R.color.white));
+		schoolEvent.setBackgroundResource(R.drawable.shape_event_center);
+		societyEvent.setTextColor(getResources().getColor(R.color.blue));
+		societyEvent.setBackgroundResource(R.drawable.shape_event_right_pressed);
 
 		type = SOCIETY;
 		// Unlike toSchoolEvent, this method resets filters itself, in addition to the reset in
@@ -751,11 +751,11 @@ public class EventFragment extends BaseFragment2 implements
 					Log.v("arr", arr[i]);
 				}
 				schoolAdapter = new ArrayAdapter<String>(mContext,
-						2130903174, arr);
+						R.layout.spinner_item_normal, arr);
 
 			} else {
 				schoolAdapter = new ArrayAdapter<String>(mContext,
-						2130903174, nullSchool);
+						R.layout.spinner_item_normal, nullSchool);
 			}
 
 			schoolAdapter
@@ -838,7 +838,7 @@ public class EventFragment extends BaseFragment2 implements
 		}
 
 		typesAdapter = new ArrayAdapter<String>(mContext,
-				2130903174, arr);
+				R.layout.spinner_item_normal, arr);
 		typesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		types.setAdapter(typesAdapter);
 		types.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -870,7 +870,7 @@ public class EventFragment extends BaseFragment2 implements
 		for (int i = 0; i < lables.size() + 1; i++) {
 			Button button = new Button(mContext);
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-			button = (Button) layoutInflater.inflate(2130903179, null);
+			button = (Button) layoutInflater.inflate(R.layout.event_tag_btn, null);
 
 			if (i < lables.size()) {
 				button.setText(lables.get(i).name);
@@ -886,7 +886,7 @@ public class EventFragment extends BaseFragment2 implements
 								((Button) typesWrap.getChildAt(i))
 										.setBackgroundColor(0);
 							}
-							v.setBackgroundResource(2130837542);
+							v.setBackgroundResource(R.drawable.bg_white_small_corner);
 							// Resetting the page clears school and area filters and the offset
 							// before the label filter is applied.
 							initPage();
@@ -940,12 +940,12 @@ public class EventFragment extends BaseFragment2 implements
 				app.session.put("selected_cityname",
 						data.getStringExtra("item"));
 
-				allEvent.setTextColor(getResources().getColor(2131427329));
-				allEvent.setBackgroundResource(2130837697);
-				schoolEvent.setTextColor(getResources().getColor(2131427330));
-				schoolEvent.setBackgroundResource(2130837694);
-				societyEvent.setTextColor(getResources().getColor(2131427330));
-				societyEvent.setBackgroundResource(2130837698);
+				allEvent.setTextColor(getResources().getColor(R.color.blue));
+				allEvent.setBackgroundResource(R.drawable.shape_event_left_pressed);
+				schoolEvent.setTextColor(getResources().getColor(R.color.white));
+				schoolEvent.setBackgroundResource(R.drawable.shape_event_center);
+				societyEvent.setTextColor(getResources().getColor(R.color.white));
+				societyEvent.setBackgroundResource(R.drawable.shape_event_right);
 
 				// A new city resets to the All tab with a fresh first page and no filters.
 				type = ALL;

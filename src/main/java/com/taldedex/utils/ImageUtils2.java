@@ -126,7 +126,7 @@ public class ImageUtils2 {
 	 */
 	public static void showImageDialog(final Context context,String content){
 		final com.bottomview.popup.menu.BottomView builder =new com.bottomview.popup.menu.BottomView(context,R.style.ActionSheet,R.layout.actionsheet);
-		builder.setAnimation(2131492922);
+		builder.setAnimation(R.style.BottomViewAnimation);
 		builder.showBottomView(true);
 		View v = builder.getView();
 		TextView applyTV = (TextView) v.findViewById(R.id.apply_tv);

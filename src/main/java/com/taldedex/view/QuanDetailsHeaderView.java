@@ -94,8 +94,8 @@ public class QuanDetailsHeaderView extends RelativeLayout implements View.OnClic
 			((Activity)getContext()).startActivity(intent);
 			break;
 		case R.id.more:
-			bottomView = new BottomView(getContext(), 2131492920, R.layout.quan_details_delete);
-			bottomView.setAnimation(2131492922);
+			bottomView = new BottomView(getContext(), R.style.BottomViewTheme, R.layout.quan_details_delete);
+			bottomView.setAnimation(R.style.BottomViewAnimation);
 			bottomView.showBottomView(true);
 			View view = bottomView.getView();
 			TextView delete = (TextView) view.findViewById(R.id.delete);

@@ -213,19 +213,19 @@ public class EventActivity extends BaseActivity {
 				// the previous background in place.
 				switch (event.status) {
 				case STATUS1:
-					status.setBackgroundResource(2130837584);
+					status.setBackgroundResource(R.drawable.event1);
 					break;
 				case STATUS2:
-					status.setBackgroundResource(2130837585);
+					status.setBackgroundResource(R.drawable.event2);
 					break;
 				case STATUS3:
-					status.setBackgroundResource(2130837586);
+					status.setBackgroundResource(R.drawable.event3);
 					break;
 				case STATUS4:
-					status.setBackgroundResource(2130837587);
+					status.setBackgroundResource(R.drawable.event4);
 					break;
 				case STATUS5:
-					status.setBackgroundResource(2130837588);
+					status.setBackgroundResource(R.drawable.event5);
 					break;
 				}
 
@@ -319,7 +319,7 @@ public class EventActivity extends BaseActivity {
 			ShareSDK.initSDK(this);
 			OnekeyShare share = new OnekeyShare();
 			share.disableSSOWhenAuthorize();
-			share.setNotification(2130837625, getString(2131296352));
+			share.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
 			share.setTitle(event.title);
 			share.setTitleUrl(event.link);
 			share.setText(shareText);
@@ -333,7 +333,7 @@ public class EventActivity extends BaseActivity {
 			}
 			share.setUrl(event.link);
 			share.setComment("我是测试评论文本");
-			share.setSite(getString(2131296352));
+			share.setSite(getString(R.string.app_name));
 			share.setSiteUrl(event.link);
 			share.show(this);
 		}
@@ -496,11 +496,11 @@ public class EventActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903065);
+		setContentView(R.layout.activity_event);
 		right.setVisibility(View.INVISIBLE);
-		left.setText(2131296411);
+		left.setText(R.string.back);
 		title.setText("活动内容");
-		exit.setText(2131296454);
+		exit.setText(R.string.exit_wrap);
 		// An extra equal to the literal string "null" means no title was passed, so the title is
 		// fetched from the detail endpoint.
 		if (!nameString.equals("null")) {

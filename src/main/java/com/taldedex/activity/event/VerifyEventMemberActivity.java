@@ -63,9 +63,9 @@ public class VerifyEventMemberActivity extends BaseActivity {
     @OnClick(id = R.id.virifing)
     void clickVerify() {
         virifing.setTextColor(getResources().getColor(R.color.white));
-        virifing.setBackgroundResource(2130837697);
+        virifing.setBackgroundResource(R.drawable.shape_event_left_pressed);
         rejected.setTextColor(getResources().getColor(R.color.app_field));
-        rejected.setBackgroundResource(2130837698);
+        rejected.setBackgroundResource(R.drawable.shape_event_right);
         // Dropping the adapter makes setMemberInfo build a fresh adapter for the new tab rather
         // than notify the old one; the old rows show until the answer replaces them.
         adapter = null;
@@ -75,9 +75,9 @@ public class VerifyEventMemberActivity extends BaseActivity {
     @OnClick(id = R.id.rejected)
     void clickReject() {
         rejected.setTextColor(getResources().getColor(R.color.white));
-        rejected.setBackgroundResource(2130837699);
+        rejected.setBackgroundResource(R.drawable.shape_event_right_pressed);
         virifing.setTextColor(getResources().getColor(R.color.app_field));
-        virifing.setBackgroundResource(2130837696);
+        virifing.setBackgroundResource(R.drawable.shape_event_left);
         // Same reset as the verify tab, so the rejected list never reuses an adapter bound to the
         // previous list.
         adapter = null;

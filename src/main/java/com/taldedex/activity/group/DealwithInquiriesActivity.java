@@ -83,9 +83,9 @@ public class DealwithInquiriesActivity extends BaseActivity {
     void clickNoReply() {
         getUnReplyed() ;
         no_reply.setTextColor(getResources().getColor(R.color.white));
-        no_reply.setBackgroundResource(2130837701);
+        no_reply.setBackgroundResource(R.drawable.shape_inquiry_left_pressed);
         replyed.setTextColor(getResources().getColor(R.color.app_field));
-        replyed.setBackgroundResource(2130837702);
+        replyed.setBackgroundResource(R.drawable.shape_inquiry_right);
         // The fetch is started before page changes, but the response arrives on a later callback,
         // after page is already set.
         page = 1;
@@ -95,9 +95,9 @@ public class DealwithInquiriesActivity extends BaseActivity {
     void clickReplyed() {
         getRelyed() ;
         no_reply.setTextColor(getResources().getColor(R.color.app_field));
-        no_reply.setBackgroundResource(2130837700);
+        no_reply.setBackgroundResource(R.drawable.shape_inquiry_left);
         replyed.setTextColor(getResources().getColor(R.color.white));
-        replyed.setBackgroundResource(2130837703);
+        replyed.setBackgroundResource(R.drawable.shape_inquiry_right_pressed);
         page = 2;
     }
     

@@ -98,7 +98,7 @@ public class GroupCategoryListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903078);
+		setContentView(R.layout.activity_group_category_list);
 		initViews();
 		initData();
 	}
@@ -113,11 +113,11 @@ public class GroupCategoryListActivity extends BaseActivity {
 	 * 初始化页面
 	 */
 	private void initViews() {
-		left.setText(2131296411);
-		title.setText(2131296425);
+		left.setText(R.string.back);
+		title.setText(R.string.category_manage);
 		right.setVisibility(View.VISIBLE);
 		Drawable drawable = getResources().getDrawable(
-				2130837505);
+				R.drawable.actionbar_add_icon);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		right.setCompoundDrawables(drawable, null, null, null);

@@ -84,7 +84,7 @@ public class GroupImportMemberActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903079);
+		setContentView(R.layout.activity_group_import_member);
 		done = (Button) findViewById(R.id.done);
 		initViews();
 		initData();
@@ -94,7 +94,7 @@ public class GroupImportMemberActivity extends BaseActivity {
 	 * 初始化页面
 	 */
 	private void initViews() {
-		left.setText(2131296411);
+		left.setText(R.string.back);
 		title.setText("添加成员");
 	}
 

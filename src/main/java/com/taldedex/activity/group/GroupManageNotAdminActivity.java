@@ -44,7 +44,7 @@ public class GroupManageNotAdminActivity extends BaseActivity{
 	
 	private void initViews(){
 		left.setText(R.string.back);
-		title.setText(2131296422);
+		title.setText(R.string.group_manage);
 	}
 	
 	@Override

@@ -168,7 +168,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 	private void processDelete(View v) {
 		final BottomView bottomView = new BottomView(this,R.style.list_dialog,R.layout.comment_list_item);
 		// Raw resource id passed to the bottom dialog as it stands.
-		bottomView.setAnimation(2131492922);
+		bottomView.setAnimation(R.style.BottomViewAnimation);
 		bottomView.showBottomView(true);
 		View mainView = bottomView.getView();
 		TextView deleteview = (TextView)mainView.findViewById(R.id.user_cancel);

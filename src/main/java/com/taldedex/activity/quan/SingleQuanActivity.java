@@ -60,7 +60,7 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 	private QuanCommentAdapter commentAdapter = null;
 
 	private void initViews() {
-		left.setText(2131296411);
+		left.setText(R.string.back);
 		title.setVisibility(View.VISIBLE);
 		title.setText("评论查看");
 		right.setText("查看原帖");
@@ -73,8 +73,8 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 	 */
 	private void processDelete(final View v) {
 		// 删除回复
-		final BottomView dialog = new BottomView(SingleQuanActivity.this, 2131492920, 2130903117);
-		dialog.setAnimation(2131492922);
+		final BottomView dialog = new BottomView(SingleQuanActivity.this, R.style.BottomViewTheme, R.layout.dialog_delete_comment);
+		dialog.setAnimation(R.style.BottomViewAnimation);
 		dialog.showBottomView(true);
 		View view = dialog.getView();
 		TextView btnok = (TextView) view.findViewById(R.id.right_btn);
@@ -170,7 +170,7 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903097);
+		setContentView(R.layout.activity_single_quan);
 		initViews();
 	}
 

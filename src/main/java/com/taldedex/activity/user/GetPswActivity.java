@@ -72,8 +72,8 @@ public class GetPswActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentView(2130903076);
-		left.setText(2131296411);
+		setContentView(R.layout.activity_get_psw);
+		left.setText(R.string.back);
 		title.setText("找回密码");
 		reDefine();
 		analytics("用户_忘记密码_进入忘记密码页");

@@ -387,7 +387,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
 				// a spinner restored in a recreated screen tells its selection before it has a row view
 				if (view != null) {
-					((TextView)view).setTextColor(getResources().getColor(2131427341));
+					((TextView)view).setTextColor(getResources().getColor(R.color.dark_gray));
 				}
 			}
 
@@ -408,7 +408,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
 				// a spinner restored in a recreated screen tells its selection before it has a row view
 				if (view != null) {
-					((TextView)view).setTextColor(getResources().getColor(2131427341));
+					((TextView)view).setTextColor(getResources().getColor(R.color.dark_gray));
 				}
 				
 			}

@@ -1,5 +1,6 @@
 package com.taldedex.activity.user;
 
+import com.taldedex.R;
 import android.os.Bundle;
 import android.content.Intent;
 import android.view.View;
@@ -209,7 +210,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903110);
+		setContentView(R.layout.activity_user_group);
 		initViews();
 	}
 

@@ -127,7 +127,7 @@ public class UserSettingActivity extends BaseActivity {
 		}
 		// The event makes onUpdateClear recompute the displayed cache size.
 		eventBus.post(new ClearCacheEvent());
-		new YiqiToast(mContext).showToast(2131296456);
+		new YiqiToast(mContext).showToast(R.string.clear_cache_success);
 	}
 	
 	@Subscribe
@@ -146,8 +146,8 @@ public class UserSettingActivity extends BaseActivity {
 
 	public void initView() {
 		
-		left.setText(2131296411);
-		title.setText(2131296446);
+		left.setText(R.string.back);
+		title.setText(R.string.setting);
 		// cacheDir must be set here before the click and event handlers use it.
 		cacheDir = getCacheDir();
 		System.out.println("------"+cacheDir.getAbsolutePath());
@@ -170,7 +170,7 @@ public class UserSettingActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903111);
+		setContentView(R.layout.activity_user_setting);
 		initView();
 	}
 	
