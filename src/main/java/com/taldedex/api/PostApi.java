@@ -29,13 +29,13 @@ public class PostApi {
 		ApiClient.sendGet(url.buildUrl(), null, callback);
 	}
 
-	public static void deleteReply(Context context, int replyId, AsyncHttpResponseHandler callback) {
+	public static void deletePost(Context context, int quanId, AsyncHttpResponseHandler callback) {
 
-		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.quanUrl, replyId));
+		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.quanUrl, quanId));
 		ApiClient.sendDelete(context, url.buildUrl(), null, callback);
 	}
 
-	public static void getPostDetail(Context context, long id, AsyncHttpResponseHandler callback) {
+	public static void createZan(Context context, long id, AsyncHttpResponseHandler callback) {
 
 		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.quanZansUrl, id));
 		ApiClient.sendPost(context, url.buildUrl(), null, callback);
@@ -44,7 +44,7 @@ public class PostApi {
 	/**
 	 * Lists verified posts newest first ("-id"), 20 per page starting at from.
 	 */
-	public static void listPostLikes(Context context, String id, int from, AsyncHttpResponseHandler callback) {
+	public static void listPosts(Context context, String id, int from, AsyncHttpResponseHandler callback) {
 
 		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.groupQuansUrl, id));
 		url.parameter("fields", "zanUserInfo,commentNumber");
@@ -58,17 +58,17 @@ public class PostApi {
 		ApiClient.sendGet(requestUrl, null, callback);
 	}
 
-	public static void createComment(Context context, String groupId, String comment, String images, BaseResponseHandler callback) {
+	public static void createComment(Context context, String quanId, String comment, String images, BaseResponseHandler callback) {
 
-		// groupId fills the same quanCommentsUrl template that listComments fills with a post id.
-		String url = new UrlBuilder(String.format(ApiUrls.quanCommentsUrl, groupId)).buildUrl();
+		// quanId fills the same quanCommentsUrl template that listComments fills.
+		String url = new UrlBuilder(String.format(ApiUrls.quanCommentsUrl, quanId)).buildUrl();
 		JSONObject entity = new JSONObject();
 		entity.put("comment", comment);
 		entity.put("images", images);
 		ApiClient.sendPost(context, url, entity, callback);
 	}
 
-	public static void updatePost(Context context, String groupId, String title, String content, String images, BaseResponseHandler callback) {
+	public static void createPost(Context context, String groupId, String title, String content, String images, BaseResponseHandler callback) {
 
 		JSONObject entity = new JSONObject();
 		entity.put("title", title);
@@ -86,15 +86,15 @@ public class PostApi {
 		ApiClient.sendGet(url.buildUrl(), null, callback);
 	}
 
-	public static void deletePost(Context context, long id, AsyncHttpResponseHandler callback) {
+	public static void deleteZan(Context context, long id, AsyncHttpResponseHandler callback) {
 
 		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.quanZansUrl, id));
 		ApiClient.sendDelete(context, url.buildUrl(), null, callback);
 	}
 
-	public static void getReplyDetail(String replyId, AsyncHttpResponseHandler callback) {
+	public static void getPostIntro(String quanId, AsyncHttpResponseHandler callback) {
 
-		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.quanIntroUrl, replyId));
+		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.quanIntroUrl, quanId));
 		ApiClient.sendGet(url.buildUrl(), null, callback);
 	}
 }

@@ -113,7 +113,7 @@ public class QuanDetailsHeaderView extends RelativeLayout implements View.OnClic
 			bottomView.dismissBottomView();
 			// Both success and failure close the page, so the user leaves the post whatever the
 			// server answers.
-			PostApi.deleteReply(getContext(), quan.id, new AsyncHttpResponseHandler() {
+			PostApi.deletePost(getContext(), quan.id, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					new YiqiToast(getContext()).showToast("删帖成功");

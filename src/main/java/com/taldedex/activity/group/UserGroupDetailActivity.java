@@ -217,7 +217,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		hasGetMoreCalled = true;
 		checkGroupAdmin();
 		final int from = currentQuan;
-		PostApi.listPostLikes(this, gid, currentQuan,
+		PostApi.listPosts(this, gid, currentQuan,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -362,7 +362,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		public void OnZanCreate(final int quanId) {
 			// After a like or delete succeeds, the whole list is reloaded from offset 0 without
 			// the spinner, so the counts and removals come from the server.
-			PostApi.getPostDetail(UserGroupDetailActivity.this, (long) quanId,
+			PostApi.createZan(UserGroupDetailActivity.this, (long) quanId,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -381,7 +381,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void OnZanDelete(int quanId) {
-			PostApi.deletePost(UserGroupDetailActivity.this, quanId,
+			PostApi.deleteZan(UserGroupDetailActivity.this, quanId,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

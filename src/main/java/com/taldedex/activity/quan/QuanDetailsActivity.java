@@ -232,9 +232,9 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 		} else {
 			// 点赞
 			if (!isZan) {
-				// The like toggle calls getPostDetail to like and deletePost to unlike; isZan
+				// The like toggle calls createZan to like and deleteZan to unlike; isZan
 				// flips only after the server accepts.
-				PostApi.getPostDetail(this, quan.id,
+				PostApi.createZan(this, quan.id,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -252,7 +252,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 							}
 						});
 			} else {
-				PostApi.deletePost(QuanDetailsActivity.this, quan.id,
+				PostApi.deleteZan(QuanDetailsActivity.this, quan.id,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -349,7 +349,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 				});
 
 		// Failure is ignored, so intro can stay null and the header is drawn without it.
-		PostApi.getReplyDetail(quanId,
+		PostApi.getPostIntro(quanId,
 				new AsyncHttpResponseHandler() {
 
 					@Override

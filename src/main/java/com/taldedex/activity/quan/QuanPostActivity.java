@@ -171,7 +171,7 @@ public class QuanPostActivity extends BaseActivity {
 		postQuan();
 	}
 	private void postQuan() {
-		PostApi.updatePost(this, gid, quan_title.getText().toString(), quan_content
+		PostApi.createPost(this, gid, quan_title.getText().toString(), quan_content
 				.getText().toString(),
 				photoPath
 						.toString()
