@@ -13,9 +13,9 @@ import com.taldedex.http.ApiClient;
  */
 public class HomeApi {
 
-	public static void deleteResource(Context context, String resourceId, AsyncHttpResponseHandler callback) {
+	public static void quitGroup(Context context, String groupId, AsyncHttpResponseHandler callback) {
 
-		String url = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, resourceId)).buildUrl();
+		String url = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, groupId)).buildUrl();
 		ApiClient.sendDelete(context, url, null, callback);
 	}
 
@@ -27,11 +27,11 @@ public class HomeApi {
 		ApiClient.sendGet(url.buildUrl(), null, callback);
 	}
 
-	public static void updateStatus(String id, String status, AsyncHttpResponseHandler callback) {
+	public static void getMember(String id, String uid, AsyncHttpResponseHandler callback) {
 
-		// Both id and status are formatted into the path, and the change is sent as a GET.
-		UrlBuilder entity = new UrlBuilder(String.format(ApiUrls.groupMemberDetailUrl, id, status));
-		ApiClient.sendGet(entity.buildUrl(), null, callback);
+		// Both the group id and the user id are formatted into the path.
+		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.groupMemberDetailUrl, id, uid));
+		ApiClient.sendGet(url.buildUrl(), null, callback);
 	}
 
 	public static void getDetail(String id, AsyncHttpResponseHandler callback) {

@@ -99,7 +99,7 @@ public class GroupDetailHeaderMemberView extends RelativeLayout implements
         };
 
         // 判断圈子成员是否存在
-        HomeApi.updateStatus(group.id, User.currentUser().uid,
+        HomeApi.getMember(group.id, User.currentUser().uid,
                 verifyMemberFromGroupHandler);
     }
 

@@ -61,7 +61,7 @@ public class GroupManageNotAdminActivity extends BaseActivity{
 	}
 	@OnClick(id=R.id.logout)
 	void clicklogout(){
-		HomeApi.deleteResource(this, group.id, new AsyncHttpResponseHandler(){
+		HomeApi.quitGroup(this, group.id, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

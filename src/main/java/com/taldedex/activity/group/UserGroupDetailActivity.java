@@ -139,7 +139,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 	}
 	
 	final void checkGroupMember() {
-		HomeApi.updateStatus(gid, User.currentUser().uid,
+		HomeApi.getMember(gid, User.currentUser().uid,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
