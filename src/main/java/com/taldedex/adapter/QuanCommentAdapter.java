@@ -27,7 +27,7 @@ import com.taldedex.domain.Portrait;
 import com.taldedex.domain.quan.Comment;
 import com.taldedex.domain.user.User;
 import com.taldedex.utils.CommonUtils;
-import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.ImageUtils;
 import com.taldedex.utils.PicassoUtils;
 import com.taldedex.view.RoundedImageView;
 
@@ -181,7 +181,7 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 				// An OutOfMemoryError on one image is logged and reported, and the loop goes on
 				// with the next image.
 				try{
-					ImageView imageView = ImageUtils2.createClickablePortraitView(context,img, true);
+					ImageView imageView = ImageUtils.createClickablePortraitView(context,img, true);
 					holder.comment_photos.addView(imageView);
 				}catch(OutOfMemoryError oom){
 					oom.printStackTrace();

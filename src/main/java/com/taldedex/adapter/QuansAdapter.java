@@ -23,7 +23,7 @@ import com.taldedex.domain.Portrait;
 import com.taldedex.domain.user.Quan;
 import com.taldedex.domain.user.User;
 import com.taldedex.utils.CommonUtils;
-import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.ImageUtils;
 import com.taldedex.utils.JsonUtils;
 import com.taldedex.utils.PicassoUtils;
 
@@ -161,7 +161,7 @@ public class QuansAdapter extends SAFAdapter<Quan> {
 			 try{
 				 for(String img:quan.images){
 					 if(!TextUtils.isEmpty(img)){
-						 ImageView imageView = ImageUtils2.createPortraitView(context, img);
+						 ImageView imageView = ImageUtils.createPortraitView(context, img);
 						 holder.photos.addView(imageView);
 					 }
 				 }

@@ -26,7 +26,7 @@ class ImageSaveTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			InputStream is = ImageUtils2.openUrlStream(url);
+			InputStream is = ImageUtils.openUrlStream(url);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			// %tF is replaced by the ISO date, so saves made on the same day overwrite each other.
 			FileUtils.saveImageToGallery(context, "group_%tF.jpg", bitmap);

@@ -20,7 +20,7 @@ import com.taldedex.domain.Portrait;
 
 	@Override
 	public boolean onLongClick(View v) {
-			ImageUtils2.showImageDialog(context, portrait.content);
+			ImageUtils.showImageDialog(context, portrait.content);
 		// Returning false also lets an ordinary click be handled afterwards.
 		return false;
 	} 

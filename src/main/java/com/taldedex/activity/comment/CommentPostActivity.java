@@ -30,7 +30,7 @@ import com.taldedex.app.BaseActivity;
 import com.taldedex.http.BaseResponseHandler;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.FileUtils;
-import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.ImageUtils;
 import com.taldedex.utils.ActivityNavigator;
 import com.taldedex.utils.JsonUtils;
 import com.taldedex.view.SoftInputLayout;
@@ -261,7 +261,7 @@ public class CommentPostActivity extends BaseActivity{
 			cursor.close();
 			// The image is decoded at reduced size and written to a JPEG under the "group_%tF.jpg"
 			// name, so it is that copy, not the original, that gets uploaded.
-			bitmap = ImageUtils2.decodeSampledBitmap(originPath);
+			bitmap = ImageUtils.decodeSampledBitmap(originPath);
 			String path = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 			
 			// Nothing is uploaded or shown when the JPEG could not be written.

@@ -52,7 +52,7 @@ import com.taldedex.http.BaseResponseHandler;
 import com.taldedex.utils.ActivityNavigator;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.FileUtils;
-import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.ImageUtils;
 import com.taldedex.utils.JsonUtils;
 import com.taldedex.view.YiqiToast;
 
@@ -531,7 +531,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		case TAKE_PHOTO_REQUEST:
 			// Reads the file the camera wrote to mTempFileUri, set when the camera was launched and
 			// kept through onSaveInstanceState if this screen was recreated meanwhile.
-			bitmap = ImageUtils2.decodeRotatedBitmap(mTempFileUri.getPath());
+			bitmap = ImageUtils.decodeRotatedBitmap(mTempFileUri.getPath());
 			path = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 			if (path != null) {
 				updateHeader(path);
@@ -552,7 +552,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			}
 			String filePath = c.getString(c.getColumnIndex(projection[0]));
 			c.close();
-			bitmap = ImageUtils2.decodeSampledBitmap(filePath);
+			bitmap = ImageUtils.decodeSampledBitmap(filePath);
 			path = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 			if (path != null) {
 				updateHeader(path);

@@ -31,7 +31,7 @@ import com.taldedex.http.BaseResponseHandler;
 import com.taldedex.utils.ActivityNavigator;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.FileUtils;
-import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.ImageUtils;
 import com.taldedex.utils.JsonUtils;
 import com.taldedex.view.SoftInputLayout;
 import com.taldedex.view.SoftInputLayout.OnSoftKeyboardListener;
@@ -235,7 +235,7 @@ public class QuanPostActivity extends BaseActivity {
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
 
-		bitmap = ImageUtils2.decodeSampledBitmap(picturePath);
+		bitmap = ImageUtils.decodeSampledBitmap(picturePath);
 		// All picks share one file name per day, so each save can overwrite the last temp file.
 		String newPhotoPath = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED,bitmap);
 		if (null != newPhotoPath) {

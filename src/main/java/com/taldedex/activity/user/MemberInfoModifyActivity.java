@@ -43,7 +43,7 @@ import com.taldedex.http.BaseResponseHandler;
 import com.taldedex.utils.ActivityNavigator;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.FileUtils;
-import com.taldedex.utils.ImageUtils2;
+import com.taldedex.utils.ImageUtils;
 import com.taldedex.utils.JsonUtils;
 import com.taldedex.view.YiqiToast;
 
@@ -321,7 +321,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			case TAKE_PHOTO_REQUEST:
 				// The camera wrote its image to mTempFileUri. It is decoded with rotation applied,
 				// then re-saved as a JPEG before upload.
-				bitmap = ImageUtils2.decodeRotatedBitmap(mTempFileUri.getPath());
+				bitmap = ImageUtils.decodeRotatedBitmap(mTempFileUri.getPath());
 				String photoPath = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 				// Upload starts only when the JPEG was saved.
 				if (photoPath != null) {
@@ -348,7 +348,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		        cursor.close();
 		        
 				// The picked image is decoded sampled down before being re-saved and uploaded.
-				bitmap = ImageUtils2.decodeSampledBitmap(photoPath2);
+				bitmap = ImageUtils.decodeSampledBitmap(photoPath2);
 				
 				String photoPath3 = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 				if (photoPath3 != null) {
