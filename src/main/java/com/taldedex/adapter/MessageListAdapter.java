@@ -14,7 +14,7 @@ import com.taldedex.domain.message.MessageBean;
 import com.taldedex.domain.user.User;
 import com.taldedex.utils.CommonUtils;
 import com.taldedex.utils.PicassoUtils;
-import com.taldedex.utils.ViewUtils2;
+import com.taldedex.utils.ViewUtils;
 import com.taldedex.view.RoundedImageView;
 
 import java.util.List;
@@ -59,17 +59,17 @@ public class MessageListAdapter extends BaseAdapter {
 		View v = convertView;
 
 		if (v == null) { // 一个条目视图
-			// Views are looked up again through ViewUtils2 on every call, because no holder is
+			// Views are looked up again through ViewUtils on every call, because no holder is
 			// stored in the tag.
 			v = activity.getLayoutInflater().inflate(R.layout.message_listview_layout, null);
 		}
-		TextView userView = (TextView) ViewUtils2.findView(v, R.id.message_user);
-		RoundedImageView iconView = (RoundedImageView) ViewUtils2.findView(v,
+		TextView userView = ViewUtils.findView(v, R.id.message_user);
+		RoundedImageView iconView = ViewUtils.findView(v,
 				R.id.message_usericon);
-		TextView CreateTime = (TextView) ViewUtils2.findView(v, R.id.message_CreateTime);
-		TextView title = (TextView) ViewUtils2.findView(v, R.id.message_title);
-		TextView body = (TextView) ViewUtils2.findView(v, R.id.message_body);
-		ImageView icon = (ImageView) ViewUtils2.findView(v, R.id.message_icon);
+		TextView CreateTime = ViewUtils.findView(v, R.id.message_CreateTime);
+		TextView title = ViewUtils.findView(v, R.id.message_title);
+		TextView body = ViewUtils.findView(v, R.id.message_body);
+		ImageView icon = ViewUtils.findView(v, R.id.message_icon);
         // Any other type leaves the icon background unchanged.
         switch (type) {
 		case 0:

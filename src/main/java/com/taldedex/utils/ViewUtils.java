@@ -3,7 +3,7 @@ package com.taldedex.utils;
 import android.util.SparseArray;
 import android.view.View;
 
-public class ViewUtils2 {
+public class ViewUtils {
 
 	/**
 	 * Lookups are cached in a SparseArray kept as the view's tag, so the tag must not be used for
