@@ -100,18 +100,18 @@ public class CommonUtils {
     /**
      * 分享
      */
-    public static void share(Context content, String title, String titleUrl, String msg, String imgPath) {
+    public static void share(Context context, String title, String titleUrl, String msg, String imgPath) {
 
         // A null context does nothing.
-        if (content != null) {
+        if (context != null) {
 
-            ShareSDK.initSDK(content);
+            ShareSDK.initSDK(context);
 
             OnekeyShare oks = new OnekeyShare();
 
             oks.disableSSOWhenAuthorize();
 
-            oks.setNotification(R.drawable.ic_launcher, content.getString(R.string.app_name));
+            oks.setNotification(R.drawable.ic_launcher, context.getString(R.string.app_name));
 
             // title标题
 
@@ -140,13 +140,13 @@ public class CommonUtils {
 
             oks.setComment("评论");
             // site是分享此内容的网站名称
-            oks.setSite(content.getString(R.string.app_name));
+            oks.setSite(context.getString(R.string.app_name));
             // siteUrl是分享此内容的网站地址
 
             oks.setSiteUrl(titleUrl);
             // 启动分享GUI
 
-            oks.show(content);
+            oks.show(context);
 
         }
     }
