@@ -256,7 +256,7 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 		// Focus is requested first so the forced soft keyboard attaches to this field.
 		edt.requestFocusFromTouch();
 		InputMethodManager inputMethodManager = (InputMethodManager) edt.getContext()
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.showSoftInput(edt, InputMethodManager.SHOW_FORCED);
 
 	}
