@@ -264,10 +264,10 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 	/**
 	 * Callbacks from comment rows; sending and deleting are done by the owner of the adapter.
 	 */
-	public abstract interface CommentListener
+	public interface CommentListener
 	{
-		public abstract void onSendClicked(Comment quote,String comment);
-		public abstract void onDeleteClicked(View view);
+		public void onSendClicked(Comment quote,String comment);
+		public void onDeleteClicked(View view);
 	}
 
 	/**

@@ -199,10 +199,10 @@ public class QuansAdapter extends SAFAdapter<Quan> {
 	 /**
 	  * Like and unlike requests for a post, keyed by its id.
 	  */
-	 public abstract interface QuanCallBack
+	 public interface QuanCallBack
 	 {
-		 public abstract void OnZanCreate(int quanId);
-		 public abstract void OnZanDelete(int quanId);
+		 public void OnZanCreate(int quanId);
+		 public void OnZanDelete(int quanId);
 	 }
 
 	 /**
