@@ -12,21 +12,21 @@ import java.util.TimerTask;
 public class IsFalseDialog extends AlertDialog {
 
   /**
-   * This field is never assigned, and the second constructor ignores paramContext1.
+   * This field is never assigned, and the second constructor ignores otherContext.
    */
   private Context context;
 
-  public IsFalseDialog(Context paramContext, int paramInt) {
-    super(paramContext, paramInt);
+  public IsFalseDialog(Context context, int theme) {
+    super(context, theme);
   }
 
-  public IsFalseDialog(Context paramContext, Context paramContext1) {
-    super(paramContext);
+  public IsFalseDialog(Context context, Context otherContext) {
+    super(context);
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.setContentView(R.layout.is_false);
 
     // The dialog closes itself after 1000 ms. The timer's background thread calls dismiss and then
