@@ -71,7 +71,7 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 	 * Inflates one nested reply line shown as "from to :content"; the colon is prefixed to the
 	 * content here.
 	 */
-	private View createcomment(Context context, String from, String to, String content) {
+	private View createReplyView(Context context, String from, String to, String content) {
 		View view = mInflater.inflate(R.layout.listitem_comment, null);
 		CommentViewHolder holder = new CommentViewHolder(view);
 		holder.comment_comment_from.setText(from);
@@ -88,9 +88,9 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 		if (quoteId == 0) {
 			return comment.user;
 		} else {
-			for (Comment comment2 : comment.comments) {
-				if (comment2.id == quoteId) {
-					return comment2.user;
+			for (Comment reply : comment.comments) {
+				if (reply.id == quoteId) {
+					return reply.user;
 				}
 			}
 			return comment.user;
@@ -191,27 +191,27 @@ public class QuanCommentAdapter extends SAFAdapter<Comment> implements View.OnCl
 		}
 		if (comment.comments != null && comment.comments.size() > 0) {
 			holder.gap.setVisibility(View.VISIBLE);
-			for (Comment comment2 : comment.comments) {
+			for (Comment reply : comment.comments) {
 				// Each reply's target name comes from the reply it quotes, or from the top-level
 				// author; an author that is missing shows as a blank name.
-				User user2 = findUserByQuoteId(comment, comment2.quoteId);
+				User quotedUser = findUserByQuoteId(comment, reply.quoteId);
 
-				View view2 = createcomment(view.getContext(), comment2.user == null ? "" : comment2.user.nickName,
-						user2 == null ? "" : user2.nickName, comment2.comment);
+				View replyView = createReplyView(view.getContext(), reply.user == null ? "" : reply.user.nickName,
+						quotedUser == null ? "" : quotedUser.nickName, reply.comment);
 				// Links the reply to its top-level comment before it is handed out through the
 				// view tag.
-				comment2.parentId = comment.id;
-				view2.setTag(comment2);
-				view2.setOnClickListener(this);
+				reply.parentId = comment.id;
+				replyView.setTag(reply);
+				replyView.setOnClickListener(this);
 				// Long press on a nested reply; the listener gets the view tagged with that reply.
-				view2.setOnLongClickListener(new View.OnLongClickListener() {
+				replyView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
 						listener.onDeleteClicked(view);
 						return false;
 					}
 				});
-				holder.comment_comment.addView(view2);
+				holder.comment_comment.addView(replyView);
 			}
 
 		} else {
