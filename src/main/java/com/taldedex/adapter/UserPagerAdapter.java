@@ -35,15 +35,15 @@ public class UserPagerAdapter extends PagerAdapter {
 	    * bundle.
 	    */
 	   public void addFragment(String uid){
-			 UserGroupFragment fragment1 = new UserGroupFragment();
-			 Bundle args1 = new Bundle();
-			 args1.putString("userid", uid);
-			 fragment1.setArguments(args1);
-			 addTab(fragment1);
+			 UserGroupFragment groupFragment = new UserGroupFragment();
+			 Bundle args = new Bundle();
+			 args.putString("userid", uid);
+			 groupFragment.setArguments(args);
+			 addTab(groupFragment);
 			 
-			 UserEventFragment fragment2 = new UserEventFragment();
-			 fragment2.setArguments(args1);
-		     addTab(fragment2);
+			 UserEventFragment eventFragment = new UserEventFragment();
+			 eventFragment.setArguments(args);
+		     addTab(eventFragment);
 	   }
 
 	   /**
