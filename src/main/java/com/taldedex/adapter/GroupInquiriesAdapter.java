@@ -32,7 +32,7 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 	/**
 	 * When true, every row shows its arrow; the two-argument constructor leaves it false.
 	 */
-	private boolean flag = false;
+	private boolean showArrow = false;
 
 	public GroupInquiriesAdapter(Context context, List<Inquiry> mList) {
 		this.mInflater = LayoutInflater.from(context);
@@ -41,11 +41,11 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 	}
 
 	public GroupInquiriesAdapter(Context context, List<Inquiry> mList,
-			boolean flag) {
+			boolean showArrow) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = mList;
 		this.context = context;
-		this.flag = flag;
+		this.showArrow = showArrow;
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public class GroupInquiriesAdapter extends SAFAdapter<Inquiry> {
 				holder.replyContent.setVisibility(View.GONE);
 			}
 
-			// Both branches set visibility so a recycled row always matches the flag.
-			if (flag) {
+			// Both branches set visibility so a recycled row always matches showArrow.
+			if (showArrow) {
 				holder.arrow.setVisibility(View.VISIBLE);
 			} else {
 				holder.arrow.setVisibility(View.GONE);
