@@ -46,8 +46,7 @@ public class CommonUtils {
      * 获取拍照的Intent
      */
     public static Intent createCameraIntent() {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        return intent;
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /**
@@ -78,12 +77,11 @@ public class CommonUtils {
     /**
      * 把秒级时间戳按指定格式转换为文本
      */
-    public static String formatSeconds(String timeverb, String pattern) {
+    public static String formatSeconds(String seconds, String pattern) {
         // Input is in seconds and is multiplied by 1000 for Date. Non-numeric text throws
         // NumberFormatException.
-        long timeStamp = Long.valueOf(timeverb);
-        long timeSeconds = timeStamp;
-        Date date = new Date(timeSeconds * 1000);
+        long timeStamp = Long.valueOf(seconds);
+        Date date = new Date(timeStamp * 1000);
         return JodaUtils.format(date, pattern);
     }
 
