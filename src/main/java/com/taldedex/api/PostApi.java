@@ -52,10 +52,8 @@ public class PostApi {
 		url.parameter("size", 20);
 		url.parameter("sort", "-id");
 		url.parameter("isVerify", "Y");
-		String requestUrl = url.buildUrl();
-		// nextFrom is computed but not passed on; callers track the next offset themselves.
-		int nextFrom = from + 20;
-		ApiClient.sendGet(requestUrl, null, callback);
+		// Callers track the next offset (from + 20) themselves.
+		ApiClient.sendGet(url.buildUrl(), null, callback);
 	}
 
 	public static void createComment(Context context, String quanId, String comment, String images, BaseResponseHandler callback) {
