@@ -16,7 +16,6 @@ public class AnimationUtils {
 	 */
 	public static void run(Context mContext, ImageView pop, int pos) {
 
-		int position = pos;
 		float w = SAFUtils.dip2px(mContext, 14);
 		float x1 = 0;
 		float y1 = 0;
@@ -24,7 +23,7 @@ public class AnimationUtils {
 		// the top-left.
 		float pivotX = 1;
 		float pivotY = 1;
-		switch (position) {
+		switch (pos) {
 		case 1:
 			x1 = w;
 			y1 = w;
@@ -57,12 +56,12 @@ public class AnimationUtils {
 			break;
 		}
 
-		ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(pop, "translationX", 0, x1);
-		ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(pop, "translationY", 0, y1);
-		ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(pop, "alpha", 1, 0.5f);
+		ObjectAnimator translateX = ObjectAnimator.ofFloat(pop, "translationX", 0, x1);
+		ObjectAnimator translateY = ObjectAnimator.ofFloat(pop, "translationY", 0, y1);
+		ObjectAnimator fade = ObjectAnimator.ofFloat(pop, "alpha", 1, 0.5f);
 		// With a single value, scale animates from its current value to 1.4.
-		ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(pop, "scaleX", 1.4f);
-		ObjectAnimator objectAnimator5 = ObjectAnimator.ofFloat(pop, "scaleY", 1.4f);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(pop, "scaleX", 1.4f);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(pop, "scaleY", 1.4f);
 
 		RotateAnimation rotateAnimation = new RotateAnimation(0, 360, android.view.animation.RotateAnimation.RELATIVE_TO_SELF, pivotX,
 				android.view.animation.RotateAnimation.RELATIVE_TO_SELF, pivotY);
@@ -72,17 +71,17 @@ public class AnimationUtils {
 		rotateAnimation.setInterpolator(new DecelerateInterpolator());
 		rotateAnimation.setDuration(1300);
 
-		setAni(objectAnimator4);
-		setAni(objectAnimator5);
-		setAni(objectAnimator3);
-		setAni(objectAnimator1);
-		setAni(objectAnimator2);
+		setAni(scaleX);
+		setAni(scaleY);
+		setAni(fade);
+		setAni(translateX);
+		setAni(translateY);
 
-		objectAnimator4.start();
-		objectAnimator5.start();
-		objectAnimator3.start();
-		objectAnimator1.start();
-		objectAnimator2.start();
+		scaleX.start();
+		scaleY.start();
+		fade.start();
+		translateX.start();
+		translateY.start();
 		pop.startAnimation(rotateAnimation);
 	}
 
