@@ -55,7 +55,7 @@ public class MessageListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		MessageBean messageCls = list.get(position);
+		MessageBean message = list.get(position);
 		View v = convertView;
 
 		if (v == null) { // 一个条目视图
@@ -66,7 +66,7 @@ public class MessageListAdapter extends BaseAdapter {
 		TextView userView = ViewUtils.findView(v, R.id.message_user);
 		RoundedImageView iconView = ViewUtils.findView(v,
 				R.id.message_usericon);
-		TextView CreateTime = ViewUtils.findView(v, R.id.message_CreateTime);
+		TextView createTime = ViewUtils.findView(v, R.id.message_CreateTime);
 		TextView title = ViewUtils.findView(v, R.id.message_title);
 		TextView body = ViewUtils.findView(v, R.id.message_body);
 		ImageView icon = ViewUtils.findView(v, R.id.message_icon);
@@ -83,19 +83,19 @@ public class MessageListAdapter extends BaseAdapter {
 			break;
 		}
         // Null title, body or time fields leave a recycled row's old text in place.
-        if (messageCls.getEventTitle()!= null) {
-			title.setText(messageCls.getEventTitle());
+        if (message.getEventTitle()!= null) {
+			title.setText(message.getEventTitle());
 		}
-        if (messageCls.getObject() != null) {
-			if (messageCls.getObject().getTitle() != null) {
-				body.setText(messageCls.getObject().getTitle());
+        if (message.getObject() != null) {
+			if (message.getObject().getTitle() != null) {
+				body.setText(message.getObject().getTitle());
 			}
 			
-			if (messageCls.getObject().getLogo()!=null) {
+			if (message.getObject().getLogo()!=null) {
 				
 				// The logo replaces the icon's foreground image; the type background set above
 				// stays.
-				PicassoUtils.loadImage(activity, messageCls.getObject().getLogo().icon)
+				PicassoUtils.loadImage(activity, message.getObject().getLogo().icon)
 				.placeholder(R.drawable.default_head)
 				.error(R.drawable.default_head)
 				.into(icon);
@@ -103,14 +103,14 @@ public class MessageListAdapter extends BaseAdapter {
 			
 		}
         // The String.valueOf result is never null, so this branch always runs.
-        if (String.valueOf(messageCls.getCreatedTime()) != null) {
-        	CreateTime.setText(CommonUtils.formatMillis(
-					"MM月dd日 HH:mm", String.valueOf(messageCls.getCreatedTime())));
+        if (String.valueOf(message.getCreatedTime()) != null) {
+        	createTime.setText(CommonUtils.formatMillis(
+					"MM月dd日 HH:mm", String.valueOf(message.getCreatedTime())));
 		}
-        if (messageCls.user != null) {
+        if (message.user != null) {
         	// The user field is JSON text, and so is its portrait; a null portrait makes p null
         	// here, and the row shows no icon.
-        	User user=JSONObject.parseObject(messageCls.user,User.class);
+        	User user=JSONObject.parseObject(message.user,User.class);
         	userView.setText(user.nickName);
         	Portrait p=JSONObject.parseObject(user.portrait,Portrait.class);
 			PicassoUtils.loadImage(activity, p == null ? null : p.icon).into(iconView);
