@@ -80,12 +80,12 @@ public class JsonUtils {
 				JSONObject errors = JSON.parseObject(obj.get("errors")
 						.toString());
 				for (String key : errors.keySet()) {
-					int name = context.getResources().getIdentifier(key,
+					int resId = context.getResources().getIdentifier(key,
 							"string", context.getPackageName());// 获得本地错误信息，没有则使用默认信息
 					// getIdentifier returns 0 when no resource matches.
-					if (name > 0) {
+					if (resId > 0) {
 						sb.append("\n"
-								+ context.getString(name)
+								+ context.getString(resId)
 								+ " "
 								+ errors.get(key).toString());
 					} else {
