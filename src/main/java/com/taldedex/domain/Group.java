@@ -34,7 +34,7 @@ public class Group implements Serializable {
     public int applyUserNum;
     public int applyVerifyUserNum;
     /**
-     * eventData is a nested Event object, unlike ExtaField where it is a string.
+     * eventData is a nested Event object, unlike ExtraField where it is a string.
      */
     public Event eventData;
     public String nextEvent;

@@ -16,7 +16,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import com.taldedex.R;
 import com.taldedex.app.BaseActivity;
 import com.taldedex.config.ApiUrls;
-import com.taldedex.domain.ExtaField;
+import com.taldedex.domain.ExtraField;
 import com.taldedex.domain.Group;
 import com.taldedex.domain.Inquiry;
 import com.taldedex.domain.Member;
@@ -118,7 +118,7 @@ public class GroupManagerActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
-				ExtaField field = JsonUtils.parseObjectFromBytes(ExtaField.class, responseBody);
+				ExtraField field = JsonUtils.parseObjectFromBytes(ExtraField.class, responseBody);
 				// Each badge is created once and reused afterwards. A count of zero hides an
 				// existing badge instead of removing it.
 				if(field.pendingMemberNum>0){

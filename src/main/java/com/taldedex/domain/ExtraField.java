@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Count fields are mostly strings, except notRevertNum and pendingMemberNum.
  */
-public class ExtaField implements Serializable{
+public class ExtraField implements Serializable{
 
     public String id;
     public String newFeedsNum;
