@@ -22,7 +22,7 @@ import java.util.List;
 public class EventAppraiseAdapter extends SAFAdapter<EventAppraise> {
 
 	private final LayoutInflater mInflater;
-	private ViewHolder holder;
+	private EventAppraiseAdapterViewHolder holder;
 	private ImageLoader imageLoader;
 	private Context context;
 
@@ -38,10 +38,10 @@ public class EventAppraiseAdapter extends SAFAdapter<EventAppraise> {
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_event_appraise, null);
-			holder = new ViewHolder(convertView);
+			holder = new EventAppraiseAdapterViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (EventAppraiseAdapterViewHolder) convertView.getTag();
 		}
 		EventAppraise appraise = mList.get(position);
 		// Anonymous appraisals show the default avatar; isAnonymity must not be null.

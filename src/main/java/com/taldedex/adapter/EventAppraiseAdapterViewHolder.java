@@ -12,7 +12,7 @@ import cn.salesuite.saf.inject.annotation.InjectView;
  * Holder for a rating row. Fields are bound by name through SAF injection, so they must match view
  * ids.
  */
-class ViewHolder
+class EventAppraiseAdapterViewHolder
 {
 
     @InjectView
@@ -26,7 +26,7 @@ class ViewHolder
     @InjectView
     public TextView content;
   
-    public ViewHolder(View view)
+    public EventAppraiseAdapterViewHolder(View view)
     {
       Injector.injectInto(this,view);
     }
