@@ -76,11 +76,11 @@ public class GroupDetailHeaderMemberView extends RelativeLayout implements
         AsyncHttpResponseHandler verifyMemberFromGroupHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 // 当前登陆用户是否在圈子列表
                 // 能发活动，是否圈子成员
-                Group g = JsonUtils.parseObjectFromBytes(Group.class, arg2);
+                Group g = JsonUtils.parseObjectFromBytes(Group.class, responseBody);
                 // Only the exact string "Y" counts as a verified member. Any other value,
                 // including null, hides the post button.
                 if ("Y".equals(g.isVerify)) {
@@ -93,8 +93,8 @@ public class GroupDetailHeaderMemberView extends RelativeLayout implements
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                    Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
             }
         };
 
@@ -105,8 +105,8 @@ public class GroupDetailHeaderMemberView extends RelativeLayout implements
 
     private void getMoreGroupMember() {
         // 获取圈子成员
-        String strGroupMress = String.format(ApiUrls.groupMembersUrl, group.id);
-        UrlBuilder urlBuilderGroupMemberInfo = new UrlBuilder(strGroupMress);
+        String membersUrl = String.format(ApiUrls.groupMembersUrl, group.id);
+        UrlBuilder urlBuilderGroupMemberInfo = new UrlBuilder(membersUrl);
         // 请求的条目
         urlBuilderGroupMemberInfo.parameter("from", 0);
         urlBuilderGroupMemberInfo.parameter("size", 20);
