@@ -35,7 +35,7 @@ import com.taldedex.activity.ChooseAreaActivity;
 import com.taldedex.activity.LoginActivity;
 import com.taldedex.activity.WebviewActivity;
 import com.taldedex.adapter.EventAdapter;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.AreaSchool;
 import com.taldedex.domain.Event;
@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-public class EventFragment extends BaseFragment2 implements
+public class EventFragment extends BaseInjectedFragment implements
 		OnRefreshListener<ListView> {
 
 	@InjectView

@@ -39,7 +39,7 @@ import com.taldedex.R;
 import com.taldedex.activity.ChooseAreaActivity;
 import com.taldedex.activity.group.CreateGroupActivity;
 import com.taldedex.adapter.GroupAdapter;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.AreaSchool;
 import com.taldedex.domain.Group;
@@ -62,7 +62,7 @@ import org.apache.http.Header;
  * tab. Pages are fetched with from/size offsets: current is the next offset, and isCompleted stops
  * further loads once a short or empty page arrives.
  */
-public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class GroupFragment extends BaseInjectedFragment implements PullToRefreshBase.OnRefreshListener<ListView> {
 
 	GroupAdapter adapter;
 	int PER_PAGE = 20;

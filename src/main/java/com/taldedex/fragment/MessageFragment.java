@@ -12,7 +12,7 @@ import cn.salesuite.saf.inject.annotation.OnClick;
 
 import com.taldedex.R;
 import com.taldedex.activity.message.MessageListActivity;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.User;
 import com.taldedex.domain.message.FootMessageEvent;
@@ -28,7 +28,7 @@ import org.apache.http.Header;
  * 消息: one row each for group, event and post messages with their counts. A row opens
  * MessageListActivity with its "type": 0 group, 1 event, 2 quan.
  */
-public class MessageFragment extends BaseFragment2 {
+public class MessageFragment extends BaseInjectedFragment {
 
 	@InjectView
 	TextView tvGroupNum, tvEventNum, tvQuanNum;

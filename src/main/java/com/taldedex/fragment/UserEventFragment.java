@@ -14,7 +14,7 @@ import cn.salesuite.saf.inject.annotation.InjectView;
 import com.taldedex.R;
 import com.taldedex.activity.event.UzerEventDetailActivity;
 import com.taldedex.adapter.EventAdapter;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.Event;
 import com.taldedex.http.ApiClient;
@@ -30,7 +30,7 @@ import java.util.List;
  * The page version of UserEventActivity for one user: the events of the user given as the String
  * argument "userid", in one unpaged list.
  */
-public class UserEventFragment extends BaseFragment2 {
+public class UserEventFragment extends BaseInjectedFragment {
 
 	@InjectView
 	RelativeLayout userEmptyLayout;

@@ -21,7 +21,7 @@ import com.taldedex.activity.user.MemberInfoModifyActivity;
 import com.taldedex.activity.user.MemberPrivateModifyActivity;
 import com.taldedex.activity.user.UserSettingActivity;
 import com.taldedex.adapter.UserPagerAdapter;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.Member;
 import com.taldedex.domain.Portrait;
@@ -39,7 +39,7 @@ import org.apache.http.Header;
  * to profile, privacy and settings, and the member's groups and events as two pages. Logged out:
  * the login button in place of all that.
  */
-public class UserFragment extends BaseFragment2 {
+public class UserFragment extends BaseInjectedFragment {
 
 	@InjectView
 	LinearLayout userLayout;

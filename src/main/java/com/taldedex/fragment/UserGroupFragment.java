@@ -21,7 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.taldedex.R;
 import com.taldedex.activity.group.UserGroupDetailActivity;
 import com.taldedex.adapter.GridGroupAdapter;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.Group;
@@ -37,7 +37,7 @@ import org.apache.http.Header;
  * 用户群组, the page version of UserGroupActivity: the groups of the user given as the String
  * argument "userid", in a grid paged by 20.
  */
-public class UserGroupFragment extends BaseFragment2 implements OnRefreshListener<GridView> {
+public class UserGroupFragment extends BaseInjectedFragment implements OnRefreshListener<GridView> {
 
 	GridGroupAdapter adapter;
 	@InjectView

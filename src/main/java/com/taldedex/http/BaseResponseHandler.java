@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.taldedex.app.BaseActivity;
-import com.taldedex.app.BaseFragment2;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.utils.JsonUtils;
 
 import org.apache.http.Header;
@@ -21,7 +21,7 @@ public class BaseResponseHandler extends AsyncHttpResponseHandler {
 		this.context = activity;
 	}
 
-	public BaseResponseHandler(BaseFragment2 fragment) {
+	public BaseResponseHandler(BaseInjectedFragment fragment) {
 		this.context = fragment.getActivity();
 	}
 

@@ -20,7 +20,11 @@ import com.avos.avoscloud.AVAnalytics;
 import com.taldedex.dialog.LoadingDialog;
 import com.taldedex.utils.EventBusHolder;
 
-public abstract class BaseFragment2 extends SAFFragment {
+/**
+ * Base of the app's fragments that build their view in loadView. Unlike BaseFragment, the views
+ * and clicks are injected from that view, as BaseActivity's are in setContentView.
+ */
+public abstract class BaseInjectedFragment extends SAFFragment {
 
     public EventBus eventBus;
     public YiqiApp app;
