@@ -1,4 +1,4 @@
-package com.taldedex.location2;
+package com.taldedex.location;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -8,6 +8,8 @@ import com.taldedex.app.YiqiApp;
 /**
  * 定位辅助类
  * 
+ * Unlike LocationManager, which stops at its first fix and asks the server for the city, this
+ * keeps the session's "gps_cur_location" fresh, once every five minutes in battery-saving mode.
  */
 public class LocationHelper {
 
@@ -20,7 +22,7 @@ public class LocationHelper {
 	/**
 	 * The listener keeps this helper so it can reach app.session.
 	 */
-	public LocationCallback listener = new LocationCallback(this);
+	public LocationHelperListener listener = new LocationHelperListener(this);
 	YiqiApp app = YiqiApp.getAppInstance();
 
 	public static LocationHelper getInstance() {

@@ -1,4 +1,4 @@
-package com.taldedex.location2;
+package com.taldedex.location;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -6,11 +6,11 @@ import com.baidu.location.BDLocationListener;
 /**
  * 定位监听器
  */
-public class LocationCallback implements BDLocationListener {
+public class LocationHelperListener implements BDLocationListener {
 
 	final LocationHelper helper;
 
-	public LocationCallback(LocationHelper helper) {
+	public LocationHelperListener(LocationHelper helper) {
 		super();
 		this.helper = helper;
 	}
