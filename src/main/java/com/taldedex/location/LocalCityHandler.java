@@ -16,7 +16,7 @@ class LocalCityHandler extends AsyncHttpResponseHandler
 	}
 	
 	@Override
-	public void onFailure(int statusCode, Header[] headers, byte[] arg2,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable throwable) {
 		// On any request failure the current city falls back to id "29", name 上海, and nothing is
 		// written to AppPrefs.

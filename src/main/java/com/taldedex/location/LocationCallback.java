@@ -3,7 +3,7 @@ package com.taldedex.location;
 /**
  * Implementations receive the latitude and longitude of each fix that reaches the receiver.
  */
-public abstract interface LocationCallback
+public interface LocationCallback
 {
-	public abstract void onLocationChanged(double latitude, double longitude);
+	void onLocationChanged(double latitude, double longitude);
 }

@@ -36,7 +36,7 @@ public class LocationManager {
 		locationClient = new LocationClient(context);
 		this.receiver = new LocationReceiver(this);
 		locationClient.registerLocationListener(this.receiver);
-		this.vibrator = ((Vibrator) context.getSystemService("vibrator"));
+		this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		setupOption();
 		locationClient.start();
 	}
@@ -67,11 +67,11 @@ public class LocationManager {
 	 * lookup.
 	 */
 	private void setupOption(){
-		LocationClientOption localLocationClientOption = new LocationClientOption();
-		localLocationClientOption.setLocationMode(locationMode);
-		localLocationClientOption.setCoorType(coordType);
-		localLocationClientOption.setScanSpan(scanSpan);
-		localLocationClientOption.setIsNeedAddress(true);
-		locationClient.setLocOption(localLocationClientOption);
+		LocationClientOption option = new LocationClientOption();
+		option.setLocationMode(locationMode);
+		option.setCoorType(coordType);
+		option.setScanSpan(scanSpan);
+		option.setIsNeedAddress(true);
+		locationClient.setLocOption(option);
 	}
 }
