@@ -88,9 +88,9 @@ public class YiqiApp extends SAFApp{
 		AppConfig.height = screenHeight;
 		AppConfig.scale = density;
 		// Null when no network is available; see getNetworkType.
-		AppConfig.imageDir = getNetworkType();
+		AppConfig.networkType = getNetworkType();
 		// Reads through mInstance, so initConfig must run after onCreate assigns it.
-		AppConfig.cacheDir = mInstance.deviceid;
+		AppConfig.deviceId = mInstance.deviceid;
 	}
 
 	private void initData(){

@@ -10,8 +10,8 @@ public class AppConfig {
 	/**
 	 * Set from elsewhere at runtime; null or zero until assigned.
 	 */
-	public static String imageDir;
-	public static String cacheDir;
+	public static String networkType;
+	public static String deviceId;
 	public static float scale;
 	public static int width, height;
 	
