@@ -93,9 +93,9 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 		left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
-				hideSoftKeyboard(arg0);
+				hideSoftKeyboard(v);
 			}
 		});
 		switch (messageType) {
@@ -270,8 +270,8 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 		ApiClient.sendGet(url, null, new BaseResponseHandler(MessageListActivity.this) {
 
 			@Override
-			public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable throwable) {
-				super.onFailure(statusCode, arg1, arg2, throwable);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseBody, throwable);
 			}
 
 			@Override
@@ -398,8 +398,8 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable throwable) {
-				super.onFailure(statusCode, arg1, arg2, throwable);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseBody, throwable);
 				LogUtil.log.i("--" + "请求失败");
 				LogUtil.log.i("起点位置：" + current + "单次请求数量：" + PER_PAGE + "messageList总长度:" + messageList.size());
 				lvGroupMessage.setFooterText("数据加载失败，请重试");

@@ -70,8 +70,8 @@ public class GetPswActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_psw);
 		left.setText(R.string.back);
 		title.setText("找回密码");
@@ -87,7 +87,7 @@ public class GetPswActivity extends BaseActivity {
 		allTime = time;
 		chronometer.start();
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
-			public void onChronometerTick(Chronometer arg0) {
+			public void onChronometerTick(Chronometer timer) {
 				// This check runs before the decrement. For time 60 the first tick shows 59. At 0
 				// the timer stops, the send button returns, and leftTime resets to 60; it is then
 				// decremented to 59 in the hidden label.

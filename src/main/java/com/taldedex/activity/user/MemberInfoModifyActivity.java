@@ -384,7 +384,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		gender.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// a spinner restored in a recreated screen tells its selection before it has a row view
 				if (view != null) {
 					((TextView)view).setTextColor(getResources().getColor(R.color.dark_gray));
@@ -392,7 +392,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -405,7 +405,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		feeling.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// a spinner restored in a recreated screen tells its selection before it has a row view
 				if (view != null) {
 					((TextView)view).setTextColor(getResources().getColor(R.color.dark_gray));
@@ -414,7 +414,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -430,7 +430,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		birthday.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				int defaultYear=1990;
 				int defaultMonth=0;
