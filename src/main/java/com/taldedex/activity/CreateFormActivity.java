@@ -502,7 +502,7 @@ public class CreateFormActivity extends BaseActivity {
 							UpdateFormItemActivity.class);
 					// form_type tells the edit screen which widget is being edited: 0 input, 1
 					// textarea, 2 radio, 3 checkbox, 4 select.
-					intent.putExtra("form_type", 0);
+					intent.putExtra("form_type", UpdateFormItemActivity.INPUT_TYPE);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
 					startActivityForResult(intent, UPDATE_FORM_ITEM_REQUEST);
@@ -549,7 +549,7 @@ public class CreateFormActivity extends BaseActivity {
 						&& StringUtils.isNotBlank(currentQuestion.id)) {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
-					intent.putExtra("form_type", 1);
+					intent.putExtra("form_type", UpdateFormItemActivity.TEXTAREA_TYPE);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
 					startActivityForResult(intent, UPDATE_FORM_ITEM_REQUEST);
@@ -596,7 +596,7 @@ public class CreateFormActivity extends BaseActivity {
 						&& StringUtils.isNotBlank(currentQuestion.id)) {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
-					intent.putExtra("form_type", 4);
+					intent.putExtra("form_type", UpdateFormItemActivity.SELECT_TYPE);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
 					startActivityForResult(intent, UPDATE_FORM_ITEM_REQUEST);
@@ -661,7 +661,7 @@ public class CreateFormActivity extends BaseActivity {
 						&& StringUtils.isNotBlank(currentQuestion.id)) {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
-					intent.putExtra("form_type", 2);
+					intent.putExtra("form_type", UpdateFormItemActivity.RADIO_TYPE);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
 					startActivityForResult(intent, UPDATE_FORM_ITEM_REQUEST);
@@ -717,7 +717,7 @@ public class CreateFormActivity extends BaseActivity {
 						&& StringUtils.isNotBlank(currentQuestion.id)) {
 					Intent intent = new Intent(CreateFormActivity.this,
 							UpdateFormItemActivity.class);
-					intent.putExtra("form_type", 3);
+					intent.putExtra("form_type", UpdateFormItemActivity.CHECK_BOX_TYPE);
 					intent.putExtra("form_content", form);
 					intent.putExtra("question_id", currentQuestion.id);
 					startActivityForResult(intent, UPDATE_FORM_ITEM_REQUEST);

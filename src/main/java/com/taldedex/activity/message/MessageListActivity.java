@@ -126,7 +126,7 @@ public class MessageListActivity extends BaseActivity implements SwipeRefreshLay
 				// Loads more only when the list is idle (state 0) and the last row is on screen.
 				// For example, first 12 plus visCount 8 equals total 20. It never loads for an
 				// empty list or after complete().
-				if (scrollState == 0 && first + visCount == total && total != 0 && !isCompleted) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && first + visCount == total && total != 0 && !isCompleted) {
 					getMoreMessageList();
 				}
 			}
