@@ -254,13 +254,13 @@ public class ChooseAreaActivity extends BaseActivity {
 
 		// Returns the located city only when getLocaltion has stored one; otherwise it just closes
 		// with no result.
-		Intent intent2 = new Intent();
+		Intent result = new Intent();
 		if (app.session.get("cur_cityid") != null) {
-			intent2.putExtra("id", app.session.get("cur_cityid").toString());
-			intent2.putExtra("item", app.session.get("cur_cityname").toString());
+			result.putExtra("id", app.session.get("cur_cityid").toString());
+			result.putExtra("item", app.session.get("cur_cityname").toString());
 			getSharedPreferences("config", MODE_PRIVATE).edit().putString("selected_cityname", app.session.get("cur_cityname").toString())
 					.putString("selected_cityid", app.session.get("cur_cityid").toString()).commit();
-			setResult(Activity.RESULT_OK, intent2);
+			setResult(Activity.RESULT_OK, result);
 		}
 		finish();
 	}
@@ -308,12 +308,12 @@ public class ChooseAreaActivity extends BaseActivity {
 			app.session.put("cur_cityid", CommonUtils.getCityIdByName(item));
 		} else if (isCity && isGetCity) {
 			hiddenWrap.setVisibility(View.GONE);
-			Intent intent2 = new Intent();
-			intent2.putExtra("id", itemId);
-			intent2.putExtra("item", item);
+			Intent result = new Intent();
+			result.putExtra("id", itemId);
+			result.putExtra("item", item);
 			app.session.put("selected_cityid", itemId);
 			app.session.put("selected_cityname", item);
-			setResult(Activity.RESULT_OK, intent2);
+			setResult(Activity.RESULT_OK, result);
 			finish();
 		} else if (!isCity && isGetCity) {
 			Intent intent = new Intent();
@@ -324,10 +324,10 @@ public class ChooseAreaActivity extends BaseActivity {
 			startActivityForResult(intent, GET_SPECIFIC_CITY);
 		} else if (isGetArea || isGetSchool) {
 			cityText.setText(itemId + " " + item);
-			Intent intent2 = new Intent();
-			intent2.putExtra("id", itemId);
-			intent2.putExtra("item", item);
-			setResult(Activity.RESULT_OK, intent2);
+			Intent result = new Intent();
+			result.putExtra("id", itemId);
+			result.putExtra("item", item);
+			setResult(Activity.RESULT_OK, result);
 			finish();
 		} else {
 			String districtInfo = locationInfo.get(((TextView) view.findViewById(R.id.city_item)).getText().toString());

@@ -281,10 +281,10 @@ public class CreateFormActivity extends BaseActivity {
 				break;
 			case UPDATE_FORM_ITEM_REQUEST:
 				// 修改表单项
-				Question question2 = (Question) data
+				Question updated = (Question) data
 						.getSerializableExtra("question");
-				if (question2 != null) {
-					updateQuestionLayout(question2);
+				if (updated != null) {
+					updateQuestionLayout(updated);
 				}
 				break;
 			}
@@ -335,15 +335,15 @@ public class CreateFormActivity extends BaseActivity {
 
 	private void updateQuestionLayout(final Question question) {
 		int i = 0;
-		for (Question question2 : questions) {
-			if (question2.id.equals(question.id)) {
+		for (Question existing : questions) {
+			if (existing.id.equals(question.id)) {
 				// A new title that another row already holds is refused, and the row and its
 				// question stay as they were.
-				if (!question2.title.equals(question.title) && viewNames.contains(question.title)) {
+				if (!existing.title.equals(question.title) && viewNames.contains(question.title)) {
 					toast("已有该表单项");
 					return;
 				}
-				viewNames.remove(question2.title);
+				viewNames.remove(existing.title);
 				// Questions and dynamicLayout children are kept in the same order, so the list
 				// index of the matching question is also the child index of its view.
 				dynamicLayout.removeViewAt(i);

@@ -163,8 +163,8 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				// entries.
 				gender.setSelection(adapter.getPosition(member.gender));
 				
-				ArrayAdapter adapter2=(ArrayAdapter) feeling.getAdapter();
-				feeling.setSelection(adapter2.getPosition(member.feelingStatus));
+				ArrayAdapter feelingAdapter=(ArrayAdapter) feeling.getAdapter();
+				feeling.setSelection(feelingAdapter.getPosition(member.feelingStatus));
 				
 				nickName.setText(member.nickName);
 				company.setText(member.company);
@@ -344,15 +344,15 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		        	break;
 		        }
 		        int column_index = cursor.getColumnIndex(proj[0]);
-		        String photoPath2 = cursor.getString(column_index); // 图片在的路径
+		        String pickedPath = cursor.getString(column_index); // 图片在的路径
 		        cursor.close();
 		        
 				// The picked image is decoded sampled down before being re-saved and uploaded.
-				bitmap = ImageUtils2.decodeSampledBitmap(photoPath2);
+				bitmap = ImageUtils2.decodeSampledBitmap(pickedPath);
 				
-				String photoPath3 = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
-				if (photoPath3 != null) {
-			        updateHeader(photoPath3);
+				String jpegPath = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
+				if (jpegPath != null) {
+			        updateHeader(jpegPath);
 				}
 				
 				break;
