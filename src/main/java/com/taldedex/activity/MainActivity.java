@@ -200,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * Uses the static pager, which exists while a MainActivity is between initViews and onDestroy;
 	 * a push that comes before or after that leaves the tabs alone.
 	 */
-	public static void isFromPush() {
+	public static void showMessageTab() {
 		if (viewPager != null) {
 			viewPager.setCurrentItem(1, true);
 		}

@@ -244,7 +244,7 @@ public class WebviewActivity extends BaseActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					openCarcme();
+					openCamera();
 					break;
 				case 1:
 					chosePic();
@@ -269,7 +269,7 @@ public class WebviewActivity extends BaseActivity{
 		startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}
 
-	final void openCarcme() {
+	final void openCamera() {
 		String savePath = "";
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		savePath = Environment.getExternalStorageDirectory().getPath()

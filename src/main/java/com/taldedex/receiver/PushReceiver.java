@@ -54,7 +54,7 @@ public class PushReceiver extends BroadcastReceiver {
                     System.out.println(name);
                 }
                 new MainActivity();
-                MainActivity.isFromPush();
+                MainActivity.showMessageTab();
                 mainIntent = new Intent(AVOSCloud.applicationContext, MainActivity.class);
                 String alert = jsonObject.getString("alert");
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and

@@ -112,7 +112,7 @@ public class UserEventActivity extends BaseActivity {
 				if (events.size() > 0) {
 					userEmptyLayout.setVisibility(View.GONE);
 					userEventList.setVisibility(View.VISIBLE);
-					setUserGroupList();
+					setUserEventList();
 				} else {
 					// current is never advanced, so an empty result always shows the empty layout.
 					if (current == 0) {
@@ -165,7 +165,7 @@ public class UserEventActivity extends BaseActivity {
 		userEventList.addFooterView(endView, null, false);
 	}
 
-	final void setUserGroupList() {
+	final void setUserEventList() {
 		// The adapter wraps the same events list, so clearing and refilling that list followed by
 		// notifyDataSetChanged is enough to refresh.
 		if (adapter == null) {

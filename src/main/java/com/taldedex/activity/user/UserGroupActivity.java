@@ -83,7 +83,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 
 	private void refresh() {
 		clearAll();
-		getMoreGroupMember();
+		getMoreGroups();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 					// The last visible index equals the count, or count plus one with the pull
 					// header, when the bottom is reached; then the next page is asked for.
 					if ((lastItemIndex == adapter.getCount() || lastItemIndex == adapter.getCount() + 1) && !isCompleted) {
-						getMoreGroupMember();
+						getMoreGroups();
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class UserGroupActivity extends BaseActivity implements OnRefreshListener
 	 * Fetches one page of 20 groups from offset current. Only one request runs at a time, and none
 	 * after the last page.
 	 */
-	void getMoreGroupMember() {
+	void getMoreGroups() {
 		if (hasGetMoreCalled)
 			return;
 		if (isCompleted)
