@@ -106,7 +106,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 	@InjectView
 	TextView headPath;
 	
-	Member m;
+	Member member;
 	
 	@InjectView
 	RelativeLayout rlUserAvatar;
@@ -121,11 +121,11 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		
 		if (app.session.get("member_info")!=null) {
 			
-			m = (Member) app.session.get("member_info");
+			member = (Member) app.session.get("member_info");
 			// Edit is enabled only once a member has been loaded, so a save always starts from
 			// populated fields.
 			edit.setEnabled(true);
-			setMemberInfo(m);
+			setMemberInfo(member);
 	    	
 		} else {
 			
@@ -136,9 +136,9 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] jsonData) {
 					
-					m = JsonUtils.parseObjectFromBytes(Member.class, jsonData);
+					member = JsonUtils.parseObjectFromBytes(Member.class, jsonData);
 					edit.setEnabled(true);
-					setMemberInfo(m);
+					setMemberInfo(member);
 				}
 				
 			});
