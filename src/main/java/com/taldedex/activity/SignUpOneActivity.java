@@ -1,6 +1,5 @@
 package com.taldedex.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -70,9 +69,7 @@ public class SignUpOneActivity extends BaseActivity {
 		JSONObject json = new JSONObject();
 		json.put("mobile", mobile.getText().toString());
 
-		final String url = ApiUrls.mobileCodeUrl;
-		final Context con = this;
-		ApiClient.sendPost(con, url, json, new BaseResponseHandler(this) {
+		ApiClient.sendPost(this, ApiUrls.mobileCodeUrl, json, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// This result is discarded. Only the printed copy on the next line is used.

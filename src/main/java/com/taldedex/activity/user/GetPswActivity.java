@@ -111,8 +111,7 @@ public class GetPswActivity extends BaseActivity {
 		JSONObject postJson = new JSONObject();
 		postJson.put("mobile", mobile);
 		postJson.put("password", psw);
-		String lUrl = ApiUrls.tokenUrl;
-		ApiClient.sendPost(GetPswActivity.this, lUrl, postJson, new BaseResponseHandler(this) {
+		ApiClient.sendPost(GetPswActivity.this, ApiUrls.tokenUrl, postJson, new BaseResponseHandler(this) {
 			public void onSuccess(int responseCode, Header[] header, byte[] objects) {
 				L.i("LogIn", "数据请求成功");
 				User user = JsonUtils.parseObjectFromBytes(User.class, objects);
@@ -137,8 +136,7 @@ public class GetPswActivity extends BaseActivity {
 			public void onClick(View v) {
 				JSONObject postJson = new JSONObject();
 				postJson.put("mobile", findMobile.getText().toString());
-				String lUrl = ApiUrls.mobileCodeUrl;
-				ApiClient.sendPost(mContext, lUrl, postJson, new BaseResponseHandler(GetPswActivity.this) {
+				ApiClient.sendPost(mContext, ApiUrls.mobileCodeUrl, postJson, new BaseResponseHandler(GetPswActivity.this) {
 					public void onSuccess(int responseCode, Header[] header, byte[] objects) {
 						System.out.println(JsonUtils.decodeUtf8(objects));
 						codeBtn.setVisibility(View.GONE);
@@ -158,8 +156,7 @@ public class GetPswActivity extends BaseActivity {
 				postJson.put("password", newPassword.getText().toString());
 				postJson.put("mobileCode", findVerifyNum.getText().toString());
 				analytics("用户_忘记密码_点击提交按钮");
-				String lUrl = ApiUrls.mobilePasswordUrl;
-				ApiClient.sendPost(mContext, lUrl, postJson, new BaseResponseHandler(GetPswActivity.this) {
+				ApiClient.sendPost(mContext, ApiUrls.mobilePasswordUrl, postJson, new BaseResponseHandler(GetPswActivity.this) {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

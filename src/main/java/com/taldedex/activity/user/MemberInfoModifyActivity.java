@@ -235,7 +235,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
                                     head.setVisibility(View.VISIBLE);
                             		headLoading.setVisibility(View.GONE);
                                     
-                                    System.out.println("+++++++++++"+(String) res.get("url"));
+                                    System.out.println("+++++++++++"+res.get("url"));
                                 }
                             });
                         }
