@@ -218,8 +218,8 @@ public class SignUpTwoActivity extends BaseActivity{
 		});
 	}
 
-	public void initTime(final int i) {
-		leftTime = i;
+	public void initTime(final int seconds) {
+		leftTime = seconds;
 		chronometer.start();
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 
@@ -230,7 +230,7 @@ public class SignUpTwoActivity extends BaseActivity{
 					SignUpTwoActivity.this.chronometer.stop();
 					sendBtn.setVisibility(View.VISIBLE);
 					chWrap.setVisibility(View.GONE);
-					leftTime = i;
+					leftTime = seconds;
 				}
 				leftTime--;
 				SignUpTwoActivity.this.chronometer.setFormat(leftTime +"秒后重新发送");
