@@ -122,11 +122,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int index, float arg1, int arg2) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -200,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * Uses the static pager, which exists while a MainActivity is between initViews and onDestroy;
 	 * a push that comes before or after that leaves the tabs alone.
 	 */
-	public static void isFromPush() {
+	public static void showMessageTab() {
 		if (viewPager != null) {
 			viewPager.setCurrentItem(1, true);
 		}

@@ -106,7 +106,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 	@InjectView
 	TextView headPath;
 	
-	Member m;
+	Member member;
 	
 	@InjectView
 	RelativeLayout rlUserAvatar;
@@ -121,11 +121,11 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		
 		if (app.session.get("member_info")!=null) {
 			
-			m = (Member) app.session.get("member_info");
+			member = (Member) app.session.get("member_info");
 			// Edit is enabled only once a member has been loaded, so a save always starts from
 			// populated fields.
 			edit.setEnabled(true);
-			setMemberInfo(m);
+			setMemberInfo(member);
 	    	
 		} else {
 			
@@ -136,9 +136,9 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] jsonData) {
 					
-					m = JsonUtils.parseObjectFromBytes(Member.class, jsonData);
+					member = JsonUtils.parseObjectFromBytes(Member.class, jsonData);
 					edit.setEnabled(true);
-					setMemberInfo(m);
+					setMemberInfo(member);
 				}
 				
 			});
@@ -163,8 +163,8 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				// entries.
 				gender.setSelection(adapter.getPosition(member.gender));
 				
-				ArrayAdapter adapter2=(ArrayAdapter) feeling.getAdapter();
-				feeling.setSelection(adapter2.getPosition(member.feelingStatus));
+				ArrayAdapter feelingAdapter=(ArrayAdapter) feeling.getAdapter();
+				feeling.setSelection(feelingAdapter.getPosition(member.feelingStatus));
 				
 				nickName.setText(member.nickName);
 				company.setText(member.company);
@@ -235,7 +235,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
                                     head.setVisibility(View.VISIBLE);
                             		headLoading.setVisibility(View.GONE);
                                     
-                                    System.out.println("+++++++++++"+(String) res.get("url"));
+                                    System.out.println("+++++++++++"+res.get("url"));
                                 }
                             });
                         }
@@ -344,15 +344,15 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		        	break;
 		        }
 		        int column_index = cursor.getColumnIndex(proj[0]);
-		        String photoPath2 = cursor.getString(column_index); // 图片在的路径
+		        String pickedPath = cursor.getString(column_index); // 图片在的路径
 		        cursor.close();
 		        
 				// The picked image is decoded sampled down before being re-saved and uploaded.
-				bitmap = ImageUtils.decodeSampledBitmap(photoPath2);
+				bitmap = ImageUtils.decodeSampledBitmap(pickedPath);
 				
-				String photoPath3 = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
-				if (photoPath3 != null) {
-			        updateHeader(photoPath3);
+				String jpegPath = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
+				if (jpegPath != null) {
+			        updateHeader(jpegPath);
 				}
 				
 				break;
@@ -384,7 +384,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		gender.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// a spinner restored in a recreated screen tells its selection before it has a row view
 				if (view != null) {
 					((TextView)view).setTextColor(getResources().getColor(R.color.dark_gray));
@@ -392,7 +392,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -405,7 +405,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		feeling.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// a spinner restored in a recreated screen tells its selection before it has a row view
 				if (view != null) {
 					((TextView)view).setTextColor(getResources().getColor(R.color.dark_gray));
@@ -414,7 +414,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -430,7 +430,7 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		birthday.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				int defaultYear=1990;
 				int defaultMonth=0;
