@@ -165,9 +165,9 @@ public class GroupInquiryListActivity extends BaseActivity {
 				this) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hasGetMoreCalled = false;
-				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, arg2));
+				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));
 
 				setInquiryInfo();
 				// Ends paging once the list holds fewer items than the requested window covers,
@@ -177,11 +177,11 @@ public class GroupInquiryListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hasGetMoreCalled = false;
 				// the page that failed is asked for again at the next stop, not skipped
 				current -= PER_PAGE;
-				super.onFailure(statusCode, headers, arg2, error);
+				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
 	}
@@ -221,10 +221,10 @@ public class GroupInquiryListActivity extends BaseActivity {
 				this) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// the answer replaces the rows, which show until it comes
 				inquiries.clear();
-				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, arg2));
+				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));
 				if (inquiries.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
 					inquiryList.setVisibility(View.VISIBLE);

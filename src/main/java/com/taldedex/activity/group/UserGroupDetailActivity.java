@@ -119,13 +119,13 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 	private void checkGroupAdmin() {
 		HomeApi.getHomeInfo(gid, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Group group = JsonUtils.parseObjectFromBytes(Group.class, arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Group group = JsonUtils.parseObjectFromBytes(Group.class, responseBody);
 				// The user counts as admin if they are the owner or the server marks isAdmin as
 				// "true". This is re-requested on every page load, so clickEventWrap routes by the
 				// latest answer.
@@ -142,14 +142,14 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		HomeApi.updateStatus(gid, User.currentUser().uid,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Group group = JsonUtils.parseObjectFromBytes(
-								Group.class, arg2);
+								Group.class, responseBody);
 						if ("Y".equals(group.isVerify)) {
 							isMember = true;
 							manager.setVisibility(View.VISIBLE);
@@ -172,14 +172,14 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		// 查询圈子信息
 		HomeApi.getHomeInfo(gid, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				group = JsonUtils.parseObjectFromBytes(
-						Group.class, arg2);
+						Group.class, responseBody);
 				groupDetailHeaderView = new GroupDetailHeaderView(
 						UserGroupDetailActivity.this, group, null);
 				headerMemberView = new GroupDetailHeaderMemberView(
@@ -190,14 +190,14 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 				// 查询简介
 				HomeApi.getDetail(group.id, new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						intro = JsonUtils.parseObjectFromBytes(
-								GroupIntro.class, arg2);
+								GroupIntro.class, responseBody);
 						checkGroupMember();
 					}
 				});

@@ -99,7 +99,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		getPaddingMembers();
 		memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// The click index is used directly against members, so it must be the list the
 				// adapter is showing.
 				Member member = members.get(index);

@@ -102,7 +102,7 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 				Comment cmt = (Comment) v.getTag();
 				CommentApi.deleteComment(SingleQuanActivity.this, cmt.id, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						new YiqiToast(SingleQuanActivity.this).showToast("回复删除成功");
 						refreshComments();
 					}
@@ -127,15 +127,15 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 	final void refreshComments() {
 		CommentApi.getComments(this.getApplicationContext(), replyId, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				comments.clear();
-				Comment comment = JsonUtils.parseObjectFromBytes(Comment.class, arg2);
+				Comment comment = JsonUtils.parseObjectFromBytes(Comment.class, responseBody);
 				comments.add(comment);
 				setCommentDeatails();
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable arg2) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 			}
 
@@ -199,8 +199,8 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 				final int topId = targetComment.parentId == 0 ? 0 : targetComment.id;
 				CommentApi.addComment(this, parentId, topId, content, new BaseResponseHandler(this) {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-						super.onSuccess(statusCode, headers, arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						super.onSuccess(statusCode, headers, responseBody);
 						refreshComments();
 					}
 
