@@ -193,11 +193,11 @@ public class SingleQuanActivity extends BaseActivity implements CommentListener 
 				ActivityNavigator.startActivityNewTask(this, LoginActivity.class);
 			} else {
 				// Replies are grouped under a top-level comment. For top-level comment 5 (parentId
-				// 0): parentId 5, topId 0. For reply 9 under 5: parentId 5, topId 9.
+				// 0): parentId 5, quoteId 0. For reply 9 under 5: parentId 5, quoteId 9.
 				final int parentId = targetComment.parentId == 0 ? targetComment.id : targetComment.parentId;
 				// 回复被回复的评论对象。
-				final int topId = targetComment.parentId == 0 ? 0 : targetComment.id;
-				CommentApi.addComment(this, parentId, topId, content, new BaseResponseHandler(this) {
+				final int quoteId = targetComment.parentId == 0 ? 0 : targetComment.id;
+				CommentApi.addComment(this, parentId, quoteId, content, new BaseResponseHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
