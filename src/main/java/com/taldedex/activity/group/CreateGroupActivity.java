@@ -135,7 +135,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	 */
 	int								groupType = 0;
 	@InjectExtra (key = IS_FROM_MANAGER_FLAG)
-	private boolean					flag;
+	private boolean					isFromManager;
 	private Uri						mTempFileUri;
 
 	@Override
@@ -214,7 +214,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	}
 	private void initViews(){
 		left.setText(R.string.back);
-		if (!flag) {
+		if (!isFromManager) {
 			title.setText("创建群组");
 		}else {
 			title.setText("修改群组");
@@ -240,7 +240,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			}
 		});
 
-		if (!flag) {
+		if (!isFromManager) {
 			create.setText("创建群组");
 		}else {
 			create.setText("修改群组");
@@ -396,7 +396,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		} else {
 			// The success toast and finish() come with the server's reply; a failure shows its
 			// message and keeps the form.
-			if(flag){
+			if(isFromManager){
 			updateGroup();
 			}else{
 				createGroup();

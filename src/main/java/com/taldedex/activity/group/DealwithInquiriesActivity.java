@@ -62,7 +62,7 @@ public class DealwithInquiriesActivity extends BaseActivity {
     /**
      * Set after a replied list loads, but nothing in this class reads it.
      */
-    boolean flag = false;
+    boolean repliedLoaded = false;
     
     @OnItemClick(id = R.id.inquiryList)
     void itemInquiryList(AdapterView<?> parent, View view, int position, long id) {
@@ -173,7 +173,7 @@ public class DealwithInquiriesActivity extends BaseActivity {
                             // returns nothing leaves the refreshing state on.
                             swipeContainer.setVisibility(View.GONE);
                         }
-                        flag = true;
+                        repliedLoaded = true;
                     }
                 });
     }

@@ -87,7 +87,7 @@ public class GroupJoinActivity extends BaseActivity {
 	 * Reads the answer of a single row by widget type; returns null for an unchecked radio group
 	 * or an unknown type.
 	 */
-	final String GetQuestionAnswer(String widgetType, ViewGroup viewGroup) {
+	final String getQuestionAnswer(String widgetType, ViewGroup viewGroup) {
 		String result = null;
 		if (widgetType.equals(INPUT)) {
 			EditText editText = (EditText) viewGroup
@@ -381,13 +381,13 @@ public class GroupJoinActivity extends BaseActivity {
 						}
 
 					} else {
-						String d = GetQuestionAnswer(question.widgetType,
+						String answer = getQuestionAnswer(question.widgetType,
 								(ViewGroup) childView);
-						if (d != null)
-							System.out.println(d);
+						if (answer != null)
+							System.out.println(answer);
 						// A null answer is still stored under the title, for example an unanswered
 						// radio group.
-						jsonObject.put(question.title, d);
+						jsonObject.put(question.title, answer);
 					}
 				}
 				analytics("群组_加入_点击提交");

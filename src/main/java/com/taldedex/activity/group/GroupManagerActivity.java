@@ -91,7 +91,7 @@ public class GroupManagerActivity extends BaseActivity {
 		left.setText(R.string.back);
 		title.setText(R.string.group_manager);
 		
-		getView();
+		getCounts();
 	}
 	
 	//创建badgeView
@@ -104,7 +104,7 @@ public class GroupManagerActivity extends BaseActivity {
 	
 	BadgeView verifyBv, inquiryBv;
 	//获取自定义字段未处理数量及群成员数量
-	void getView(){
+	void getCounts(){
 		UrlBuilder builder;
 		// Until the group has loaded, the gid extra stands in for group.id in the URL.
 		if(group==null){

@@ -478,11 +478,11 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Resets paging state to offset 0 and clears both guard flags before loading. Without clearing
-	 * them getMoreGroupQuans would return immediately after a completed or in-flight load. flag
+	 * them getMoreGroupQuans would return immediately after a completed or in-flight load. showSpinner
 	 * only controls the spinner, so callbacks pass false to reload silently.
 	 */
-	public void refresh(boolean flag) {
-		swipeContainer.setRefreshing(flag);
+	public void refresh(boolean showSpinner) {
+		swipeContainer.setRefreshing(showSpinner);
 		quans.clear();
 		// the list is told at once, or its next layout finds fewer rows than it was shown
 		quanAdapter.notifyDataSetChanged();

@@ -74,7 +74,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	/**
 	 * Loads members still awaiting verification, i.e. the pending tab.
 	 */
-	private void getPaddingMembers() {
+	private void getPendingMembers() {
 		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, gid));
 		builder.parameter("isVerify", "N");
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(this) {
@@ -96,7 +96,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		getPaddingMembers();
+		getPendingMembers();
 		memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
@@ -156,7 +156,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		members.clear();
 		adapter = null;
 		memberList.setAdapter(null);
-		getPaddingMembers();
+		getPendingMembers();
 	}
 
 	@Override
