@@ -362,7 +362,7 @@ public class GroupImportMemberActivity extends BaseActivity {
 				}
 			} else {
 				String questionAnswer = getQuestionAnswer(question.widgetType,
-						(ViewGroup) viewGroup);
+						viewGroup);
 				if (questionAnswer != null) {
 					System.out.println(questionAnswer);
 				}
@@ -371,7 +371,7 @@ public class GroupImportMemberActivity extends BaseActivity {
 			// This runs for every type. For checkboxes getQuestionAnswer returns null, so the
 			// array above stays; for the others it puts the same value a second time.
 			String questionAnswer = getQuestionAnswer(question.widgetType,
-					(ViewGroup) viewGroup);
+					viewGroup);
 			if (questionAnswer != null) {
 				jsonObject.put(question.title, questionAnswer);
 			}

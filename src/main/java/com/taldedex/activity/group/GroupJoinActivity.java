@@ -357,7 +357,7 @@ public class GroupJoinActivity extends BaseActivity {
 				// Each row is paired with the question it was built from, so a duplicate title
 				// skipped in createQuestionLayout shifts nothing.
 				for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
-					View childView = (View) dynamicLayout.getChildAt(i);
+					View childView = dynamicLayout.getChildAt(i);
 					Question question = (Question) childView.getTag();
 					if (question.widgetType.equals(CHECKBOX)) {
 						LinearLayout checkWrap = (LinearLayout) childView

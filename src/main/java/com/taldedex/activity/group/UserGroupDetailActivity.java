@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -331,10 +330,10 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 				// Header and footer rows return null from the wrapped adapter's getItem, so clicks
 				// on them are ignored.
 				if (parent.getAdapter() == null
-						|| ((Adapter) parent.getAdapter()).getItem(position) == null) {
+						|| parent.getAdapter().getItem(position) == null) {
 					return;
 				}
-				Quan quan = (Quan) ((Adapter) parent.getAdapter())
+				Quan quan = (Quan) parent.getAdapter()
 						.getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(UserGroupDetailActivity.this,
@@ -362,7 +361,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		public void OnZanCreate(final int quanId) {
 			// After a like or delete succeeds, the whole list is reloaded from offset 0 without
 			// the spinner, so the counts and removals come from the server.
-			PostApi.getPostDetail(UserGroupDetailActivity.this, (long) quanId,
+			PostApi.getPostDetail(UserGroupDetailActivity.this, quanId,
 					new AsyncHttpResponseHandler() {
 
 						@Override
