@@ -157,7 +157,7 @@ public class CommentPostActivity extends BaseActivity{
 						byte[] responseBody) {
 					// Only a successful reply closes the screen; a failure is left to the base
 					// handler.
-					Toast.makeText(getApplicationContext(), "回复成功", 0).show();
+					Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 					finish();
 					
 				}

@@ -577,12 +577,12 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			// SOCIETY_TYPE (2).
 			schoolIdNum = data.getStringExtra("id");
 			areaName.setText(data.getStringExtra("item"));
-			groupType = 1;
+			groupType = SCHOOL_TYPE;
 			break;
 		case GET_AREA_REQUEST:
 			areaIdNum = data.getStringExtra("id");
 			areaName.setText(data.getStringExtra("item"));
-			groupType = 2;
+			groupType = SOCIETY_TYPE;
 			break;
 		case GET_FORM_REQUEST:
 			// Replaces the question list with the one edited in CreateFormActivity.

@@ -160,7 +160,7 @@ public class GroupInquiryListActivity extends BaseActivity {
 				ApiUrls.groupInquiriesUrl, gid));
 		// The offset is advanced before the request is sent, so the second page asks for from=20.
 		builder.parameter("from", current += PER_PAGE);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(
 				this) {
 
@@ -216,7 +216,7 @@ public class GroupInquiryListActivity extends BaseActivity {
 		UrlBuilder builder = new UrlBuilder(String.format(
 				ApiUrls.groupInquiriesUrl, gid));
 		builder.parameter("from", current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(
 				this) {
 

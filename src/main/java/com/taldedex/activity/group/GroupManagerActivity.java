@@ -98,7 +98,7 @@ public class GroupManagerActivity extends BaseActivity {
 	final BadgeView createBadge(String text,View v){
 		BadgeView badgeView = new BadgeView(this, v);
 		badgeView.setText(text);
-		badgeView.setBadgePosition(5);
+		badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
 		return badgeView;
 	}
 	

@@ -116,7 +116,7 @@ public class GroupMemberActivity extends BaseActivity implements
 		}
 		
 		builder.parameter("from",current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		builder.parameter("sort", "+id");
 		builder.parameter("isVerify", "Y");
 		
@@ -156,7 +156,7 @@ public class GroupMemberActivity extends BaseActivity implements
 		// so on.
 		current=current+PER_PAGE;
 		builder.parameter("from",current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		builder.parameter("sort", "+id");
 		builder.parameter("isVerify", "Y");
 		

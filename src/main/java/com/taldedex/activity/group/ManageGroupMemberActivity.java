@@ -259,7 +259,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 		String url = String.format(ApiUrls.groupMembersUrl, gid);
 		UrlBuilder builder = new UrlBuilder(url);
 		builder.parameter("from", current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		String membersUrl = builder.buildUrl();
 		ApiClient.sendGet(membersUrl, null, new BaseResponseHandler(this) {
 
@@ -367,7 +367,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 			builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, gid));
 		}
 		builder.parameter("from", current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		String url = builder.buildUrl();
 		System.out.println("fenye----" + current + ":20:" + url);
 		isLoading = true;
@@ -396,7 +396,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 	@Subscribe
 	public void onVerifyMemberEvent(VerifyMemberEvent event) {
 		// Only events of type 4 reload the list.
-		if (event.type == 4) {
+		if (event.type == VerifyMemberEvent.DELETE) {
 			initPage();
 			getMembers();
 		}

@@ -308,7 +308,7 @@ public class VerifyDetailActivity extends BaseActivity {
                         new YiqiToast(mContext).showToast("通过审核成功");
                         // Code 1 notifies listeners that a pending member was handled, so the
                         // unverified list can refresh. The delete handler posts 4 instead.
-                        VerifyMemberEvent event = new VerifyMemberEvent(1);
+                        VerifyMemberEvent event = new VerifyMemberEvent(VerifyMemberEvent.PASS);
                         eventBus.post(event);
                         finish();
                     }
@@ -347,7 +347,7 @@ public class VerifyDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         new YiqiToast(mContext).showToast("删除成功");
-                        VerifyMemberEvent event = new VerifyMemberEvent(4);
+                        VerifyMemberEvent event = new VerifyMemberEvent(VerifyMemberEvent.DELETE);
                         eventBus.post(event);
                         finish();
                     }

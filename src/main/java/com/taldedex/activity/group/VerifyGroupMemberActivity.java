@@ -185,10 +185,10 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		// Type 1 reloads the pending list, type 2 the rejected list.
 		// The reload assigns a new members list, so the adapter is rebuilt over it.
 		adapter = null;
-		if (event.type == 1) {
+		if (event.type == VerifyMemberEvent.PASS) {
 			// Also sets the item click listener again, replacing the previous one.
 			initViews();
-		} else if (event.type == 2) {
+		} else if (event.type == VerifyMemberEvent.ISAGREE) {
 			getDeleteMembers();
 		}
 	}
