@@ -608,8 +608,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 					RequestParams params = new RequestParams();
 					params.put("policy", tmp.get("policy"));
 					params.put("signature", tmp.get("signature"));
-					String filePath = path;
-					params.put("file", FileUtils.getExternalFile(filePath));
+					params.put("file", FileUtils.getExternalFile(path));
 
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post((String) result.get("url"), params, new BaseResponseHandler(CreateGroupActivity.this) {

@@ -92,8 +92,7 @@ public class GroupJoinActivity extends BaseActivity {
 		if (widgetType.equals(INPUT)) {
 			EditText editText = (EditText) viewGroup
 					.findViewById(R.id.edit);
-			String strText = editText.getText().toString();
-			result = strText;
+			result = editText.getText().toString();
 		} else if (widgetType.equals(RADIO)) {
 			RadioGroup radioGroup = (RadioGroup) viewGroup
 					.findViewById(R.id.radioGroup);
@@ -101,8 +100,7 @@ public class GroupJoinActivity extends BaseActivity {
 			if (checkedId != -1) {
 				RadioButton radioButton = (RadioButton) radioGroup
 						.findViewById(checkedId);
-				String radioText = radioButton.getText().toString();
-				result = radioText;
+				result = radioButton.getText().toString();
 			}
 
 		} else if (widgetType.equals(SELECT)) {
@@ -110,14 +108,12 @@ public class GroupJoinActivity extends BaseActivity {
 			// getSelectedItem() is null when the spinner has no adapter, which happens when the
 			// question has no options; the answer is then null, as for an unchecked radio group.
 			if (spinner.getSelectedItem() != null) {
-				String selectText = spinner.getSelectedItem().toString();
-				result = selectText;
+				result = spinner.getSelectedItem().toString();
 			}
 		} else if (widgetType.equals(TEXTAREA)) {
 			EditText editText = (EditText) viewGroup
 					.findViewById(R.id.edit);
-			String strText = editText.getText().toString();
-			result = strText;
+			result = editText.getText().toString();
 		}
 		return result;
 
