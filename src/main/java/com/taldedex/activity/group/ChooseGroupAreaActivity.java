@@ -61,12 +61,12 @@ public class ChooseGroupAreaActivity extends BaseActivity {
     @OnItemClick(id = R.id.areaList)
     void itemClickCityList(AdapterView<?> parent, final View view, int position, long id) {
         // Reads the id and name back from the row's text views rather than from the adapter data.
-        String id_r = ((TextView)view.findViewById(R.id.area_id)).getText().toString();
-        String item_r =  ((TextView)view.findViewById(R.id.area_choose)).getText().toString();
+        String pickedId = ((TextView)view.findViewById(R.id.area_id)).getText().toString();
+        String pickedItem =  ((TextView)view.findViewById(R.id.area_choose)).getText().toString();
         if(isCity && isGetCity){
             Intent intent = new Intent();
-            intent.putExtra("id", id_r);
-            intent.putExtra("item", item_r);
+            intent.putExtra("id", pickedId);
+            intent.putExtra("item", pickedItem);
             ChooseGroupAreaActivity.this.setResult(RESULT_OK, intent); 
             finish();
         }
@@ -74,8 +74,8 @@ public class ChooseGroupAreaActivity extends BaseActivity {
         // Both branches put the same result extras, so either flag leads to the same result.
         if(isGetArea || isGetSchool){
             Intent intent = new Intent();
-            intent.putExtra("id", id_r);
-            intent.putExtra("item", item_r);
+            intent.putExtra("id", pickedId);
+            intent.putExtra("item", pickedItem);
             ChooseGroupAreaActivity.this.setResult(RESULT_OK, intent); 
             finish();
         }

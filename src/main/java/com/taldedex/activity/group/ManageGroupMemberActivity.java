@@ -199,8 +199,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 	final void setCategorysInfo(final List<Category> list) {
 
 		for (int i = 0; i < list.size(); i++) {
-			Button button = new Button(mContext);
-			button = (Button) LayoutInflater.from(mContext).inflate(
+			Button button = (Button) LayoutInflater.from(mContext).inflate(
 					R.layout.group_category_item, null);
 
 			if (i == 0) {
@@ -212,9 +211,9 @@ public class ManageGroupMemberActivity extends BaseActivity {
 			typesWrap.addView(button);
 			// This relies on the buttons being typesWrap's children in list order, so child i
 			// matches list entry i.
-			final Button chileButton = (Button) typesWrap.getChildAt(i);
+			final Button tabButton = (Button) typesWrap.getChildAt(i);
 			final int index = i;
-			chileButton.setOnClickListener(new View.OnClickListener() {
+			tabButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -224,7 +223,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 						Button childButton = (Button) typesWrap.getChildAt(i);
 						childButton.setBackgroundColor(Color.TRANSPARENT);
 					}
-					chileButton.setBackgroundColor(Color.WHITE);
+					tabButton.setBackgroundColor(Color.WHITE);
 					cid = list.get(index).id;
 					if (cid.equals("all")) {
 						initPage();

@@ -188,10 +188,10 @@ public class VerifyDetailActivity extends BaseActivity {
                 RadioGroup rg = (RadioGroup) viewByType.findViewById(R.id.radioGroup);
                 int childCount = rg.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    Button v1 = (Button) rg.getChildAt(i);
+                    Button button = (Button) rg.getChildAt(i);
                     // The selected button is the one whose label equals the question title, not
                     // the saved answer value from conversionObject.
-                    if (v1.getText().toString().equals(question.title)) {
+                    if (button.getText().toString().equals(question.title)) {
                         rg.check(rg.getChildAt(i).getId());
                     }
                 }
@@ -212,10 +212,10 @@ public class VerifyDetailActivity extends BaseActivity {
             // Each generated view must contain both R.id.border and R.id.trash, or setVisibility
             // throws. Both are hidden, so this screen is read-only and the trash listeners cannot
             // be reached from here.
-            View viewById = viewByType.findViewById(R.id.border);
-            View viewById1 = viewByType.findViewById(R.id.trash);
-            viewById.setVisibility(View.GONE);
-            viewById1.setVisibility(View.GONE);
+            View border = viewByType.findViewById(R.id.border);
+            View trash = viewByType.findViewById(R.id.trash);
+            border.setVisibility(View.GONE);
+            trash.setVisibility(View.GONE);
             dynamicLayout.addView(viewByType);
         }
     }
@@ -235,14 +235,14 @@ public class VerifyDetailActivity extends BaseActivity {
         String questionsStr = member.questions;
         if (StringUtils.isNotBlank(questionsStr)) {
             for (Map.Entry<String, Object> entry : JSON.parseObject(questionsStr, Feature.OrderedField).entrySet()) {
-                LinearLayout linearLayout0 = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_questions, null);
-                TextView question = (TextView) linearLayout0.findViewById(R.id.question);
-                TextView answer = (TextView) linearLayout0.findViewById(R.id.answer);
+                LinearLayout row = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_questions, null);
+                TextView question = (TextView) row.findViewById(R.id.question);
+                TextView answer = (TextView) row.findViewById(R.id.answer);
                 question.setText(entry.getKey().trim() + ":");
                 Object value = entry.getValue();
                 answer.setText(value instanceof List ? TextUtils.join(",", (List<?>) value) : String.valueOf(value).trim());
 
-                dynamicLayout.addView(linearLayout0);
+                dynamicLayout.addView(row);
             }
         }
 
