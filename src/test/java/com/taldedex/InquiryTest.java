@@ -173,7 +173,7 @@ public class InquiryTest extends AppTest {
 		// back to the unanswered tab; the answered tab's list, asked for before, comes after it
 		deal.get().findViewById(R.id.no_reply).performClick();
 		assertTrue(waitFor(() -> deal.get().findViewById(R.id.emptyLayout).isShown()));
-		deal.get().getRelyed();
+		deal.get().getReplyed();
 		idle(500);
 		assertTrue(deal.get().findViewById(R.id.emptyLayout).isShown());
 		assertFalse(texts(unanswered).contains("周末活动吗"));

@@ -93,7 +93,7 @@ public class DealwithInquiriesActivity extends BaseActivity {
     
     @OnClick(id = R.id.replyed)
     void clickReplyed() {
-        getRelyed() ;
+        getReplyed() ;
         no_reply.setTextColor(getResources().getColor(R.color.app_field));
         no_reply.setBackgroundResource(R.drawable.shape_inquiry_left);
         replyed.setTextColor(getResources().getColor(R.color.white));
@@ -139,11 +139,11 @@ public class DealwithInquiriesActivity extends BaseActivity {
             getUnReplyed();
         }
         if(page == 2) {
-            getRelyed();
+            getReplyed();
         }
     }
 
-    public void getRelyed() {
+    public void getReplyed() {
         UrlBuilder url = new UrlBuilder(String.format(ApiUrls.groupInquiriesUrl, gid));
         url.parameter("isRevert", "Y");
         ApiClient.sendGet(url.buildUrl(), null,

@@ -127,9 +127,9 @@ public class GroupJoinActivity extends BaseActivity {
 
 		if (form.data != null && form.data.length > 0) {
 			for (String str : form.data) {
-				CheckBox t = new CheckBox(this);
-				t.setText(str);
-				view.checkWrap.addView(t);
+				CheckBox checkBox = new CheckBox(this);
+				checkBox.setText(str);
+				view.checkWrap.addView(checkBox);
 			}
 		}
 		return view;
@@ -167,10 +167,10 @@ public class GroupJoinActivity extends BaseActivity {
 		view.title.setText(form.title + ":");
 		if (form.data != null && form.data.length > 0) {
 			for (String str : form.data) {
-				RadioButton t = new RadioButton(this);
-				t.setText(str);
+				RadioButton radioButton = new RadioButton(this);
+				radioButton.setText(str);
 
-				view.radioGroup.addView(t);
+				view.radioGroup.addView(radioButton);
 			}
 		}
 		return view;
