@@ -135,7 +135,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	 */
 	int								groupType = 0;
 	@InjectExtra (key = IS_FROM_MANAGER_FLAG)
-	private boolean					flag;
+	private boolean					isFromManager;
 	private Uri						mTempFileUri;
 
 	@Override
@@ -214,7 +214,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	}
 	private void initViews(){
 		left.setText(R.string.back);
-		if (!flag) {
+		if (!isFromManager) {
 			title.setText("创建群组");
 		}else {
 			title.setText("修改群组");
@@ -240,7 +240,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			}
 		});
 
-		if (!flag) {
+		if (!isFromManager) {
 			create.setText("创建群组");
 		}else {
 			create.setText("修改群组");
@@ -396,7 +396,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 		} else {
 			// The success toast and finish() come with the server's reply; a failure shows its
 			// message and keeps the form.
-			if(flag){
+			if(isFromManager){
 			updateGroup();
 			}else{
 				createGroup();
@@ -577,12 +577,12 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			// SOCIETY_TYPE (2).
 			schoolIdNum = data.getStringExtra("id");
 			areaName.setText(data.getStringExtra("item"));
-			groupType = 1;
+			groupType = SCHOOL_TYPE;
 			break;
 		case GET_AREA_REQUEST:
 			areaIdNum = data.getStringExtra("id");
 			areaName.setText(data.getStringExtra("item"));
-			groupType = 2;
+			groupType = SOCIETY_TYPE;
 			break;
 		case GET_FORM_REQUEST:
 			// Replaces the question list with the one edited in CreateFormActivity.
@@ -608,8 +608,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 					RequestParams params = new RequestParams();
 					params.put("policy", tmp.get("policy"));
 					params.put("signature", tmp.get("signature"));
-					String filePath = path;
-					params.put("file", FileUtils.getExternalFile(filePath));
+					params.put("file", FileUtils.getExternalFile(path));
 
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post((String) result.get("url"), params, new BaseResponseHandler(CreateGroupActivity.this) {

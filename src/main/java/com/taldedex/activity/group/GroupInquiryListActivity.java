@@ -160,14 +160,14 @@ public class GroupInquiryListActivity extends BaseActivity {
 				ApiUrls.groupInquiriesUrl, gid));
 		// The offset is advanced before the request is sent, so the second page asks for from=20.
 		builder.parameter("from", current += PER_PAGE);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(
 				this) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hasGetMoreCalled = false;
-				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, arg2));
+				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));
 
 				setInquiryInfo();
 				// Ends paging once the list holds fewer items than the requested window covers,
@@ -177,11 +177,11 @@ public class GroupInquiryListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hasGetMoreCalled = false;
 				// the page that failed is asked for again at the next stop, not skipped
 				current -= PER_PAGE;
-				super.onFailure(statusCode, headers, arg2, error);
+				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
 	}
@@ -216,15 +216,15 @@ public class GroupInquiryListActivity extends BaseActivity {
 		UrlBuilder builder = new UrlBuilder(String.format(
 				ApiUrls.groupInquiriesUrl, gid));
 		builder.parameter("from", current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(
 				this) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// the answer replaces the rows, which show until it comes
 				inquiries.clear();
-				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, arg2));
+				inquiries.addAll(JsonUtils.parseArray(Inquiry.class, responseBody));
 				if (inquiries.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
 					inquiryList.setVisibility(View.VISIBLE);

@@ -87,13 +87,12 @@ public class GroupJoinActivity extends BaseActivity {
 	 * Reads the answer of a single row by widget type; returns null for an unchecked radio group
 	 * or an unknown type.
 	 */
-	final String GetQuestionAnswer(String widgetType, ViewGroup viewGroup) {
+	final String getQuestionAnswer(String widgetType, ViewGroup viewGroup) {
 		String result = null;
 		if (widgetType.equals(INPUT)) {
 			EditText editText = (EditText) viewGroup
 					.findViewById(R.id.edit);
-			String strText = editText.getText().toString();
-			result = strText;
+			result = editText.getText().toString();
 		} else if (widgetType.equals(RADIO)) {
 			RadioGroup radioGroup = (RadioGroup) viewGroup
 					.findViewById(R.id.radioGroup);
@@ -101,8 +100,7 @@ public class GroupJoinActivity extends BaseActivity {
 			if (checkedId != -1) {
 				RadioButton radioButton = (RadioButton) radioGroup
 						.findViewById(checkedId);
-				String radioText = radioButton.getText().toString();
-				result = radioText;
+				result = radioButton.getText().toString();
 			}
 
 		} else if (widgetType.equals(SELECT)) {
@@ -110,14 +108,12 @@ public class GroupJoinActivity extends BaseActivity {
 			// getSelectedItem() is null when the spinner has no adapter, which happens when the
 			// question has no options; the answer is then null, as for an unchecked radio group.
 			if (spinner.getSelectedItem() != null) {
-				String selectText = spinner.getSelectedItem().toString();
-				result = selectText;
+				result = spinner.getSelectedItem().toString();
 			}
 		} else if (widgetType.equals(TEXTAREA)) {
 			EditText editText = (EditText) viewGroup
 					.findViewById(R.id.edit);
-			String strText = editText.getText().toString();
-			result = strText;
+			result = editText.getText().toString();
 		}
 		return result;
 
@@ -131,9 +127,9 @@ public class GroupJoinActivity extends BaseActivity {
 
 		if (form.data != null && form.data.length > 0) {
 			for (String str : form.data) {
-				CheckBox t = new CheckBox(this);
-				t.setText(str);
-				view.checkWrap.addView(t);
+				CheckBox checkBox = new CheckBox(this);
+				checkBox.setText(str);
+				view.checkWrap.addView(checkBox);
 			}
 		}
 		return view;
@@ -171,10 +167,10 @@ public class GroupJoinActivity extends BaseActivity {
 		view.title.setText(form.title + ":");
 		if (form.data != null && form.data.length > 0) {
 			for (String str : form.data) {
-				RadioButton t = new RadioButton(this);
-				t.setText(str);
+				RadioButton radioButton = new RadioButton(this);
+				radioButton.setText(str);
 
-				view.radioGroup.addView(t);
+				view.radioGroup.addView(radioButton);
 			}
 		}
 		return view;
@@ -357,7 +353,7 @@ public class GroupJoinActivity extends BaseActivity {
 				// Each row is paired with the question it was built from, so a duplicate title
 				// skipped in createQuestionLayout shifts nothing.
 				for (int i = 0; i < dynamicLayout.getChildCount(); i++) {
-					View childView = (View) dynamicLayout.getChildAt(i);
+					View childView = dynamicLayout.getChildAt(i);
 					Question question = (Question) childView.getTag();
 					if (question.widgetType.equals(CHECKBOX)) {
 						LinearLayout checkWrap = (LinearLayout) childView
@@ -381,13 +377,13 @@ public class GroupJoinActivity extends BaseActivity {
 						}
 
 					} else {
-						String d = GetQuestionAnswer(question.widgetType,
+						String answer = getQuestionAnswer(question.widgetType,
 								(ViewGroup) childView);
-						if (d != null)
-							System.out.println(d);
+						if (answer != null)
+							System.out.println(answer);
 						// A null answer is still stored under the title, for example an unanswered
 						// radio group.
-						jsonObject.put(question.title, d);
+						jsonObject.put(question.title, answer);
 					}
 				}
 				analytics("群组_加入_点击提交");

@@ -91,20 +91,20 @@ public class GroupManagerActivity extends BaseActivity {
 		left.setText(R.string.back);
 		title.setText(R.string.group_manager);
 		
-		getView();
+		getCounts();
 	}
 	
 	//创建badgeView
 	final BadgeView createBadge(String text,View v){
 		BadgeView badgeView = new BadgeView(this, v);
 		badgeView.setText(text);
-		badgeView.setBadgePosition(5);
+		badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
 		return badgeView;
 	}
 	
 	BadgeView verifyBv, inquiryBv;
 	//获取自定义字段未处理数量及群成员数量
-	void getView(){
+	void getCounts(){
 		UrlBuilder builder;
 		// Until the group has loaded, the gid extra stands in for group.id in the URL.
 		if(group==null){

@@ -199,8 +199,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 	final void setCategorysInfo(final List<Category> list) {
 
 		for (int i = 0; i < list.size(); i++) {
-			Button button = new Button(mContext);
-			button = (Button) LayoutInflater.from(mContext).inflate(
+			Button button = (Button) LayoutInflater.from(mContext).inflate(
 					R.layout.group_category_item, null);
 
 			if (i == 0) {
@@ -212,9 +211,9 @@ public class ManageGroupMemberActivity extends BaseActivity {
 			typesWrap.addView(button);
 			// This relies on the buttons being typesWrap's children in list order, so child i
 			// matches list entry i.
-			final Button chileButton = (Button) typesWrap.getChildAt(i);
+			final Button tabButton = (Button) typesWrap.getChildAt(i);
 			final int index = i;
-			chileButton.setOnClickListener(new View.OnClickListener() {
+			tabButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -224,7 +223,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 						Button childButton = (Button) typesWrap.getChildAt(i);
 						childButton.setBackgroundColor(Color.TRANSPARENT);
 					}
-					chileButton.setBackgroundColor(Color.WHITE);
+					tabButton.setBackgroundColor(Color.WHITE);
 					cid = list.get(index).id;
 					if (cid.equals("all")) {
 						initPage();
@@ -259,7 +258,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 		String url = String.format(ApiUrls.groupMembersUrl, gid);
 		UrlBuilder builder = new UrlBuilder(url);
 		builder.parameter("from", current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		String membersUrl = builder.buildUrl();
 		ApiClient.sendGet(membersUrl, null, new BaseResponseHandler(this) {
 
@@ -367,7 +366,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 			builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, gid));
 		}
 		builder.parameter("from", current);
-		builder.parameter("size", 20);
+		builder.parameter("size", PER_PAGE);
 		String url = builder.buildUrl();
 		System.out.println("fenye----" + current + ":20:" + url);
 		isLoading = true;
@@ -396,7 +395,7 @@ public class ManageGroupMemberActivity extends BaseActivity {
 	@Subscribe
 	public void onVerifyMemberEvent(VerifyMemberEvent event) {
 		// Only events of type 4 reload the list.
-		if (event.type == 4) {
+		if (event.type == VerifyMemberEvent.DELETE) {
 			initPage();
 			getMembers();
 		}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -119,13 +118,13 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 	private void checkGroupAdmin() {
 		HomeApi.getHomeInfo(gid, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				Group group = JsonUtils.parseObjectFromBytes(Group.class, arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Group group = JsonUtils.parseObjectFromBytes(Group.class, responseBody);
 				// The user counts as admin if they are the owner or the server marks isAdmin as
 				// "true". This is re-requested on every page load, so clickEventWrap routes by the
 				// latest answer.
@@ -142,14 +141,14 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		HomeApi.getMember(gid, User.currentUser().uid,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Group group = JsonUtils.parseObjectFromBytes(
-								Group.class, arg2);
+								Group.class, responseBody);
 						if ("Y".equals(group.isVerify)) {
 							isMember = true;
 							manager.setVisibility(View.VISIBLE);
@@ -172,14 +171,14 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		// 查询圈子信息
 		HomeApi.getHomeInfo(gid, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				group = JsonUtils.parseObjectFromBytes(
-						Group.class, arg2);
+						Group.class, responseBody);
 				groupDetailHeaderView = new GroupDetailHeaderView(
 						UserGroupDetailActivity.this, group, null);
 				headerMemberView = new GroupDetailHeaderMemberView(
@@ -190,14 +189,14 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 				// 查询简介
 				HomeApi.getDetail(group.id, new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						intro = JsonUtils.parseObjectFromBytes(
-								GroupIntro.class, arg2);
+								GroupIntro.class, responseBody);
 						checkGroupMember();
 					}
 				});
@@ -331,10 +330,10 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 				// Header and footer rows return null from the wrapped adapter's getItem, so clicks
 				// on them are ignored.
 				if (parent.getAdapter() == null
-						|| ((Adapter) parent.getAdapter()).getItem(position) == null) {
+						|| parent.getAdapter().getItem(position) == null) {
 					return;
 				}
-				Quan quan = (Quan) ((Adapter) parent.getAdapter())
+				Quan quan = (Quan) parent.getAdapter()
 						.getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(UserGroupDetailActivity.this,
@@ -362,7 +361,7 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 		public void OnZanCreate(final int quanId) {
 			// After a like or delete succeeds, the whole list is reloaded from offset 0 without
 			// the spinner, so the counts and removals come from the server.
-			PostApi.createZan(UserGroupDetailActivity.this, (long) quanId,
+			PostApi.createZan(UserGroupDetailActivity.this, quanId,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -478,11 +477,11 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Resets paging state to offset 0 and clears both guard flags before loading. Without clearing
-	 * them getMoreGroupQuans would return immediately after a completed or in-flight load. flag
+	 * them getMoreGroupQuans would return immediately after a completed or in-flight load. showSpinner
 	 * only controls the spinner, so callbacks pass false to reload silently.
 	 */
-	public void refresh(boolean flag) {
-		swipeContainer.setRefreshing(flag);
+	public void refresh(boolean showSpinner) {
+		swipeContainer.setRefreshing(showSpinner);
 		quans.clear();
 		// the list is told at once, or its next layout finds fewer rows than it was shown
 		quanAdapter.notifyDataSetChanged();

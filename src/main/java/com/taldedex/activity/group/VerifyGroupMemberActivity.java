@@ -74,7 +74,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	/**
 	 * Loads members still awaiting verification, i.e. the pending tab.
 	 */
-	private void getPaddingMembers() {
+	private void getPendingMembers() {
 		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl, gid));
 		builder.parameter("isVerify", "N");
 		ApiClient.sendGet(builder.buildUrl(), null, new BaseResponseHandler(this) {
@@ -96,10 +96,10 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		getPaddingMembers();
+		getPendingMembers();
 		memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				// The click index is used directly against members, so it must be the list the
 				// adapter is showing.
 				Member member = members.get(index);
@@ -156,7 +156,7 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		members.clear();
 		adapter = null;
 		memberList.setAdapter(null);
-		getPaddingMembers();
+		getPendingMembers();
 	}
 
 	@Override
@@ -185,10 +185,10 @@ public class VerifyGroupMemberActivity extends BaseActivity {
 		// Type 1 reloads the pending list, type 2 the rejected list.
 		// The reload assigns a new members list, so the adapter is rebuilt over it.
 		adapter = null;
-		if (event.type == 1) {
+		if (event.type == VerifyMemberEvent.PASS) {
 			// Also sets the item click listener again, replacing the previous one.
 			initViews();
-		} else if (event.type == 2) {
+		} else if (event.type == VerifyMemberEvent.ISAGREE) {
 			getDeleteMembers();
 		}
 	}
