@@ -63,11 +63,10 @@ public class EventScoreActivity extends BaseActivity {
 
 	@OnClick(id = R.id.event_praise_btn2)
 	void clickCommit() {
-		// Despite its name, initViews submits the appraisal.
-		initViews();
+		commitAppraise();
 	}
 
-	void initViews() {
+	void commitAppraise() {
 
 		JSONObject params = new JSONObject();
 		params.put("point", rating.getRating());
