@@ -135,11 +135,11 @@ public class EventPraiseActivity extends BaseActivity implements
 				this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					byte[] errorResponse) {
+					byte[] responseBody) {
 				// The first page replaces the list, so a refresh drops earlier pages rather than
 				// appending to them.
 				appraise = JsonUtils.parseArray(EventAppraise.class,
-						errorResponse);
+						responseBody);
 				if (appraise.size() > 0) {
 					setAppraiseInfo();
 				} else {
@@ -175,9 +175,9 @@ public class EventPraiseActivity extends BaseActivity implements
 				null , new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					byte[] errorResponse) {
+					byte[] responseBody) {
 				Event event = JsonUtils.parseObjectFromBytes(
-						Event.class, errorResponse);
+						Event.class, responseBody);
 				eid = event.id;
 				appraiseAllNum = event.appraiseNum;
 				appraisePoint = event.appraisePoint;
@@ -194,11 +194,11 @@ public class EventPraiseActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				EventAppraise event = appraise.get(position);
-				System.out.println(event);
+				EventAppraise eventAppraise = appraise.get(position);
+				System.out.println(eventAppraise);
 				Intent intent = new Intent();
 				intent.setClass(mContext, AppraiseDetailActivity.class);
-				intent.putExtra("eventAppraise", event.comment);
+				intent.putExtra("eventAppraise", eventAppraise.comment);
 				startActivity(intent);
 			}
 		});
@@ -273,9 +273,9 @@ public class EventPraiseActivity extends BaseActivity implements
 				EventPraiseActivity.this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					byte[] errorResponse) {
+					byte[] responseBody) {
 				appraise.addAll(JsonUtils.parseArray(EventAppraise.class,
-						errorResponse));
+						responseBody));
 				setAppraiseInfo();
 				// A short page ends paging: after loading from 20, a total under 40 means nothing
 				// is left.
