@@ -69,7 +69,7 @@ public class VerifyEventMemberActivity extends BaseActivity {
         // Dropping the adapter makes setMemberInfo build a fresh adapter for the new tab rather
         // than notify the old one; the old rows show until the answer replaces them.
         adapter = null;
-        getPaddingMembers();
+        getPendingMembers();
     }
     
     @OnClick(id = R.id.rejected)
@@ -109,7 +109,7 @@ public class VerifyEventMemberActivity extends BaseActivity {
     private void initViews () {
         // Loads the pending tab and sets the click listener; calling it again sets a new listener
         // in place of the old one.
-        getPaddingMembers();
+        getPendingMembers();
         memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -125,7 +125,7 @@ public class VerifyEventMemberActivity extends BaseActivity {
         });
     }
     
-    private void getPaddingMembers () {
+    private void getPendingMembers () {
         UrlBuilder url = new UrlBuilder(String.format(ApiUrls.eventMembersListUrl, eid));
             url.parameter("isVerify", "N");
         ApiClient.sendGet(url.buildUrl(), null,
