@@ -54,7 +54,7 @@ public class DealEventInquriyActivity extends BaseActivity{
 	 * false while the unreplied tab is selected and true on the replied tab; it picks which list
 	 * an UpdateGroupInquiryEvent reloads.
 	 */
-	private boolean flag = false;
+	private boolean isRepliedTab = false;
 	
 	/**
 	 * Both lists are requested at start, but only the unreplied one is bound to the list view; the
@@ -139,7 +139,7 @@ public class DealEventInquriyActivity extends BaseActivity{
 			inquiryList.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
-		flag = false;
+		isRepliedTab = false;
 		// Posting the update event makes onUpdateGroupInquiryEvent refetch the tab just chosen, so
 		// every tab switch reloads from the server.
 		eventBus.post(new UpdateGroupInquiryEvent());
@@ -162,7 +162,7 @@ public class DealEventInquriyActivity extends BaseActivity{
 			emptyLayout.setVisibility(View.VISIBLE);
 			inquiryList.setVisibility(View.GONE);
 		}
-		flag = true;
+		isRepliedTab = true;
 		eventBus.post(new UpdateGroupInquiryEvent());
 	}
 	
@@ -192,14 +192,14 @@ public class DealEventInquriyActivity extends BaseActivity{
 		
 		replyed.setTextColor(getResources().getColor(R.color.appmain));
 		replyed.setBackgroundResource(R.drawable.btn_right_selected);
-		flag = true;
+		isRepliedTab = true;
 		eventBus.post(new UpdateGroupInquiryEvent());
 	}
 	
 	@Subscribe
 	public void onUpdateGroupInquiryEvent(UpdateGroupInquiryEvent event) {
 		//重新获取数据
-		if(!flag){
+		if(!isRepliedTab){
 			UrlBuilder url = new UrlBuilder(String.format(ApiUrls.eventInquiriesUrl,eid));
 			url.parameter("isRevert", "N");
 			ApiClient.sendGet(url.buildUrl(), null, new BaseResponseHandler(this) {
