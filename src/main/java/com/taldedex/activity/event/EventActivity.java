@@ -127,11 +127,11 @@ public class EventActivity extends BaseActivity {
 	List<Member> members = new ArrayList<Member>();
 	String groupsId;
 	String groupName;
-	public static final int STATUS1 = 1;
-	public static final int STATUS2 = 2;
-	public static final int STATUS3 = 3;
-	public static final int STATUS4 = 4;
-	public static final int STATUS5 = 5;
+	public static final int STATUS_ENROLLING = 1;
+	public static final int STATUS_NOT_STARTED = 2;
+	public static final int STATUS_ONGOING = 3;
+	public static final int STATUS_ENDED = 4;
+	public static final int STATUS_CANCELLED = 5;
 
 	private void initData() {
 		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.eventUrl, eid));
@@ -212,19 +212,19 @@ public class EventActivity extends BaseActivity {
 				// Each of the five status values picks its own background. Any other status leaves
 				// the previous background in place.
 				switch (event.status) {
-				case STATUS1:
+				case STATUS_ENROLLING:
 					status.setBackgroundResource(R.drawable.event1);
 					break;
-				case STATUS2:
+				case STATUS_NOT_STARTED:
 					status.setBackgroundResource(R.drawable.event2);
 					break;
-				case STATUS3:
+				case STATUS_ONGOING:
 					status.setBackgroundResource(R.drawable.event3);
 					break;
-				case STATUS4:
+				case STATUS_ENDED:
 					status.setBackgroundResource(R.drawable.event4);
 					break;
-				case STATUS5:
+				case STATUS_CANCELLED:
 					status.setBackgroundResource(R.drawable.event5);
 					break;
 				}

@@ -89,11 +89,11 @@ public class UzerEventDetailActivity extends BaseActivity {
 	String groupsId;
 	String groupName;
 	String shareText;
-	public static final int STATUS1 = 1;// 报名中
-	public static final int STATUS2 = 2;// 未开始
-	public static final int STATUS3 = 3; // 精彩进行中
-	public static final int STATUS4 = 4;// 已结束
-	public static final int STATUS5 = 5;// 已撤销
+	public static final int STATUS_ENROLLING = 1;// 报名中
+	public static final int STATUS_NOT_STARTED = 2;// 未开始
+	public static final int STATUS_ONGOING = 3; // 精彩进行中
+	public static final int STATUS_ENDED = 4;// 已结束
+	public static final int STATUS_CANCELLED = 5;// 已撤销
 	/*初始化数据*/
 	private void initData(){
 		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.eventUrl, eid));
@@ -170,19 +170,19 @@ public class UzerEventDetailActivity extends BaseActivity {
 				// The status codes 1 to 5 each pick their own background. Any other value leaves
 				// the previous background in place.
 				switch (event.status) {
-				case STATUS1:
+				case STATUS_ENROLLING:
 					status.setBackgroundResource(R.drawable.event_status1);
 					break;
-				case STATUS2:
+				case STATUS_NOT_STARTED:
 					status.setBackgroundResource(R.drawable.event_status2);
 					break;
-				case STATUS3:
+				case STATUS_ONGOING:
 					status.setBackgroundResource(R.drawable.event_status3);
 					break;
-				case STATUS4:
+				case STATUS_ENDED:
 					status.setBackgroundResource(R.drawable.event_status4);;
 					break;
-				case STATUS5:
+				case STATUS_CANCELLED:
 					status.setBackgroundResource(R.drawable.event_status5);
 					break;
 				default:
