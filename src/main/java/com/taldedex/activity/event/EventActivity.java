@@ -546,7 +546,7 @@ public class EventActivity extends BaseActivity {
 	public void setJoinButton(int eventStatus) {
 		System.out.println("活动状态：" + eventStatus);
 		// Only status 1 offers joining; every other status hides the join area.
-		if (eventStatus == 1) {
+		if (eventStatus == STATUS_ENROLLING) {
 			showJoinButton();
 		} else {
 			hideJoinButton();

@@ -526,10 +526,10 @@ public class UzerEventDetailActivity extends BaseActivity {
 
 	@InjectView TextView verifyNum;	// 未处理申请数量
 	
-	public void setJoinButton(int status2) {
-		System.out.println("活动状态："+ status2);
+	public void setJoinButton(int eventStatus) {
+		System.out.println("活动状态："+ eventStatus);
 		// 设置加入与查看
-		if(status2==1){
+		if(eventStatus==STATUS_ENROLLING){
 			showJoinButton();
 		}else {
 			hideJoinButton();
