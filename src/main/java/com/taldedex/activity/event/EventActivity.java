@@ -569,7 +569,7 @@ public class EventActivity extends BaseActivity {
 				if (extra.pendingMemberNum > 0) {
 					if (verifyBv == null) {
 						verifyBv = new BadgeView(mContext, verifyNum);
-						verifyBv.setBadgePosition(2);
+						verifyBv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 					}
 					verifyBv.setText(extra.pendingMemberNum + "");
 					verifyBv.show();

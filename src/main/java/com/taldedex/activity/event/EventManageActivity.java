@@ -78,7 +78,7 @@ public class EventManageActivity extends BaseActivity {
 				if (extra.pendingMemberNum > 0) {
 					if (verifyBv == null) {
 						verifyBv = new BadgeView(mContext, verifyBadgeView);
-						verifyBv.setBadgePosition(5);
+						verifyBv.setBadgePosition(BadgeView.POSITION_CENTER);
 					}
 					verifyBv.setText(extra.pendingMemberNum + "");
 					verifyBv.show();
