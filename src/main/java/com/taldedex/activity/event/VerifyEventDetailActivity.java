@@ -314,15 +314,15 @@ public class VerifyEventDetailActivity extends BaseActivity {
 					
 					LayoutInflater inflater = LayoutInflater.from(mContext);
 					commentView = inflater.inflate(R.layout.my_comments_item, null);
-					TextView comment = (TextView) commentView
+					TextView questionView = (TextView) commentView
 							.findViewById(R.id.comment_mycomment_item_content_left);
-					TextView comment2 = (TextView) commentView
+					TextView answerView = (TextView) commentView
 							.findViewById(R.id.comment_mycomment_item_content_right);
-						String eventname2 = entry.getKey().trim();
-						comment.setText(eventname2+":");
+						String questionTitle = entry.getKey().trim();
+						questionView.setText(questionTitle+":");
 						Object answer = entry.getValue();
-						String eventname = answer instanceof List ? TextUtils.join(",", (List<?>) answer) : String.valueOf(answer).trim();
-						comment2.setText(eventname);
+						String answerText = answer instanceof List ? TextUtils.join(",", (List<?>) answer) : String.valueOf(answer).trim();
+						answerView.setText(answerText);
 						
 					dynamicLayout.addView(commentView);
 		    }
