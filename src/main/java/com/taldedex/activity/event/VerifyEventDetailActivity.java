@@ -372,10 +372,9 @@ public class VerifyEventDetailActivity extends BaseActivity {
 						Header[] headers, byte[] responseBody) {
 					YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 					toast.showToast("通过审核成功");
-					VerifyMemberEvent agreefinal=new VerifyMemberEvent(1);
 					// The event is posted before finish so that subscribers can refresh their
 					// lists. Nothing is posted on failure, which is left to BaseResponseHandler.
-					eventBus.post(agreefinal);
+					eventBus.post(new VerifyMemberEvent(1));
 					finish();
 				}
 					});
@@ -397,8 +396,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("审核通过");
-									VerifyMemberEvent agreefinal=new VerifyMemberEvent(2);
-									eventBus.post(agreefinal);
+									eventBus.post(new VerifyMemberEvent(2));
 									finish();
 								}
 						});
@@ -424,8 +422,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("拒绝加入成功");
-									VerifyMemberEvent agreefinal=new VerifyMemberEvent(1);
-									eventBus.post(agreefinal);
+									eventBus.post(new VerifyMemberEvent(1));
 									finish();
 								}
 								
@@ -453,8 +450,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("删除成功");
-									VerifyMemberEvent agreefinal=new VerifyMemberEvent(4);
-									eventBus.post(agreefinal);
+									eventBus.post(new VerifyMemberEvent(4));
 									finish();
 									
 								}
