@@ -174,8 +174,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				List<Member> members1 = JsonUtils.parseArray(Member.class, body);
-				members.addAll(members1);
+				members.addAll(JsonUtils.parseArray(Member.class, body));
 				setMemberInfo(members);
 				// Fewer than a full page back means the server has no more rows. Example: current
 				// 20, 33 members in total gives 40 > 33, so the end footer is shown.
@@ -211,10 +210,10 @@ public class ManageEventMemberActivity extends BaseActivity {
 				if (!isByCategory || !cid.equals(ManageEventMemberActivity.this.cid)) {
 					return;
 				}
-				List<Member> members1 = JsonUtils
+				List<Member> loaded = JsonUtils
 						.parseArray(Member.class, body);
 				members.clear();
-				members.addAll(members1);
+				members.addAll(loaded);
 				setMemberInfo(members);
 				if (members.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
@@ -242,10 +241,10 @@ public class ManageEventMemberActivity extends BaseActivity {
 				if (isByCategory) {
 					return;
 				}
-				List<Member> members2 = JsonUtils.parseArray(Member.class, body);
+				List<Member> loaded = JsonUtils.parseArray(Member.class, body);
 				// the answer replaces the rows, which show until it comes
 				members.clear();
-				members.addAll(members2);
+				members.addAll(loaded);
 				// setMemberInfo is only called when rows exist. An empty first result hides the
 				// list and shows emptyLayout instead.
 				if (members.size() > 0) {
@@ -276,9 +275,8 @@ public class ManageEventMemberActivity extends BaseActivity {
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				List<Category> categorys1 = JsonUtils.parseArray(
-						Category.class, body);
-				categorys.addAll(categorys1);
+				categorys.addAll(JsonUtils.parseArray(
+						Category.class, body));
 				setCategorysInfo(categorys);
 			}
 		});
