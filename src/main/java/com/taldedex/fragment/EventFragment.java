@@ -2,6 +2,7 @@ package com.taldedex.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -480,7 +481,7 @@ public class EventFragment extends BaseFragment2 implements
 		typeSwitcher.setVisibility(View.VISIBLE);
 		// 把原来点色的恢复
 		for (int i = 0; i < typesWrap.getChildCount(); i++) {
-			((Button) typesWrap.getChildAt(i)).setBackgroundColor(0);
+			((Button) typesWrap.getChildAt(i)).setBackgroundColor(Color.TRANSPARENT);
 		}
 		((Button) typesWrap.getChildAt(0))
 				.setBackgroundResource(R.drawable.bg_white_small_corner);
@@ -884,7 +885,7 @@ public class EventFragment extends BaseFragment2 implements
 							// 清空按钮的所有颜色
 							for (int i = 0; i < typesWrap.getChildCount(); i++) {
 								((Button) typesWrap.getChildAt(i))
-										.setBackgroundColor(0);
+										.setBackgroundColor(Color.TRANSPARENT);
 							}
 							v.setBackgroundResource(R.drawable.bg_white_small_corner);
 							// Resetting the page clears school and area filters and the offset

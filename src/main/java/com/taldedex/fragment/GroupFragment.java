@@ -2,6 +2,7 @@ package com.taldedex.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -304,7 +305,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 		 */
 		for (int i = 0; i < typesWrap.getChildCount(); i++) {
 			Button b = (Button) typesWrap.getChildAt(i);
-			b.setBackgroundColor(0);
+			b.setBackgroundColor(Color.TRANSPARENT);
 		}
 		Button one = (Button) typesWrap.getChildAt(0);
 		one.setBackgroundResource(R.drawable.bg_selected);
@@ -655,7 +656,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 						initPage();
 						for (int i = 0; i < typesWrap.getChildCount(); i++) {
 							Button b = (Button) typesWrap.getChildAt(i);
-							b.setBackgroundColor(0);
+							b.setBackgroundColor(Color.TRANSPARENT);
 						}
 						childAt.setBackgroundResource(R.drawable.bg_selected);
 

@@ -1,6 +1,7 @@
 package com.taldedex.activity.event;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -292,7 +293,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 					R.layout.activity_group_type, null);
 			// The first tab starts highlighted, matching the unfiltered list that initViews loads.
 			if (i == 0) {
-				button.setBackgroundColor(0xffffffff);
+				button.setBackgroundColor(Color.WHITE);
 			}
 			if (i < categorys.size()) {
 				button.setText(categorys.get(i).name);
@@ -308,9 +309,9 @@ public class ManageEventMemberActivity extends BaseActivity {
 					// looks selected.
 					for (int k = 0; k < typesWrap.getChildCount(); k++) {
 						((Button) typesWrap.getChildAt(k))
-								.setBackgroundColor(0); // 恢复
+								.setBackgroundColor(Color.TRANSPARENT); // 恢复
 					}// end for
-					f.setBackgroundColor(0xFFFFFFFF); // 设置当前组别的背景色
+					f.setBackgroundColor(Color.WHITE); // 设置当前组别的背景色
 					// cid is kept in a field because getMoreGroupMember pages by category using it
 					// when isByCategory is set.
 					cid = categorys.get(id).id;

@@ -339,7 +339,7 @@ public class SendFreeSmsActivity extends BaseActivity {
 				public void onClick(View v) {
 					for (int i = 0; i < typesWrap.getChildCount(); i++) {
 						Button c = (Button) typesWrap.getChildAt(i);
-						c.setBackgroundColor(0x00000000);
+						c.setBackgroundColor(Color.TRANSPARENT);
 
 					}
 					button.setBackgroundColor(Color.WHITE);
