@@ -69,7 +69,7 @@ public class UserGroupFragment extends BaseFragment2 implements OnRefreshListene
 
 	private void refresh() {
 		clearAll();
-		getMoreGroupMember();
+		getMoreGroups();
 	}
 
 	final void setUserGroupList() {
@@ -84,7 +84,7 @@ public class UserGroupFragment extends BaseFragment2 implements OnRefreshListene
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if ((lastItemIndex == adapter.getCount() || lastItemIndex == adapter.getCount() + 1) && !isCompleted) {
-						getMoreGroupMember();
+						getMoreGroups();
 					}
 				}
 			}
@@ -101,7 +101,7 @@ public class UserGroupFragment extends BaseFragment2 implements OnRefreshListene
 		isCompleted = true;
 	}
 
-	void getMoreGroupMember() {
+	void getMoreGroups() {
 		if (hasGetMoreCalled)
 			return;
 		if (isCompleted)
