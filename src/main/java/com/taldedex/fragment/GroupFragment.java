@@ -366,7 +366,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 	}
 
 	@Subscribe
-	public void OnUpdateGroupLocationEvent(UpdateGroupLocationEvent event) {
+	public void onUpdateGroupLocationEvent(UpdateGroupLocationEvent event) {
 
 		initViews();
 		initData();
