@@ -877,7 +877,7 @@ public class EventFragment extends BaseFragment2 implements
 				button.setText(lables.get(i).name);
 			}
 
-			final int temp = i;
+			final int index = i;
 			((Button) typesWrap.getChildAt(i))
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -891,8 +891,8 @@ public class EventFragment extends BaseFragment2 implements
 							// Resetting the page clears school and area filters and the offset
 							// before the label filter is applied.
 							initPage();
-							if (temp > 0) { // temp 0指示全部
-								bylabes = Integer.parseInt(lables.get(temp - 1).id);
+							if (index > 0) { // index 0指示全部
+								bylabes = Integer.parseInt(lables.get(index - 1).id);
 							} else {
 								bylabes = -1; // 所有类型
 							}
@@ -993,10 +993,10 @@ public class EventFragment extends BaseFragment2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		String temp = (String) app.session.get("selected_cityname");
-		System.out.println("EventFragment2 onResume()" + temp);
-		if (StringUtils.isNotBlank(temp)) {
-			left.setText(temp);
+		String cityName = (String) app.session.get("selected_cityname");
+		System.out.println("EventFragment2 onResume()" + cityName);
+		if (StringUtils.isNotBlank(cityName)) {
+			left.setText(cityName);
 		}
 
 		// Returning from an event's detail page keeps the list. Any other resume resets filters

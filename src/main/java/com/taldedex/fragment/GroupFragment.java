@@ -639,7 +639,7 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 			// Index 0 means "all types" (byLable = -1) and index i > 0 maps to lables.get(i-1), so
 			// there are lables.size()+1 rounds.
 			for (int i = 0; i < lables.size() + 1; i++) {
-				final int temp = i;
+				final int index = i;
 				Button origin = new Button(mContext);
 				Button button = (Button) LayoutInflater.from(mContext)
 						.inflate(R.layout.fragment_frequence_btn, null);
@@ -660,8 +660,8 @@ public class GroupFragment extends BaseFragment2 implements PullToRefreshBase.On
 						}
 						childAt.setBackgroundResource(R.drawable.bg_selected);
 
-						if (temp > 0)
-							byLable = Integer.parseInt(lables.get(temp - 1).id);
+						if (index > 0)
+							byLable = Integer.parseInt(lables.get(index - 1).id);
 						else
 							byLable = -1;
 						getGroup();
