@@ -40,11 +40,11 @@ public class SmsContentActivity extends BaseActivity {
 	@InjectExtra(key = "memberNum")
 	String memberNum;
 	@OnClick(id=R.id.left)
-	void clcikLeft(){
+	void clickLeft(){
 		finish();
 	}
 	@OnClick(id=R.id.send_btn)
-	void clcikSend(){
+	void clickSend(){
 		// Non-blank ids target only those users. Otherwise the event-wide endpoint is used, with
 		// memberNum shown only as a label.
 		if(StringUtils.isNotBlank(userIds)){
