@@ -313,7 +313,7 @@ public class EventJoinActivity extends BaseActivity {
 		ApiClient.sendGet(String.format(ApiUrls.userApplyInfoUrl,JsonUtils.getCurrentUid()), null, new BaseResponseHandler(this){
 			@Override
 			public void onSuccess(int statusCode,
-					Header[] headers, final byte[] bg) {
+					Header[] headers, final byte[] applyInfo) {
 				ApiClient.sendGet(String.format(ApiUrls.eventQuestionsUrl, eid), null, new BaseResponseHandler(
 						EventJoinActivity.this) {
 					@Override
@@ -321,7 +321,7 @@ public class EventJoinActivity extends BaseActivity {
 										  Header[] headers, final byte[] responseBody) {
 						// Replaces any earlier list. The views built next follow this order.
 						questions = JsonUtils.parseArray(Question.class, responseBody);
-						JSONObject jo = JsonUtils.parseJsonObject(bg);
+						JSONObject jo = JsonUtils.parseJsonObject(applyInfo);
 						initViews(jo);
 						// The submit button appears only after the form has been built.
 						create.setVisibility(View.VISIBLE);
