@@ -201,11 +201,11 @@ public class UzerEventDetailActivity extends BaseActivity {
 				// of each range use the same format.
 				String eTime =  event.getStartTime(event.endTime);
 				
-				String sTime1 =  event.getStartTime(event.enterStartTime);
-				String eTime1 =  event.getStartTime(event.enterEndTime);
+				String enterSTime =  event.getStartTime(event.enterStartTime);
+				String enterETime =  event.getStartTime(event.enterEndTime);
 				
 				startTime.setText(sTime+" - "+eTime+" 进行");
-				enterTime.setText(sTime1+" - "+eTime1+" 报名");
+				enterTime.setText(enterSTime+" - "+enterETime+" 报名");
 				
 				// 设置报名类型
 				if(event.peopleType==1)peopleType.setText("不限");
