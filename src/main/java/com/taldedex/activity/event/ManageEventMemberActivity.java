@@ -301,7 +301,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 			typesWrap.addView(button);
 			button = (Button) typesWrap.getChildAt(i);
 			final Button f = (Button) typesWrap.getChildAt(i);
-			final int id = i;
+			final int position = i;
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -314,7 +314,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 					f.setBackgroundColor(Color.WHITE); // 设置当前组别的背景色
 					// cid is kept in a field because getMoreGroupMember pages by category using it
 					// when isByCategory is set.
-					cid = categorys.get(id).id;
+					cid = categorys.get(position).id;
 					if (cid.equals("all")) {
 						initPage();
 						getMembers();
