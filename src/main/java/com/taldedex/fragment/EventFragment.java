@@ -2,6 +2,7 @@ package com.taldedex.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -480,7 +481,7 @@ public class EventFragment extends BaseInjectedFragment implements
 		typeSwitcher.setVisibility(View.VISIBLE);
 		// 把原来点色的恢复
 		for (int i = 0; i < typesWrap.getChildCount(); i++) {
-			((Button) typesWrap.getChildAt(i)).setBackgroundColor(0);
+			((Button) typesWrap.getChildAt(i)).setBackgroundColor(Color.TRANSPARENT);
 		}
 		((Button) typesWrap.getChildAt(0))
 				.setBackgroundResource(R.drawable.bg_white_small_corner);
@@ -876,7 +877,7 @@ public class EventFragment extends BaseInjectedFragment implements
 				button.setText(lables.get(i).name);
 			}
 
-			final int temp = i;
+			final int index = i;
 			((Button) typesWrap.getChildAt(i))
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -884,14 +885,14 @@ public class EventFragment extends BaseInjectedFragment implements
 							// 清空按钮的所有颜色
 							for (int i = 0; i < typesWrap.getChildCount(); i++) {
 								((Button) typesWrap.getChildAt(i))
-										.setBackgroundColor(0);
+										.setBackgroundColor(Color.TRANSPARENT);
 							}
 							v.setBackgroundResource(R.drawable.bg_white_small_corner);
 							// Resetting the page clears school and area filters and the offset
 							// before the label filter is applied.
 							initPage();
-							if (temp > 0) { // temp 0指示全部
-								bylabes = Integer.parseInt(lables.get(temp - 1).id);
+							if (index > 0) { // index 0指示全部
+								bylabes = Integer.parseInt(lables.get(index - 1).id);
 							} else {
 								bylabes = -1; // 所有类型
 							}
@@ -992,10 +993,10 @@ public class EventFragment extends BaseInjectedFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		String temp = (String) app.session.get("selected_cityname");
-		System.out.println("EventFragment2 onResume()" + temp);
-		if (StringUtils.isNotBlank(temp)) {
-			left.setText(temp);
+		String cityName = (String) app.session.get("selected_cityname");
+		System.out.println("EventFragment2 onResume()" + cityName);
+		if (StringUtils.isNotBlank(cityName)) {
+			left.setText(cityName);
 		}
 
 		// Returning from an event's detail page keeps the list. Any other resume resets filters

@@ -2,6 +2,7 @@ package com.taldedex.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -304,7 +305,7 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 		 */
 		for (int i = 0; i < typesWrap.getChildCount(); i++) {
 			Button b = (Button) typesWrap.getChildAt(i);
-			b.setBackgroundColor(0);
+			b.setBackgroundColor(Color.TRANSPARENT);
 		}
 		Button one = (Button) typesWrap.getChildAt(0);
 		one.setBackgroundResource(R.drawable.bg_selected);
@@ -365,7 +366,7 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 	}
 
 	@Subscribe
-	public void OnUpdateGroupLocationEvent(UpdateGroupLocationEvent event) {
+	public void onUpdateGroupLocationEvent(UpdateGroupLocationEvent event) {
 
 		initViews();
 		initData();
@@ -638,7 +639,7 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 			// Index 0 means "all types" (byLable = -1) and index i > 0 maps to lables.get(i-1), so
 			// there are lables.size()+1 rounds.
 			for (int i = 0; i < lables.size() + 1; i++) {
-				final int temp = i;
+				final int index = i;
 				Button origin = new Button(mContext);
 				Button button = (Button) LayoutInflater.from(mContext)
 						.inflate(R.layout.fragment_frequence_btn, null);
@@ -655,12 +656,12 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 						initPage();
 						for (int i = 0; i < typesWrap.getChildCount(); i++) {
 							Button b = (Button) typesWrap.getChildAt(i);
-							b.setBackgroundColor(0);
+							b.setBackgroundColor(Color.TRANSPARENT);
 						}
 						childAt.setBackgroundResource(R.drawable.bg_selected);
 
-						if (temp > 0)
-							byLable = Integer.parseInt(lables.get(temp - 1).id);
+						if (index > 0)
+							byLable = Integer.parseInt(lables.get(index - 1).id);
 						else
 							byLable = -1;
 						getGroup();

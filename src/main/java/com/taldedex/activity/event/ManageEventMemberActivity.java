@@ -1,6 +1,7 @@
 package com.taldedex.activity.event;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -174,8 +175,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				List<Member> members1 = JsonUtils.parseArray(Member.class, body);
-				members.addAll(members1);
+				members.addAll(JsonUtils.parseArray(Member.class, body));
 				setMemberInfo(members);
 				// Fewer than a full page back means the server has no more rows. Example: current
 				// 20, 33 members in total gives 40 > 33, so the end footer is shown.
@@ -211,10 +211,10 @@ public class ManageEventMemberActivity extends BaseActivity {
 				if (!isByCategory || !cid.equals(ManageEventMemberActivity.this.cid)) {
 					return;
 				}
-				List<Member> members1 = JsonUtils
+				List<Member> loaded = JsonUtils
 						.parseArray(Member.class, body);
 				members.clear();
-				members.addAll(members1);
+				members.addAll(loaded);
 				setMemberInfo(members);
 				if (members.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
@@ -242,10 +242,10 @@ public class ManageEventMemberActivity extends BaseActivity {
 				if (isByCategory) {
 					return;
 				}
-				List<Member> members2 = JsonUtils.parseArray(Member.class, body);
+				List<Member> loaded = JsonUtils.parseArray(Member.class, body);
 				// the answer replaces the rows, which show until it comes
 				members.clear();
-				members.addAll(members2);
+				members.addAll(loaded);
 				// setMemberInfo is only called when rows exist. An empty first result hides the
 				// list and shows emptyLayout instead.
 				if (members.size() > 0) {
@@ -276,9 +276,8 @@ public class ManageEventMemberActivity extends BaseActivity {
 		ApiClient.sendGet(url, null, new BaseResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-				List<Category> categorys1 = JsonUtils.parseArray(
-						Category.class, body);
-				categorys.addAll(categorys1);
+				categorys.addAll(JsonUtils.parseArray(
+						Category.class, body));
 				setCategorysInfo(categorys);
 			}
 		});
@@ -294,7 +293,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 					R.layout.activity_group_type, null);
 			// The first tab starts highlighted, matching the unfiltered list that initViews loads.
 			if (i == 0) {
-				button.setBackgroundColor(0xffffffff);
+				button.setBackgroundColor(Color.WHITE);
 			}
 			if (i < categorys.size()) {
 				button.setText(categorys.get(i).name);
@@ -302,7 +301,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 			typesWrap.addView(button);
 			button = (Button) typesWrap.getChildAt(i);
 			final Button f = (Button) typesWrap.getChildAt(i);
-			final int id = i;
+			final int position = i;
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -310,12 +309,12 @@ public class ManageEventMemberActivity extends BaseActivity {
 					// looks selected.
 					for (int k = 0; k < typesWrap.getChildCount(); k++) {
 						((Button) typesWrap.getChildAt(k))
-								.setBackgroundColor(0); // 恢复
+								.setBackgroundColor(Color.TRANSPARENT); // 恢复
 					}// end for
-					f.setBackgroundColor(0xFFFFFFFF); // 设置当前组别的背景色
+					f.setBackgroundColor(Color.WHITE); // 设置当前组别的背景色
 					// cid is kept in a field because getMoreGroupMember pages by category using it
 					// when isByCategory is set.
-					cid = categorys.get(id).id;
+					cid = categorys.get(position).id;
 					if (cid.equals("all")) {
 						initPage();
 						getMembers();

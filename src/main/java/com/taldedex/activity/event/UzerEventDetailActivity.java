@@ -89,11 +89,11 @@ public class UzerEventDetailActivity extends BaseActivity {
 	String groupsId;
 	String groupName;
 	String shareText;
-	public static final int STATUS1 = 1;// 报名中
-	public static final int STATUS2 = 2;// 未开始
-	public static final int STATUS3 = 3; // 精彩进行中
-	public static final int STATUS4 = 4;// 已结束
-	public static final int STATUS5 = 5;// 已撤销
+	public static final int STATUS_ENROLLING = 1;// 报名中
+	public static final int STATUS_NOT_STARTED = 2;// 未开始
+	public static final int STATUS_ONGOING = 3; // 精彩进行中
+	public static final int STATUS_ENDED = 4;// 已结束
+	public static final int STATUS_CANCELLED = 5;// 已撤销
 	/*初始化数据*/
 	private void initData(){
 		UrlBuilder url = new UrlBuilder(String.format(ApiUrls.eventUrl, eid));
@@ -170,19 +170,19 @@ public class UzerEventDetailActivity extends BaseActivity {
 				// The status codes 1 to 5 each pick their own background. Any other value leaves
 				// the previous background in place.
 				switch (event.status) {
-				case STATUS1:
+				case STATUS_ENROLLING:
 					status.setBackgroundResource(R.drawable.event_status1);
 					break;
-				case STATUS2:
+				case STATUS_NOT_STARTED:
 					status.setBackgroundResource(R.drawable.event_status2);
 					break;
-				case STATUS3:
+				case STATUS_ONGOING:
 					status.setBackgroundResource(R.drawable.event_status3);
 					break;
-				case STATUS4:
+				case STATUS_ENDED:
 					status.setBackgroundResource(R.drawable.event_status4);;
 					break;
-				case STATUS5:
+				case STATUS_CANCELLED:
 					status.setBackgroundResource(R.drawable.event_status5);
 					break;
 				default:
@@ -201,11 +201,11 @@ public class UzerEventDetailActivity extends BaseActivity {
 				// of each range use the same format.
 				String eTime =  event.getStartTime(event.endTime);
 				
-				String sTime1 =  event.getStartTime(event.enterStartTime);
-				String eTime1 =  event.getStartTime(event.enterEndTime);
+				String enterSTime =  event.getStartTime(event.enterStartTime);
+				String enterETime =  event.getStartTime(event.enterEndTime);
 				
 				startTime.setText(sTime+" - "+eTime+" 进行");
-				enterTime.setText(sTime1+" - "+eTime1+" 报名");
+				enterTime.setText(enterSTime+" - "+enterETime+" 报名");
 				
 				// 设置报名类型
 				if(event.peopleType==1)peopleType.setText("不限");
@@ -526,10 +526,10 @@ public class UzerEventDetailActivity extends BaseActivity {
 
 	@InjectView TextView verifyNum;	// 未处理申请数量
 	
-	public void setJoinButton(int status2) {
-		System.out.println("活动状态："+ status2);
+	public void setJoinButton(int eventStatus) {
+		System.out.println("活动状态："+ eventStatus);
 		// 设置加入与查看
-		if(status2==1){
+		if(eventStatus==STATUS_ENROLLING){
 			showJoinButton();
 		}else {
 			hideJoinButton();

@@ -314,15 +314,15 @@ public class VerifyEventDetailActivity extends BaseActivity {
 					
 					LayoutInflater inflater = LayoutInflater.from(mContext);
 					commentView = inflater.inflate(R.layout.my_comments_item, null);
-					TextView comment = (TextView) commentView
+					TextView questionView = (TextView) commentView
 							.findViewById(R.id.comment_mycomment_item_content_left);
-					TextView comment2 = (TextView) commentView
+					TextView answerView = (TextView) commentView
 							.findViewById(R.id.comment_mycomment_item_content_right);
-						String eventname2 = entry.getKey().trim();
-						comment.setText(eventname2+":");
+						String questionTitle = entry.getKey().trim();
+						questionView.setText(questionTitle+":");
 						Object answer = entry.getValue();
-						String eventname = answer instanceof List ? TextUtils.join(",", (List<?>) answer) : String.valueOf(answer).trim();
-						comment2.setText(eventname);
+						String answerText = answer instanceof List ? TextUtils.join(",", (List<?>) answer) : String.valueOf(answer).trim();
+						answerView.setText(answerText);
 						
 					dynamicLayout.addView(commentView);
 		    }
@@ -372,10 +372,9 @@ public class VerifyEventDetailActivity extends BaseActivity {
 						Header[] headers, byte[] responseBody) {
 					YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 					toast.showToast("通过审核成功");
-					VerifyMemberEvent agreefinal=new VerifyMemberEvent(1);
 					// The event is posted before finish so that subscribers can refresh their
 					// lists. Nothing is posted on failure, which is left to BaseResponseHandler.
-					eventBus.post(agreefinal);
+					eventBus.post(new VerifyMemberEvent(1));
 					finish();
 				}
 					});
@@ -397,8 +396,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("审核通过");
-									VerifyMemberEvent agreefinal=new VerifyMemberEvent(2);
-									eventBus.post(agreefinal);
+									eventBus.post(new VerifyMemberEvent(2));
 									finish();
 								}
 						});
@@ -424,8 +422,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("拒绝加入成功");
-									VerifyMemberEvent agreefinal=new VerifyMemberEvent(1);
-									eventBus.post(agreefinal);
+									eventBus.post(new VerifyMemberEvent(1));
 									finish();
 								}
 								
@@ -453,8 +450,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("删除成功");
-									VerifyMemberEvent agreefinal=new VerifyMemberEvent(4);
-									eventBus.post(agreefinal);
+									eventBus.post(new VerifyMemberEvent(4));
 									finish();
 									
 								}
