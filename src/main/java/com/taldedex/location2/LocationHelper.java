@@ -1,4 +1,4 @@
-package com.taldedex.location;
+package com.taldedex.location2;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -8,8 +8,6 @@ import com.taldedex.app.YiqiApp;
 /**
  * 定位辅助类
  * 
- * Unlike LocationManager, which stops at its first fix and asks the server for the city, this
- * keeps the session's "gps_cur_location" fresh, once every five minutes in battery-saving mode.
  */
 public class LocationHelper {
 
@@ -22,7 +20,7 @@ public class LocationHelper {
 	/**
 	 * The listener keeps this helper so it can reach app.session.
 	 */
-	public LocationHelperListener listener = new LocationHelperListener(this);
+	public LocationCallback listener = new LocationCallback(this);
 	YiqiApp app = YiqiApp.getAppInstance();
 
 	public static LocationHelper getInstance() {

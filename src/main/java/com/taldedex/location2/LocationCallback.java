@@ -1,4 +1,4 @@
-package com.taldedex.location;
+package com.taldedex.location2;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -6,11 +6,11 @@ import com.baidu.location.BDLocationListener;
 /**
  * 定位监听器
  */
-public class LocationHelperListener implements BDLocationListener {
+public class LocationCallback implements BDLocationListener {
 
 	final LocationHelper helper;
 
-	public LocationHelperListener(LocationHelper helper) {
+	public LocationCallback(LocationHelper helper) {
 		super();
 		this.helper = helper;
 	}
