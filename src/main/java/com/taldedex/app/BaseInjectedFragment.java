@@ -43,7 +43,7 @@ public abstract class BaseInjectedFragment extends SAFFragment {
     public abstract void initData();
 
     public void showLoading(){
-        System.out.println("BaseFragment2 showLoading调用了");
+        System.out.println("BaseInjectedFragment showLoading调用了");
         if(loadingDialog==null||!loadingDialog.isShowing()){
             // A new dialog is created only when none is showing, so repeated calls never stack
             // dialogs.
@@ -52,7 +52,7 @@ public abstract class BaseInjectedFragment extends SAFFragment {
         }
     }
     public void dismissLoading(){
-        System.out.println("BaseFragment2 dismissLoading调用了");
+        System.out.println("BaseInjectedFragment dismissLoading调用了");
         if(loadingDialog!=null){
             loadingDialog.dismiss();
         }
