@@ -89,7 +89,7 @@ public class ManageEventMemberActivity extends BaseActivity {
 	public void onVerifyMemberEvent(VerifyMemberEvent event) {
 		// Only type 4 triggers a reload; it restarts from the full event list with isByCategory
 		// cleared, even if a category tab was selected.
-		if (event.type == 4) {
+		if (event.type == VerifyMemberEvent.DELETE) {
 			initPage();
 			getMembers();
 		}

@@ -374,7 +374,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 					toast.showToast("通过审核成功");
 					// The event is posted before finish so that subscribers can refresh their
 					// lists. Nothing is posted on failure, which is left to BaseResponseHandler.
-					eventBus.post(new VerifyMemberEvent(1));
+					eventBus.post(new VerifyMemberEvent(VerifyMemberEvent.PASS));
 					finish();
 				}
 					});
@@ -396,7 +396,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("审核通过");
-									eventBus.post(new VerifyMemberEvent(2));
+									eventBus.post(new VerifyMemberEvent(VerifyMemberEvent.ISAGREE));
 									finish();
 								}
 						});
@@ -450,7 +450,7 @@ public class VerifyEventDetailActivity extends BaseActivity {
 										Header[] headers, byte[] responseBody) {
 									YiqiToast toast=new YiqiToast(VerifyEventDetailActivity.this.mContext);
 									toast.showToast("删除成功");
-									eventBus.post(new VerifyMemberEvent(4));
+									eventBus.post(new VerifyMemberEvent(VerifyMemberEvent.DELETE));
 									finish();
 									
 								}

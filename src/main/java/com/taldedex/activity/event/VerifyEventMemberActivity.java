@@ -189,9 +189,9 @@ public class VerifyEventMemberActivity extends BaseActivity {
         // Type 1 reloads the pending tab, type 2 the rejected tab; any other type does nothing.
         // The adapter is rebuilt over the list the reload refills.
         adapter = null;
-        if(event.type == 1) {
+        if(event.type == VerifyMemberEvent.PASS) {
             initViews();
-        } else if (event.type == 2){
+        } else if (event.type == VerifyMemberEvent.ISAGREE){
             getDeleteMembers();
         }
     }
