@@ -82,7 +82,7 @@ public class EventJoinActivity extends BaseActivity {
 	 * Returns null for an unchecked radio group and for any type not handled here, including
 	 * checkbox. Textarea reads the same view id as input.
 	 */
-	final String GetQuestionAnswer(String type,ViewGroup v)
+	final String getQuestionAnswer(String type,ViewGroup v)
 	{
 		String result = null;
 		if(type.equals(INPUT))
@@ -369,7 +369,7 @@ public class EventJoinActivity extends BaseActivity {
 							jo.put(question.title, array);
 						}
 					} else {
-						String answer = GetQuestionAnswer(question.widgetType, (ViewGroup) child);
+						String answer = getQuestionAnswer(question.widgetType, (ViewGroup) child);
 						if(answer!=null)
 							System.out.println(answer);
 						// A null answer is still put under the title.
