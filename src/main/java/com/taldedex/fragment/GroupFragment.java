@@ -520,7 +520,7 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 					app.session.get(url).toString(), AreaSchool.class);
 			if (school.children != null) {
 				// Slot 0 holds the "all" entry, so child i appears at position i+1. The selection
-				// handlers below undo this shift with arg2 - 1.
+				// handlers below undo this shift with position - 1.
 				String[] arr = new String[school.children.length + 1];
 				switch (schoolType) {
 				case SCHOOL:
@@ -547,12 +547,12 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 				schools.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View v,
-							int arg2, long id) {
+							int position, long id) {
 						// Position 0 clears the school filter. Setting current to 0 lets getGroup
 						// run again for the new filter, and paging starts again for it.
-						if (arg2 > 0)
+						if (position > 0)
 							bySchool = Integer
-									.parseInt(school.children[arg2 - 1].id);
+									.parseInt(school.children[position - 1].id);
 						else {
 							bySchool = -1;
 						}
@@ -573,9 +573,9 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 				areas.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View v,
-							int arg2, long id) {
-						if (arg2 > 0)
-							byArea = Integer.parseInt(school.children[arg2 - 1].id);
+							int position, long id) {
+						if (position > 0)
+							byArea = Integer.parseInt(school.children[position - 1].id);
 						else {
 							byArea = -1;
 						}
@@ -611,10 +611,10 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 		types.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View v, int arg2,
+			public void onItemSelected(AdapterView<?> parent, View v, int position,
 					long id) {
-				if (arg2 > 0)
-					byLable = Integer.parseInt(lables.get(arg2 - 1).id);
+				if (position > 0)
+					byLable = Integer.parseInt(lables.get(position - 1).id);
 				else
 					byLable = -1;
 				emptyLayout.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 		right.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AVAnalytics.onEvent(getActivity(), "群组_创建_点击创建");
 				ActivityNavigator.startActivityNewTask(mContext,
 						CreateGroupActivity.class);

@@ -88,7 +88,7 @@ public class EventInquiryListActivity extends BaseActivity {
 		endView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		inquiryList.addFooterView(endView);

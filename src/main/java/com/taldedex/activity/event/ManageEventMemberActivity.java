@@ -102,11 +102,11 @@ public class ManageEventMemberActivity extends BaseActivity {
 		getCategorys();
 
 		memberList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes members directly. This holds because the only footer is added after
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes members directly. This holds because the only footer is added after
 				// the list items, so positions before it match list indexes.
-				Member member = members.get(arg2);
+				Member member = members.get(position);
 				String cname = null;
 				for (int i = 0; i < categorys.size(); i++) {
 					// The last category whose id matches wins. cname stays null when none matches,

@@ -112,8 +112,8 @@ public class VerifyEventMemberActivity extends BaseActivity {
         getPendingMembers();
         memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // Reads the list at click time, as the latest response filled it.
                 Member m = members.get(position);
                 Intent i = new Intent(VerifyEventMemberActivity.this, VerifyEventDetailActivity.class);
