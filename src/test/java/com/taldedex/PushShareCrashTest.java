@@ -14,6 +14,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -87,6 +88,32 @@ public class PushShareCrashTest extends AppTest {
 		assertEquals(0, pager.getCurrentItem());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("活动 后天开始", shadowOf(shadowOf(notifications).getNotification(10086)).getContentText().toString());
+	}
+
+	/** Back from the main screen a notification opened, the first one's tabs and pushes move its own pager. */
+	@Test
+	public void tabsWorkAfterNotificationScreenIsClosed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		loginAs("13960020002", "回来者");
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		push(app, "活动 今天开始");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getNotification(10086).contentIntent.send();
+		Intent opened = waitForStartedActivity(first.get());
+		first.pause().stop();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, opened).setup();
+		second.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		second.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(second.get().isFinishing());
+		second.pause();
+		first.restart().resume();
+		second.stop().destroy();
+
+		ViewPager pager = first.get().findViewById(R.id.vp_main);
+		first.get().findViewById(R.id.tabBottomGroup).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		push(app, "活动 明晚开始");
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	static void push(Application app, String alert) {

@@ -285,6 +285,8 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The screen in front takes the static pager back from one opened over it.
+		viewPager = (HomeViewPager) findViewById(R.id.vp_main);
 		// Also called from initData, so one cold start records the app open twice.
 		AVAnalytics.trackAppOpened(getIntent());
 	}
