@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.taldedex.activity.MainActivity;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.domain.User;
+import com.taldedex.http.ApiClient;
 import com.taldedex.location.LocationManager;
 import com.taldedex.utils.EventBusHolder;
 
@@ -29,12 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -137,6 +143,30 @@ public abstract class AppTest {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Runs the steps with every call the app makes answered 503, as when its server can't be reached; they wait for the answers. */
+	static void offline(Steps steps) throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		Field field = ApiClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		try {
+			client.setProxy("127.0.0.1", down.getAddress().getPort());
+			steps.run();
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			down.stop(0);
+		}
+	}
+
+	interface Steps {
+		void run() throws Exception;
 	}
 
 	/** Registers a user through the sign-up calls and returns its login (uid, token, expire). */

@@ -102,6 +102,8 @@ public class CreateGroupTest extends AppTest {
 		((EditText) create.findViewById(R.id.introduction)).setText("每周读一本书");
 		create.findViewById(R.id.groupJoin).performClick();
 		chooseTags(create, 0, 4);
+		// opened again and OK'd as it shows them: the tags stay
+		chooseTags(create);
 		assertEquals("已设置", ((TextView) create.findViewById(R.id.tagsText)).getText().toString());
 		chooseArea(create, "姑苏区");
 

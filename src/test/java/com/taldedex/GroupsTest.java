@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.taldedex.activity.LoginActivity;
 import com.taldedex.activity.MainActivity;
 import com.taldedex.activity.event.AppraiseDetailActivity;
@@ -35,6 +34,7 @@ import com.taldedex.activity.quan.QuanDetailsActivity;
 import com.taldedex.activity.quan.QuanPostActivity;
 import com.taldedex.activity.user.UserDetailActivity;
 import com.taldedex.activity.user.UserEventActivity;
+import com.taldedex.app.BaseInjectedFragment;
 import com.taldedex.app.YiqiApp;
 import com.taldedex.config.ApiUrls;
 import com.taldedex.domain.Group;
@@ -45,15 +45,12 @@ import com.taldedex.http.ApiClient;
 import com.taldedex.utils.Md5Utils;
 import com.taldedex.view.FooterListView;
 import com.taldedex.view.GroupDetailHeaderMemberView;
-import com.sun.net.httpserver.HttpServer;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -256,6 +253,26 @@ public class GroupsTest extends AppTest {
 		assertEquals("南京", ((TextView) root.findViewById(R.id.left)).getText().toString());
 	}
 
+	/** On the groups and the events tab, a swipe left turns to the next tab; a tap after it, that never moves, turns none. */
+	@Test
+	public void aSwipeTurnsTheTabAndALaterTapDoesNot() {
+		for (BaseInjectedFragment fragment : new BaseInjectedFragment[] {openGroupsTab(), EventsTest.openEventsTab("30", "南京")}) {
+			// the view the fragment made, which its getView wraps
+			View root = ((ViewGroup) fragment.getView()).getChildAt(0);
+			touch(root, MotionEvent.ACTION_DOWN, 300);
+			touch(root, MotionEvent.ACTION_MOVE, 300);
+			touch(root, MotionEvent.ACTION_UP, 100);
+			assertEquals(2, field(fragment, "currentPage"));
+			touch(root, MotionEvent.ACTION_DOWN, 400);
+			touch(root, MotionEvent.ACTION_UP, 400);
+			assertEquals(2, field(fragment, "currentPage"));
+		}
+	}
+
+	static void touch(View root, int action, int x) {
+		shadowOf(root).getOnTouchListener().onTouch(root, MotionEvent.obtain(0, 0, action, x, 100, 0));
+	}
+
 	@Test
 	public void pagesAndRefreshes() throws Exception {
 		User owner = register("13912000003", "群主三");
@@ -312,27 +329,14 @@ public class GroupsTest extends AppTest {
 		scrollToEnd(groupList(fragment));
 		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=303&size=40"));
 
-		// offline (every call answered 503): the pull fails and ends, and the next pick loads
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		down.start();
-		Field field = ApiClient.class.getDeclaredField("client");
-		field.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+		// offline: the pull fails and ends, and the next pick loads
 		PullToRefreshListView pull = root.findViewById(R.id.groupList);
-		try {
-			client.setProxy("127.0.0.1", down.getAddress().getPort());
+		offline(() -> {
 			// what the list does when a pull is let go
 			pull.setRefreshing(false);
 			fragment.onRefresh(pull);
 			assertTrue(waitFor(() -> shown(fragment).isEmpty()));
-		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			down.stop(0);
-		}
+		});
 		assertFalse(pull.isRefreshing());
 		pick(areas, "黄浦区");
 		assertTrue(showsServer(fragment, "cityId=29&typeId=2&societyId=301"));

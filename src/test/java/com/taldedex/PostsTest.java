@@ -2,6 +2,7 @@ package com.taldedex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -197,9 +198,9 @@ public class PostsTest extends AppTest {
 		return uri;
 	}
 
-	/** Answers the gallery pick, opened by pick, with photos the provider lists no row for (no cursor, an empty one): each is dropped. */
+	/** Answers the gallery pick, opened by pick, with photos the provider lists no path for (no cursor, no row, no path column): each is dropped. */
 	static void pickUnlisted(Activity a, Runnable pick) {
-		for (BaseCursor none : Arrays.asList(null, new BaseCursor() {
+		List<BaseCursor> cursors = Arrays.asList(null, new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
 				return false;
@@ -208,12 +209,42 @@ public class PostsTest extends AppTest {
 			@Override
 			public void close() {
 			}
-		})) {
-			Uri uri = Uri.parse("content://picks/none" + (none == null ? 0 : 1));
-			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, none);
+		}, pathless());
+		for (int i = 0; i < cursors.size(); i++) {
+			Uri uri = Uri.parse("content://picks/none" + i);
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursors.get(i));
 			pick.run();
 			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
 		}
+	}
+
+	/** A provider's row without the media path column, as a file provider lists its files. */
+	static BaseCursor pathless() {
+		return new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				throw new IllegalArgumentException(column);
+			}
+
+			@Override
+			public String getString(int column) {
+				throw new CursorIndexOutOfBoundsException(column, 0);
+			}
+
+			@Override
+			public void close() {
+			}
+		};
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -428,9 +459,10 @@ public class PostsTest extends AppTest {
 		User guest = register("13931000042", "路人");
 		String gid = group(author, "删帖群J21", guest);
 		String quanId = post(author, gid, "要删的帖", "内容", "");
-		comment(guest, quanId, "沙发", "");
+		String sofa = comment(guest, quanId, "沙发", "");
 		comment(author, quanId, "自己顶", "");
-		QuanDetailsActivity details = details(quanId).get();
+		ActivityController<QuanDetailsActivity> controller = details(quanId);
+		QuanDetailsActivity details = controller.get();
 		ListView list = comments(details);
 		assertTrue(waitFor(() -> shown(list).size() == 2 && "要删的帖".equals(text(details, R.id.quan_title))));
 
@@ -440,6 +472,13 @@ public class PostsTest extends AppTest {
 		assertEquals("回复删除成功", toast());
 		assertEquals("沙发", comments(quanId).getJSONObject(0).getString("comment"));
 		assertEquals(1, comments(quanId).size());
+		// the last comment deleted too, then a new one written: the emptied list shows it
+		api("DELETE", "/api/v1/comments/" + sofa, null, guest.token);
+		controller.pause().resume();
+		assertTrue(waitFor(() -> shown(list).isEmpty()));
+		comment(author, quanId, "重新顶", "");
+		controller.pause().resume();
+		assertTrue(waitFor(() -> shown(list).size() == 1));
 
 		details.findViewById(R.id.more).performClick();
 		sheet(R.id.delete);
@@ -447,6 +486,15 @@ public class PostsTest extends AppTest {
 		assertEquals("删帖成功", toast());
 		assertTrue(api("GET", "/api/v1/quans/" + quanId, null, null).contains("\"404\""));
 		assertTrue(feed(gid).isEmpty());
+
+		// opened again from a message: the post never loads, and its buttons wait for it
+		QuanDetailsActivity gone = details(quanId).get();
+		idle(500);
+		gone.findViewById(R.id.title_right).performClick();
+		gone.findViewById(R.id.quan_zan_layout).performClick();
+		assertEquals(null, nextStarted(gone));
+		gone.findViewById(R.id.quan_comment_img).performClick();
+		assertEquals(quanId, nextStarted(gone).getStringExtra("quanId"));
 	}
 
 	@Test
@@ -543,6 +591,27 @@ public class PostsTest extends AppTest {
 		idle(500);
 		assertEquals(20, shown(list).size());
 		assertEquals("第1条", shown(list).get(0).comment);
+	}
+
+	/** Ten photos are the most that a post or a comment takes: the gallery bar then opens no picker. */
+	@Test
+	public void tenPhotosAreTheMost() throws IOException {
+		User owner = loginAs("13931000101", "十图人");
+		String gid = group(owner, "十图群J21");
+		QuanPostActivity post = Robolectric.buildActivity(QuanPostActivity.class, new Intent().putExtra("gid", gid)).setup().get();
+		CommentPostActivity write = Robolectric.buildActivity(CommentPostActivity.class,
+				new Intent().putExtra("quanId", post(owner, gid, "十图", "图多", ""))).setup().get();
+		LinearLayout posted = post.findViewById(R.id.quan_photo_add), commented = write.findViewById(R.id.comment_photo_add);
+		for (int n = 1; n <= 10; n++) {
+			pickPhoto(post, R.id.photo_pick_layout, 60);
+			pickPhoto(write, R.id.lg_pick_photo, 60);
+			int count = n + 1;
+			assertTrue(waitFor(() -> posted.getChildCount() == count && commented.getChildCount() == count));
+		}
+		post.findViewById(R.id.photo_pick_layout).performClick();
+		write.findViewById(R.id.lg_pick_photo).performClick();
+		assertEquals(null, shadowOf(post).getNextStartedActivityForResult());
+		assertEquals(null, shadowOf(write).getNextStartedActivityForResult());
 	}
 
 	/** Without storage a picked photo cannot be kept for its upload, and the upload says it failed. */

@@ -149,6 +149,14 @@ public class PushShareCrashTest extends AppTest {
 		assertEquals("周末爬山", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(eventShareText + "\n" + event.getString("link") + "\n" + icon(event.getString("logo")), send.getStringExtra(Intent.EXTRA_TEXT));
 
+		// the group's page offline: its share waits for the group, which doesn't come
+		offline(() -> {
+			UserGroupDetailActivity unloaded = Robolectric.buildActivity(UserGroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					UserGroupDetailActivity.class).putExtra("gid", gid).putExtra("name", "分享群")).setup().get();
+			idle(500);
+			unloaded.findViewById(R.id.right_share).performClick();
+			assertNull(nextStarted(unloaded));
+		});
 		UserGroupDetailActivity groupScreen = Robolectric.buildActivity(UserGroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserGroupDetailActivity.class)
 				.putExtra("gid", gid).putExtra("name", "分享群")).setup().get();
 		send = share(groupScreen, R.id.right_share, () -> groupScreen.findViewById(R.id.manager).isShown());

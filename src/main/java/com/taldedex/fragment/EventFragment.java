@@ -594,11 +594,12 @@ public class EventFragment extends BaseInjectedFragment implements
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-
+					// a touch that never moves starts and ends here, not at an earlier swipe's start
+					startX = (int) event.getX();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// The swipe start point is taken from the first MOVE event, not from DOWN, and
-					// is cleared again on UP.
+					// The swipe start point is taken at DOWN and again from the first MOVE event,
+					// which UP makes the first again.
 					if (!isFirstPoint) {
 						startX = (int) event.getX();
 						isFirstPoint = true;

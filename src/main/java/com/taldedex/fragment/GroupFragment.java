@@ -779,6 +779,8 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					// a touch that never moves starts and ends here, not at an earlier swipe's start
+					startX = (int) event.getX();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (!isFirstPoint) {
@@ -790,8 +792,8 @@ public class GroupFragment extends BaseInjectedFragment implements PullToRefresh
 					isFirstPoint = false;
 					currentX = (int) event.getX();
 					// A horizontal drag of more than 50 px switches tabs: dragging right goes to
-					// the previous tab, dragging left to the next. startX is taken at the first
-					// MOVE event, not at DOWN.
+					// the previous tab, dragging left to the next. startX is taken at DOWN and
+					// again at the first MOVE event.
 					if (currentX - startX > 50)
 						changePage(0);
 					else if (startX - currentX > 50)

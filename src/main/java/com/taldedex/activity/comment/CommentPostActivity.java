@@ -233,6 +233,10 @@ public class CommentPostActivity extends BaseActivity{
 
 	@OnClick(id = R.id.lg_pick_photo)
 	void clickPhotoPic() {// 选择初始图片
+		// this bar stays when the add tile hides at MAX_PHOTO_NUM; no more photos are picked then
+		if (curPhotoNum >= MAX_PHOTO_NUM) {
+			return;
+		}
 		Intent intent = CommonUtils.createPickImageIntent();
 		startActivityForResult(intent, PICK_PHOTO_REQUEST);
 	}
@@ -246,7 +250,7 @@ public class CommentPostActivity extends BaseActivity{
 
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// Reads the file path from the picked image's DATA column; the cursor is closed before
-			// decoding. A provider that gives no cursor, or no row, lists no file: the pick is dropped.
+			// decoding. A provider that gives no cursor, no row or no path lists no file: the pick is dropped.
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 			if (cursor == null) {
 				return;
@@ -257,8 +261,11 @@ public class CommentPostActivity extends BaseActivity{
 			}
 			int columnIndex = cursor.getColumnIndex(projection[0]);
 			// 选择的原图路径
-			String originPath = cursor.getString(columnIndex);
+			String originPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
+			if (originPath == null) {
+				return;
+			}
 			// The image is decoded at reduced size and written to a JPEG under the "group_%tF.jpg"
 			// name, so it is that copy, not the original, that gets uploaded.
 			bitmap = ImageUtils.decodeSampledBitmap(originPath);

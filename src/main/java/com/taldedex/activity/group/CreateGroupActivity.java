@@ -541,7 +541,7 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 			Uri imageUri = data.getData();
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// Resolves the picked content URI to a file path through the DATA column, using only
-			// the first row. A provider that gives no cursor, or no row, lists no file: the pick is dropped.
+			// the first row. A provider that gives no cursor, no row or no path lists no file: the pick is dropped.
 			Cursor c = getContentResolver().query(imageUri, projection, null, null, null);
 			if (c == null) {
 				break;
@@ -550,8 +550,12 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 				c.close();
 				break;
 			}
-			String filePath = c.getString(c.getColumnIndex(projection[0]));
+			int column = c.getColumnIndex(projection[0]);
+			String filePath = column < 0 ? null : c.getString(column);
 			c.close();
+			if (filePath == null) {
+				break;
+			}
 			bitmap = ImageUtils.decodeSampledBitmap(filePath);
 			path = FileUtils.saveBitmapAsJpeg(TMP_FILE_PATH_SEED, bitmap);
 			if (path != null) {
@@ -641,10 +645,10 @@ public class CreateGroupActivity extends BaseActivity implements MenuItem.OnMenu
 	void setTags(){
 		tagsDialog = new TagsDialog(this, R.style.mystyle);
 		tagsDialog.show();
-		// Pre-fills the dialog with the loaded group's tags. A selection confirmed earlier in this
-		// session is not restored into the text.
-		if (group != null && StringUtils.isNotBlank(group.tagIds)) {
-			tagsDialog.tags.setText(group.tagIds);
+		// Pre-fills the dialog with the tags chosen so far (the loaded group's until OK sets
+		// others), as the checkboxes below are.
+		if (StringUtils.isNotBlank(tagsNum)) {
+			tagsDialog.tags.setText(tagsNum);
 		}
 		// The tag list is read from the session under "tag_list", where the fetch below stores it,
 		// so only the first opening fetches it.

@@ -457,10 +457,13 @@ public class UserGroupDetailActivity extends BaseFragmentActivity implements
 	
 	@OnClick(id = R.id.right_share)
 	void clickShare(){
-		// Relies on group and intro having loaded. group.logo holds JSON that is parsed into a
-		// Portrait for the share icon.
+		// Nothing to share until the group has loaded; its intro's text goes along once it has.
+		// group.logo holds JSON that is parsed into a Portrait for the share icon.
+		if (group == null) {
+			return;
+		}
 		Portrait protrait = JSON.parseObject(group.logo, Portrait.class);
-		CommonUtils.share(this, group.name, group.link, intro.text, protrait.icon);
+		CommonUtils.share(this, group.name, group.link, intro == null ? null : intro.text, protrait.icon);
 	}
 
 	@Override

@@ -143,8 +143,8 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, CommentPostActivity.class);
-			// quan is only set once getPostZanInfo succeeds; a tap before that dereferences null.
-			intent.putExtra("quanId", quan.id+"");
+			// quanId is the post's id from the start; quan is only set once getPostZanInfo succeeds.
+			intent.putExtra("quanId", quanId);
 			startActivity(intent);
 		}
 
@@ -157,11 +157,14 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 	
 	@OnClick(id = R.id.title_right)
 	void clickRight() {
+		// nothing to share until the post has loaded
+		if (quan == null) {
+			return;
+		}
 		String icon = "";
 		if (quan != null && quan.images != null && quan.images.size() > 0) {
 			icon = JSON.parseObject(quan.images.get(0), Portrait.class).icon;	
 		}
-		// The null check above covers only the icon; quan.title etc. still need quan to be loaded.
 		CommonUtils.share(this, quan.title, quan.link, quan.content,
 				icon);
 	}
@@ -229,7 +232,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 	void clickZan() {
 		if (!JsonUtils.isLoginValid(this)) {
 			startActivity(new Intent(this, LoginActivity.class));
-		} else {
+		} else if (quan != null) {
 			// 点赞
 			if (!isZan) {
 				// The like toggle calls createZan to like and deleteZan to unlike; isZan
@@ -369,10 +372,9 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 
     }
     final void setCommentDeatails() {
-		// An empty result removes the adapter; the next non-empty result reuses the adapter that
-		// still wraps the same list.
+		// An empty result removes the adapter; the next non-empty result sets a new one on the list.
 		if (comments != null && comments.size() == 0) {
-			quan_comment_list.setAdapter(null);
+			quan_comment_list.setAdapter(commentAdapter = null);
 		} else {
 			if (commentAdapter == null) {
 				commentAdapter = new QuanCommentAdapter(this, comments, this, false);

@@ -157,6 +157,10 @@ public class QuanPostActivity extends BaseActivity {
 	}
 	@OnClick(id = R.id.photo_pick_layout )
 	void clickPhotoPic() {
+		// this bar stays when the add tile hides at MAX_PHOTO_NUM; no more photos are picked then
+		if (curPhotoNum >= MAX_PHOTO_NUM) {
+			return;
+		}
 		Intent intent = CommonUtils.createPickImageIntent();
 		startActivityForResult(intent, PICK_PHOTO_REQUEST);	
 
@@ -222,7 +226,7 @@ public class QuanPostActivity extends BaseActivity {
 
 		Uri selectedImage = data.getData();
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		// A provider that gives no cursor, or no row, lists no file: the pick is dropped.
+		// A provider that gives no cursor, no row or no path lists no file: the pick is dropped.
 		Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null,null);
         if (cursor == null) {
             return;
@@ -232,8 +236,11 @@ public class QuanPostActivity extends BaseActivity {
             return;
         }
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
         cursor.close();
+        if (picturePath == null) {
+            return;
+        }
 
 		bitmap = ImageUtils.decodeSampledBitmap(picturePath);
 		// All picks share one file name per day, so each save can overwrite the last temp file.

@@ -332,8 +332,8 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 				Uri photoUri = data.getData();
 				
 		        // The gallery returns a content URI, so its file path is read from the media
-		        // store's DATA column. A provider that gives no cursor, or no row, lists no file:
-		        // the pick is dropped.
+		        // store's DATA column. A provider that gives no cursor, no row or no path lists no
+		        // file: the pick is dropped.
 		        String[] proj = { MediaStore.Images.Media.DATA };
 		        Cursor cursor = this.getContentResolver().query(photoUri, proj, null, null, null);
 		        if (cursor == null) {
@@ -344,8 +344,11 @@ public class MemberInfoModifyActivity extends BaseActivity implements MenuItem.O
 		        	break;
 		        }
 		        int column_index = cursor.getColumnIndex(proj[0]);
-		        String pickedPath = cursor.getString(column_index); // 图片在的路径
+		        String pickedPath = column_index < 0 ? null : cursor.getString(column_index); // 图片在的路径
 		        cursor.close();
+		        if (pickedPath == null) {
+		        	break;
+		        }
 		        
 				// The picked image is decoded sampled down before being re-saved and uploaded.
 				bitmap = ImageUtils.decodeSampledBitmap(pickedPath);
