@@ -453,6 +453,11 @@ public class EventAdminTest extends AppTest {
 		EventImportGMemberActivity fromGroup = open(EventImportGMemberActivity.class, new Intent().putExtra("event", event));
 		ListView groupList = fromGroup.findViewById(R.id.memberList);
 		assertTrue(waitFor(() -> rows(groupList) == 20));
+		// the next page asked for offline: it fails, and is asked for again
+		offline(() -> {
+			toBottom(groupList, 1);
+			assertTrue(waitFor(() -> !(Boolean) field(fromGroup, "isLoading")));
+		});
 		toBottom(groupList, 2);
 		assertEquals(20, field(fromGroup, "current"));
 		assertTrue(waitFor(() -> rows(groupList) == 21 && (Boolean) field(fromGroup, "isCompleted")));
@@ -480,6 +485,10 @@ public class EventAdminTest extends AppTest {
 			assertEquals(1, rows(list));
 			tabs.getChildAt(0).performClick();
 			assertTrue(waitFor(() -> rows(list) == 20));
+			offline(() -> {
+				toBottom(list, 1);
+				assertTrue(waitFor(() -> field(sms, "pending") == null));
+			});
 			toBottom(list, 2);
 			assertEquals(20, field(sms, "current"));
 			assertTrue(waitFor(() -> rows(list) == 21 && (Boolean) field(sms, "isCompleted")));

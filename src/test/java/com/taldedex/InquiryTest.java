@@ -228,4 +228,33 @@ public class InquiryTest extends AppTest {
 		idle(300);
 		assertEquals(1, list.getFooterViewsCount());
 	}
+
+	/** 25 questions on an event: a page that fails offline comes at the next stop, and a reload shows the end only when the pages end again. */
+	@Test
+	public void eventQuestionsPageByPage() throws Exception {
+		Event event = event(register("13952000401", "翻页主办"), "翻页活动J12", 0, "N", "");
+		User asker = loginAs("13952000402", "活动翻页提问者");
+		for (int n = 1; n <= 25; n++) {
+			api("POST", "/api/v1/inquiries", JSON.toJSONString(Map.of("type", "E", "parentId", event.id, "question", "第" + n + "问")), asker.token);
+		}
+		EventInquiryListActivity questions = open(EventInquiryListActivity.class, new Intent().putExtra("eid", event.id));
+		ListView list = questions.findViewById(R.id.inquiryList);
+		assertTrue(waitFor(() -> rows(list) == 20));
+		offline(() -> {
+			stopAtEnd(list, 1);
+			idle(1000);
+		});
+		stopAtEnd(list, 1);
+		assertTrue(waitFor(() -> rows(list) == 25));
+		idle(300);
+		assertEquals(1, list.getFooterViewsCount());
+
+		questions.onUpdateGroupInquiryEvent(null);
+		assertEquals(0, list.getFooterViewsCount());
+		assertTrue(waitFor(() -> rows(list) == 20));
+		stopAtEnd(list, 1);
+		assertTrue(waitFor(() -> rows(list) == 25));
+		idle(300);
+		assertEquals(1, list.getFooterViewsCount());
+	}
 }

@@ -112,7 +112,7 @@ public class EventImportGMemberActivity extends BaseActivity {
 		L.d("before"+members.size());
 		UrlBuilder builder = new UrlBuilder(String.format(ApiUrls.groupMembersUrl,event.groupId));
 		// current is raised before the request, so one page later from=20, then 40; a failed
-		// request still moves the offset on.
+		// request takes it back, so that page is asked for again.
 		builder.parameter("from", current+=PER_PAGE);
 		builder.parameter("size", 20);
 		builder.parameter("sort", "+id");
@@ -135,6 +135,7 @@ public class EventImportGMemberActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 				isLoading=false;
+				current-=PER_PAGE;
 				super.onFailure(statusCode, headers, response, error);
 			}
 		});

@@ -149,7 +149,8 @@ public class EventInquiryListActivity extends BaseActivity {
 	void getMoreInquiry() {
 		UrlBuilder ub = new UrlBuilder(
 				String.format(ApiUrls.eventInquiriesUrl, eid));
-		// The offset grows before the request, e.g. the second page asks from=20, size=20.
+		// The offset grows before the request, e.g. the second page asks from=20, size=20; a
+		// failed request takes it back, so that page is asked for again.
 		current += PER_PAGE;
 		ub.parameter("from", current);
 		ub.parameter("size", 20);
@@ -168,6 +169,12 @@ public class EventInquiryListActivity extends BaseActivity {
 					complete();
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				current -= PER_PAGE;
+				super.onFailure(statusCode, headers, responseBody, error);
+			}
 		});
 	}
 
@@ -177,6 +184,11 @@ public class EventInquiryListActivity extends BaseActivity {
 		// its answer replaces the list.
 		current = 0;
 		isCompleted = false;
+		if (adapter != null) {
+			// the end footer goes with isCompleted until complete() adds it again; before the
+			// first answer it stays for setAdapter, as initViews says
+			inquiryList.removeFooterView(endView);
+		}
 
 		UrlBuilder ub = new UrlBuilder(
 				String.format(ApiUrls.eventInquiriesUrl, eid));

@@ -305,6 +305,8 @@ public class SendFreeSmsActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (pending == this) {
 					pending = null;
+					// the page that failed is asked for again at the next stop, not skipped
+					current -= PER_PAGE;
 				}
 				super.onFailure(statusCode, headers, responseBody, error);
 			}
