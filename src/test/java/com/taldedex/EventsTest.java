@@ -391,7 +391,7 @@ public class EventsTest extends AppTest {
 		assertTrue(waitFor(() -> titles(fragment).contains("J9鼓楼写生")));
 	}
 
-	/** The page's chooser is answered with nothing without storage, when dismissed, when the camera is cancelled or a pick has no path; only back leaves. */
+	/** The page's chooser is answered with nothing without storage, when dismissed, when the camera is cancelled or a pick has no path or path column; only back leaves. */
 	@Test
 	public void thePagesFileChooserIsAnsweredWhenNothingIsChosen() {
 		User me = loginAs("13996000007", "发起人J9C");
@@ -415,13 +415,20 @@ public class EventsTest extends AppTest {
 		Uri unnamed = Uri.parse("content://picks/unnamed");
 		shadowOf(page.getContentResolver()).setCursor(unnamed, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
 			public int getColumnIndexOrThrow(String column) { return 0; }
 			public String getString(int column) { return null; }
 			public void close() { }
 		});
 		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(unnamed));
 		assertEquals("上传的图片格式不正确", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(null, null, null, null), answers);
+		// and one whose provider has no path column
+		chrome.onShowFileChooser(webView, answers::add, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Uri pathless = Uri.parse("content://picks/pathless");
+		shadowOf(page.getContentResolver()).setCursor(pathless, PostsTest.pathless());
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(pathless));
+		assertEquals(Arrays.asList(null, null, null, null, null), answers);
 
 		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertFalse(page.isFinishing());

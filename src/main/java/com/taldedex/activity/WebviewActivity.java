@@ -83,13 +83,14 @@ public class WebviewActivity extends BaseActivity{
 				Toast.makeText(WebviewActivity.this, "上传的图片格式不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				// 按我个人理解 这个是获得用户选择的图片的索引值
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 				cursor.moveToFirst();
 				// 最后根据索引值获取图片路径
-				String path = cursor.getString(column_index);
+				String path = column_index < 0 ? null : cursor.getString(column_index);
 				// Only png, jpg, jpeg and gif paths are accepted, in any case, so ".JPG" passes; the
-				// file is opened by its own path. A provider may give no path, which is refused too.
+				// file is opened by its own path. A provider may give no path or no path column,
+				// which is refused too.
 				String type = path == null ? null : path.toLowerCase();
 				if (path == null || !(type.endsWith(".png") || type.endsWith(".jpg")|| type.endsWith(".jpeg") || type.endsWith(".gif"))) {
 					Toast.makeText(WebviewActivity.this, "上传的图片格式不正确", Toast.LENGTH_SHORT).show();

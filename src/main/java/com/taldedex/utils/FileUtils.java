@@ -241,9 +241,11 @@ public class FileUtils {
 			}
 			if (file.isDirectory()) {
 				File[] list = file.listFiles();
-				// listFiles returns null on an I/O error, and the loop below would then throw.
+				// listFiles returns null on an I/O error; like an empty folder, there is then
+				// nothing to walk.
 				if (list == null || list.length == 0) {
 					file.delete();
+					return;
 				}
 				for (File temp : list) {
 					deleteRecursively(temp);
