@@ -609,8 +609,8 @@ public class PostsTest extends AppTest {
 			assertTrue(waitFor(() -> posted.getChildCount() == count && commented.getChildCount() == count));
 		}
 		post.findViewById(R.id.photo_pick_layout).performClick();
-		write.findViewById(R.id.lg_pick_photo).performClick();
 		assertEquals(null, shadowOf(post).getNextStartedActivityForResult());
+		write.findViewById(R.id.lg_pick_photo).performClick();
 		assertEquals(null, shadowOf(write).getNextStartedActivityForResult());
 	}
 
