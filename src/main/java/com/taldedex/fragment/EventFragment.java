@@ -598,8 +598,8 @@ public class EventFragment extends BaseInjectedFragment implements
 					startX = (int) event.getX();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// The swipe start point is taken at DOWN and again from the first MOVE event,
-					// which UP makes the first again.
+					// The swipe start point is taken at DOWN and again at the first MOVE event; UP
+					// clears isFirstPoint for the next touch.
 					if (!isFirstPoint) {
 						startX = (int) event.getX();
 						isFirstPoint = true;
