@@ -162,7 +162,7 @@ public class QuanDetailsActivity extends BaseActivity implements CommentListener
 			return;
 		}
 		String icon = "";
-		if (quan != null && quan.images != null && quan.images.size() > 0) {
+		if (quan.images != null && quan.images.size() > 0) {
 			icon = JSON.parseObject(quan.images.get(0), Portrait.class).icon;	
 		}
 		CommonUtils.share(this, quan.title, quan.link, quan.content,
