@@ -219,8 +219,12 @@ public class InquiryTest extends AppTest {
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(25, rows(list));
 
-		// a reload (a new question asked) shows no end while pages remain, and one when they end
-		questions.onUpdateGroupInquiryEvent(null);
+		reloadShowsTheEndOnlyAtItsEnd(list, () -> questions.onUpdateGroupInquiryEvent(null));
+	}
+
+	/** A reload of a list of 25 (a new question asked) shows no end while pages remain, and one when they end. */
+	static void reloadShowsTheEndOnlyAtItsEnd(ListView list, Runnable reload) throws Exception {
+		reload.run();
 		assertEquals(0, list.getFooterViewsCount());
 		assertTrue(waitFor(() -> rows(list) == 20));
 		stopAtEnd(list, 1);
@@ -248,13 +252,6 @@ public class InquiryTest extends AppTest {
 		assertTrue(waitFor(() -> rows(list) == 25));
 		idle(300);
 		assertEquals(1, list.getFooterViewsCount());
-
-		questions.onUpdateGroupInquiryEvent(null);
-		assertEquals(0, list.getFooterViewsCount());
-		assertTrue(waitFor(() -> rows(list) == 20));
-		stopAtEnd(list, 1);
-		assertTrue(waitFor(() -> rows(list) == 25));
-		idle(300);
-		assertEquals(1, list.getFooterViewsCount());
+		reloadShowsTheEndOnlyAtItsEnd(list, () -> questions.onUpdateGroupInquiryEvent(null));
 	}
 }
